@@ -1,0 +1,169 @@
+package com.q1.sdk.abroad.manager.impl;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.awin.sdk.AwInSDK;
+import com.awin.sdk.bean.PayData;
+import com.awin.sdk.callback.PayListener;
+import com.q1.sdk.abroad.callback.CallbackMgr;
+import com.q1.sdk.abroad.callback.PaymentCallback;
+import com.q1.sdk.abroad.entity.AwPayExtDataEntity;
+import com.q1.sdk.abroad.entity.PayExtDataEntity;
+import com.q1.sdk.abroad.entity.PayParams;
+import com.q1.sdk.abroad.entity.PaymentResult;
+import com.q1.sdk.abroad.helper.ParamsHelper;
+import com.q1.sdk.abroad.helper.ReportHelper;
+import com.q1.sdk.abroad.manager.PayManager;
+import com.q1.sdk.abroad.util.GsonUtils;
+import com.q1.sdk.abroad.util.LogUtils;
+import com.q1.sdk.abroad.util.MetaUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bridges the PayManager interface to the AwInSDK payment flow. It also receives the payment
+ * results, because init() registers this object as the SDK's PayListener.
+ */
+public class AwPayManageImpl extends PayManager implements PayListener {
+
+    private PaymentCallback mPaymentCallback;
+    private boolean mInit = false;
+
+    public AwPayManageImpl() {
+        init();
+    }
+
+    private void init() {
+        try {
+            // Probes the classpath first. Error is caught as well, so a missing or unlinkable SDK
+            // leaves mInit false instead of failing construction.
+            Class.forName("com.awin.sdk.AwInSDK");
+            AwInSDK.getInstance().setPayListener(this);
+            mInit = true;
+            ReportHelper.track("aw_pay_init_suc");
+        } catch (Exception e) {
+            mInit = false;
+            ReportHelper.track("aw_pay_init_fail", ParamsHelper.createParams("msg", e.getMessage()));
+        } catch (Error error) {
+            mInit = false;
+            ReportHelper.track("aw_pay_init_fail", ParamsHelper.createParams("msg", error.getMessage()));
+        }
+
+    }
+
+    @Override
+    public void pay(PayParams payParams, String payUrl, PaymentCallback callback) {
+
+        PayData mData;
+
+        // Without a working SDK the call returns silently and the callback is never invoked.
+        if (!mInit) {
+            return;
+        }
+        this.mPaymentCallback = callback;
+        mData = new PayData();
+        mData.amount = payParams.money;
+        //美金
+        mData.amount_usd = payParams.money;
+
+        if (!TextUtils.isEmpty(payParams.orderItem)) {
+            // orderItem is '*'-separated and needs at least five parts: "a*b*c*Gem*g01" gives
+            // goodsName "Gem" and goodsId "g01". Fewer parts are only reported and logged, and
+            // payment still proceeds with the goods fields unset.
+            String[] items = payParams.orderItem.split("\\*");
+            if (items.length >= 5) {   // 参数校验
+                mData.goodsName = items[3];
+                mData.goodsId = items[4];
+            } else {
+                ReportHelper.track("aw_has_goods_consumed", ParamsHelper.createParams("msg", "pay order fail : goodsId or goodsName is null."));
+                LogUtils.e("pay order fail : goodsId or goodsName is null.");
+            }
+        }
+
+        if (!TextUtils.isEmpty(payParams.extParams)) {
+            JSONObject jsonObj;
+            try {
+                jsonObj = new JSONObject(payParams.extParams);
+                // getString throws when the key is absent, so a missing amount_usd also skips
+                // notifyUrl. The JSON error is logged and payment continues.
+                String amount_usd = jsonObj.getString("amount_usd");
+                if (!TextUtils.isEmpty(amount_usd)) {
+                    mData.amount_usd = amount_usd;
+                }
+                String notifyUrl = jsonObj.getString("notifyUrl");
+                if (!TextUtils.isEmpty(notifyUrl)) {
+                    mData.notify_url = notifyUrl;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                LogUtils.e("AwPayManagerImpl parse params.extParams fail, error msg:" + e.getMessage());
+            }
+        }
+
+        mData.amount_unit = payParams.currencyType;
+        mData.orderNum = payParams.orderNo;
+        mData.site_uid = PayExtDataEntity.account;
+
+        AwPayExtDataEntity ext = new AwPayExtDataEntity();
+        // The server id and role id are each written under two key names.
+        ext.setWorldid(String.valueOf(payParams.serverId));
+        ext.setServer_id(String.valueOf(payParams.serverId));
+        ext.setActorid(payParams.roleId);
+        ext.setRole_id(payParams.roleId);
+        ext.setPid(String.valueOf(MetaUtils.pid()));
+        mData.ext = GsonUtils.toJson(ext);
+
+        LogUtils.d("Pay Params string : " + payParams.toString());
+        LogUtils.d("Pay PayData string : " + GsonUtils.toJson(mData));
+
+        AwInSDK.getInstance().pay(mData);
+        ReportHelper.track("aw_launch_login");
+    }
+
+    @Override
+    public void queryPurchase(){
+    }
+
+    @Override
+    public void onSuccess(String techId, String orderNum, String orderNo) {
+        Log.d("0916pay", "AwPayManageImpl, onSuccess(), cpOrderId: " + techId + ",爱玩SDK订单号: " + orderNum);
+        // Results go both to the callback of the latest pay() call and to the global CallbackMgr,
+        // with pay type 8.
+        if (this.mPaymentCallback != null) {
+            this.mPaymentCallback.onSucceed();
+        }
+        PaymentResult paymentResult = new PaymentResult();
+        paymentResult.setPayType(8);
+        paymentResult.setResult(0);
+        paymentResult.setMessage("Pay Successful");
+        CallbackMgr.getInstance().onPaymentCallback(paymentResult);
+    }
+
+    @Override
+    public void onFail(String tech_id, String orderNum, String goodsId, String error) {
+        if (this.mPaymentCallback != null) {
+            this.mPaymentCallback.onFailed(2001, error);
+        }
+        PaymentResult paymentResult = new PaymentResult();
+        paymentResult.setPayType(8);
+        paymentResult.setResult(2001);
+        paymentResult.setMessage(error);
+        CallbackMgr.getInstance().onPaymentCallback(paymentResult);
+    }
+
+    @Override
+    public void onCancel(String techId) {
+        if (this.mPaymentCallback != null) {
+            this.mPaymentCallback.onCancel();
+        }
+        PaymentResult paymentResult = new PaymentResult();
+        paymentResult.setPayType(8);
+        // Cancel reports the same result code 2001 as failure; only the message tells them apart.
+        paymentResult.setResult(2001);
+        paymentResult.setMessage("User pay cancel");
+        CallbackMgr.getInstance().onPaymentCallback(paymentResult);
+    }
+
+}

@@ -1,0 +1,265 @@
+package com.q1.sdk.abroad.manager.impl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import bolts.CancellationTokenSource;
+
+import com.google.gson.Gson;
+import com.q1.sdk.abroad.callback.CallbackMgr;
+import com.q1.sdk.abroad.callback.DefaultLoginCallbackImpl;
+import com.q1.sdk.abroad.callback.LoginCallback;
+import com.q1.sdk.abroad.constants.ReportConstants;
+import com.q1.sdk.abroad.core.Q1Sdk;
+import com.q1.sdk.abroad.entity.LoginParams;
+import com.q1.sdk.abroad.helper.ParamsHelper;
+import com.q1.sdk.abroad.helper.ReportHelper;
+import com.q1.sdk.abroad.http.HttpHelper;
+import com.q1.sdk.abroad.manager.LoginManager;
+import com.q1.sdk.abroad.util.LogUtils;
+import com.simplesdk.base.SimpleCallback;
+import com.simplesdk.base.userpayment.LOGIN_TYPE;
+import com.simplesdk.base.userpayment.LoginResult;
+import com.simplesdk.base.userpayment.PlatformAccountInfo;
+import com.simplesdk.base.userpayment.SDKCallback;
+import com.simplesdk.base.userpayment.State;
+import com.simplesdk.base.userpayment.UserInfoResult;
+import com.simplesdk.base.userpayment.UserPaymentInterface;
+import com.simplesdk.simplenativeandroidsdk.SimpleNativeAndroidSDK;
+
+import java.util.List;
+
+/**
+ * Login manager backed by the SimpleNativeAndroidSDK user interface. Every entry point does
+ * nothing, or fails with 1002, until mInit has been set by the background init thread.
+ */
+public class SnLoginManagerImpl implements LoginManager {
+
+
+    public UserPaymentInterface up;
+    public boolean mInit = false;
+
+    /**
+     * Init starts at construction, so a signIn that arrives before the init thread has run sdkInit
+     * gets the 1002 failure.
+     */
+    public SnLoginManagerImpl() {
+        init();
+    }
+
+    @Override
+    public void signIn(final LoginCallback callback) {
+        Log.d("Q1Sdk","start signIn=====");
+
+        // Fails fast rather than calling up before sdkInit has been issued.
+        if (!mInit) {
+            Log.d("Q1Sdk","not init,not  signIn=====");
+            callback.onFailed(1002, "SnLoginManagerImpl:signIn, SnLoginManagerImpl not init");
+            return;
+        }
+        try {
+            // Map the configured login type to the SDK login type and the Q1 type codes
+            LOGIN_TYPE login_type = LOGIN_TYPE.DEVICE;
+            int service_type = 0;
+            int service;
+            // Maps config login type 1 to Google Play, 2 to Facebook and anything else to device.
+            // service_type goes to CallbackMgr on failure, and service goes to
+            // DefaultLoginCallbackImpl on the backend login. For example, type 2 gives FACEBOOK, 1
+            // for failure reports and 2 for the response.
+            switch (Q1Sdk.sharedInstance().getConfig().getLoginType()) {
+                case 1:
+                    login_type = LOGIN_TYPE.GOOGLE_PLAY;
+                    service_type = 2;
+                    service = 1;
+                    break;
+                case 2:
+                    login_type = LOGIN_TYPE.FACEBOOK;
+                    service_type = 1;
+                    service = 2;
+                    break;
+
+                default:
+                    login_type = LOGIN_TYPE.DEVICE;
+                    service_type = 0;
+                    service = 8;
+                    break;
+            }
+            Log.d("Q1Sdk", "login_type is:" + service);
+            // These are final copies so the anonymous callbacks below can capture them.
+            final int login_type_for_call = service_type;
+            final int login_type_for_response = service;
+            up.loginWithTypeAsync(login_type, new SDKCallback<LoginResult>() {
+                @Override
+                public void success(LoginResult loginResult) {
+                    if (loginResult != null) {
+                        LoginParams loginParams = new LoginParams();
+                        loginParams.token = loginResult.getSessionToken();
+                        loginParams.userId = String.valueOf(loginResult.getGameAccountId());
+                        Log.d("Q1Sdk", " loginParams.userId =====" + loginParams.userId);
+
+                        if (null != callback) {
+                            // The caller gets onSucceed before the bind query and thirdLogin run,
+                            // so it never waits on the backend login.
+                            callback.onSucceed(loginParams);
+                        }
+                        ReportHelper.track("q1_login_suc", ParamsHelper.createParams("platform", ReportConstants.PLATFORM_SN));
+                        LogUtils.d("snLoginManager.signIn onSucceed:" + loginParams.userId);
+                        // Collects the linked platforms as a comma-separated code list: FACEBOOK
+                        // is 1, GOOGLE_PLAY is 2 and DEVICE is 16. Unlinked accounts and other
+                        // platforms are skipped. For example, linked Facebook and device accounts
+                        // give "1,16".
+                        up.getUserInfoAsync(new SDKCallback<UserInfoResult>() {
+
+                            public void success(UserInfoResult userInfoResult) {
+                                StringBuilder allBindTypes = new StringBuilder();
+                                List<PlatformAccountInfo> loginInfo = userInfoResult.getLoginInfo();
+                                for (PlatformAccountInfo accountInfo : loginInfo) {
+                                    if (accountInfo.isHasLinked()) {
+                                        String msg = new Gson().toJson(accountInfo);
+                                        Log.d("Q1Sdk", " accountInfo msg: =====" + msg);
+                                        if (accountInfo.getPlatform().equals("FACEBOOK")) {
+                                            allBindTypes.append("1,");
+                                        } else if (accountInfo.getPlatform().equals("GOOGLE_PLAY")) {
+                                            allBindTypes.append("2,");
+                                        } else if (accountInfo.getPlatform().equals("DEVICE")) {
+                                            allBindTypes.append("16,");
+                                        }
+                                    }
+                                }
+                                // Drops the trailing comma. If nothing is linked the list stays
+                                // empty and is still sent.
+                                if (allBindTypes.length() > 0) {
+                                    allBindTypes.deleteCharAt(allBindTypes.length() - 1);
+                                }
+                                Log.d("Q1Sdk", " query thired sdk bind type : =====" + allBindTypes);
+
+                                // The result of this request goes to DefaultLoginCallbackImpl, not
+                                // to the caller's callback.
+                                HttpHelper.thirdLogin("Arena_Clash", loginParams.token, "16", loginParams.userId,
+                                        new DefaultLoginCallbackImpl(login_type_for_response, allBindTypes.toString()), new CancellationTokenSource());
+
+                            }
+
+                            // A failed bind query is only logged. thirdLogin is not sent, although
+                            // the caller already got onSucceed.
+                            @Override
+                            public void fail(State state) {
+                                Log.d("Q1Sdk"," query thired sdk bind type : failed,state code:" + state.getCode() + ",state msg:" + state.getMsg());
+                            }
+                        });
+
+
+                    } else {
+                        Log.d("Q1Sdk","loginResult is null =====");
+                        if (null != callback) {
+                            callback.onFailed(1002, "SnLoginManagerImpl:init:success, loginResult is null");
+                        }
+                    }
+                }
+
+                @Override
+                public void fail(State state) {
+                    // Failure goes to both the caller and CallbackMgr. CallbackMgr receives
+                    // login_type_for_call, not the response code.
+                    if (null != callback) {
+                        callback.onFailed(1002, state.getMsg());
+                    }
+                    CallbackMgr.getInstance().onLoginFailed(1002,
+                            state.getMsg(), login_type_for_call, 19);
+                    ReportHelper.track("q1_login_fail",
+                            ReportHelper.getPropertiesMap(ReportConstants.PLATFORM_SN, state.getMsg(), state.getCode()));
+
+                }
+            });
+        } catch (Exception e) {
+            // Exceptions while starting the login are only printed, and the callback hears nothing
+            // in that case.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Silently ignored before init.
+     */
+    @Override
+    public void signOut() {
+        if (!mInit) {
+            return;
+        }
+        try {
+            LogUtils.e("SN signOut");
+            up.logout();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    /**
+     * Probes for the SDK class first. If the probe throws, up stays unset, mInit stays false and
+     * only the failure event is reported.
+     */
+    private void init() {
+        try {
+            Class.forName("com.simplesdk.simplenativeandroidsdk.SimpleNativeAndroidSDK");
+            up = SimpleNativeAndroidSDK.getUserPaymentInterface();
+        } catch (Exception e) {
+            ReportHelper.track("sn_login_init_fail");
+            return;
+        }
+        // sdkInit runs on its own thread, so the constructor returns before init completes.
+        Thread s = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SimpleCallback simpleCallback = new SimpleCallback() {
+                    @Override
+                    public void callback(boolean flag, String msg) {
+                        if (flag) {
+                            Log.d("Q1Sdk","sdk init success ======");
+                        } else {
+                            Log.d("Q1Sdk","sdk init failed ======");
+                        }
+                    }
+                };
+
+                SimpleNativeAndroidSDK.sdkInit(Q1Sdk.sharedInstance().getActivity(), simpleCallback);
+                // mInit is set once sdkInit returns, whatever flag simpleCallback receives. The
+                // success event is tracked either way.
+                mInit = true;
+                Log.d("Q1Sdk","mInit is======" + mInit);
+                ReportHelper.track("sn_login_init_suc");
+            }
+        });
+        s.start();
+    }
+
+    /**
+     * Lifecycle calls are forwarded to up only after init.
+     */
+    public void onResume(Activity activity) {
+        if (!mInit) {
+            return;
+        }
+        try {
+            up.onResume(activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onPause(Activity activity) {
+        if (!mInit) {
+            return;
+        }
+        try {
+            up.onPause(activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

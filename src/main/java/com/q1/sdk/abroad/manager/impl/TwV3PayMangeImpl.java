@@ -1,0 +1,105 @@
+package com.q1.sdk.abroad.manager.impl;
+
+import android.text.TextUtils;
+
+import com.happyhour.mobilesdk.API;
+import com.happyhour.mobilesdk.net.model.HhPayParams;
+import com.q1.sdk.abroad.callback.PaymentCallback;
+import com.q1.sdk.abroad.core.Q1Sdk;
+import com.q1.sdk.abroad.entity.PayParams;
+import com.q1.sdk.abroad.helper.ParamsHelper;
+import com.q1.sdk.abroad.helper.ReportHelper;
+import com.q1.sdk.abroad.manager.PayManager;
+import com.q1.sdk.abroad.util.LogUtils;
+import com.q1.sdk.abroad.util.MetaUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TwV3PayMangeImpl extends PayManager {
+
+    private boolean mInit = false;
+
+    public TwV3PayMangeImpl() {
+        init();
+    }
+
+    private void init() {
+        try {
+            mInit = true;
+            ReportHelper.track("tw_v3_pay_init_suc");
+        } catch (Exception e) {
+            mInit = false;
+            ReportHelper.track("tw_v3_pay_init_fail", ParamsHelper.createParams("msg", e.getMessage()));
+        } catch (Error e) {
+            mInit = false;
+            ReportHelper.track("tw_v3_pay_init_fail", ParamsHelper.createParams("msg", e.getMessage()));
+        }
+    }
+
+    @Override
+    public void pay(PayParams payParams, String callbackUrl, PaymentCallback paymentCallback) {
+        if (!mInit) {
+            return;
+        }
+
+        HhPayParams mHhPayParams = new HhPayParams();
+        mHhPayParams.setServerId(String.valueOf(payParams.serverId));
+        mHhPayParams.setRoleId(payParams.roleId);
+        if (!TextUtils.isEmpty(payParams.orderItem)) {
+            String[] order = payParams.orderItem.split("\\*");
+            int orderIndex = 5;
+            if (order.length >= orderIndex) {
+                mHhPayParams.setProductId(order[orderIndex - 1]);
+            }  else {
+                ReportHelper.track("tw_v3_has_goods_consumed",
+                        ParamsHelper.createParams("msg", "tw_v3 pay order fail : goodsId or goodsName is null."));
+                LogUtils.e("TwV3PayMangeImpl:pay, pay order fail : goodsId or goodsName is null.");
+            }
+
+        }
+        String notifyUrl = "";
+        if (!TextUtils.isEmpty(payParams.extParams)) {
+            try {
+                JSONObject jsonObject = new JSONObject(payParams.extParams);
+                String roleName = jsonObject.getString("roleName");
+                if (!TextUtils.isEmpty(roleName)) {
+                    mHhPayParams.setRoleName(roleName);
+                }
+                String roleLevel = jsonObject.getString("roleLevel");
+                if (!TextUtils.isEmpty(roleLevel)) {
+                    mHhPayParams.setRoleLevel(roleLevel);
+                }
+                String serverName = jsonObject.getString("serverName");
+                if (!TextUtils.isEmpty(serverName)) {
+                    mHhPayParams.setServerName(serverName);
+                }
+
+                notifyUrl = jsonObject.getString("notifyUrl");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                LogUtils.e("TwV3PayMangeImpl:pay, parse params.extParams fail, error msg:" + e.getMessage());
+            }
+
+        }
+        mHhPayParams.setCpOrderId(payParams.orderNo);
+        mHhPayParams.setExt1(MetaUtils.twV3AppId());
+        mHhPayParams.setExt2(payParams.money);
+
+        if (!TextUtils.isEmpty(notifyUrl)) {
+            mHhPayParams.setExt3(notifyUrl);
+            LogUtils.d("TwV3PayMangeImpl:pay, notifyUrl = " + notifyUrl);
+        } else {
+            LogUtils.e("TwV3PayMangeImpl:pay, notifyUrl is null.");
+        }
+
+        API.getInstance().twPay(Q1Sdk.sharedInstance().getActivity(),mHhPayParams);
+        ReportHelper.track("gl_launch_tw_v3_flow");
+    }
+
+    @Override
+    public void queryPurchase() {
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.q1.sdk.abroad.report;
+
+import com.q1.sdk.abroad.report.entity.EventParams;
+
+/**
+ * One per channel SDK; ThirdSdkReporter passes every call to each registered instance.
+ */
+public interface IThirdReporter {
+	void trackStartEvent(EventParams reportV2);
+
+	void trackUserEvent(EventParams reportV2);
+
+	void trackEvent(EventParams eventParams);
+}

@@ -1,0 +1,158 @@
+package com.q1.sdk.abroad.reportV2.data;
+
+import android.text.TextUtils;
+
+import com.q1.sdk.abroad.report.entity.EventParams;
+import com.q1.sdk.abroad.reportV2.constants.SDKActionList;
+import com.q1.sdk.abroad.util.LogUtils;
+
+import java.util.Arrays;
+
+/**
+ * SDK 内部数据管理器
+ */
+public class GameDataManager {
+    private static final String TAG = "GameDataManager.";
+    /**
+     * Actions whose event data replaces the stored role info.
+     */
+    private final String[] SAVE_FILTER_TYPE = new String[]{SDKActionList.SELECT_SERVER.eventName,
+            SDKActionList.ROLE_LOGIN.eventName, SDKActionList.CREATE_ROLE.eventName, SDKActionList.LEVEL_UP.eventName};
+    /**
+     * Actions that reset the stored role info.
+     */
+    private final String[] CLEAN_FILTER_TYPE = new String[]{SDKActionList.SDK_LOGOUT.eventName, SDKActionList.ROLE_LOGOUT.eventName};
+
+    private String serverName = "";
+    private int serverId;
+    private String roleId = "";
+    private String roleName = "";
+    private int roleLevel;
+    private int vipLevel;
+    private String gameUserId = "";
+    private boolean mIsRoleLogin;
+
+    /**
+     * The holder class creates the single instance on first call, through JVM class
+     * initialization.
+     */
+    public static GameDataManager getInstance() {
+        return GameDataManager.GameDataManagerHolder.INSTANCE;
+    }
+
+    public int getServerId() {
+        return serverId;
+    }
+
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public int getRoleLevel() {
+        return roleLevel;
+    }
+
+    public void setRoleLevel(int roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    public int getVipLevel() {
+        return vipLevel;
+    }
+
+    public void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    public String getGameUserId() {
+        return gameUserId;
+    }
+
+    /**
+     * This replaces the stored data rather than merging it. A field the event leaves empty becomes
+     * null or 0 here, so a levelUp without serverName wipes the stored server name.
+     */
+    public void saveIfNeed(EventParams eventParams) {
+        if (needSaveRoleInfo(eventParams.getAction())) {
+            GameData gameData = GameData.event2GameData(eventParams);
+            save(gameData);
+        }
+    }
+
+    public void cleanIfNeed(EventParams eventParams) {
+        if (needCleanRoleInfo(eventParams.getAction())) {
+            clearRoleData();
+        }
+    }
+
+    /**
+     * loginId and totalRevenue are not kept, and the role-login flag is left as it is.
+     */
+    public void save(GameData gameData) {
+        if (gameData == null) {
+            LogUtils.e(TAG + "save() GameData is null");
+            return;
+        }
+        this.roleId = gameData.getRoleId();
+        this.serverId = gameData.getServerId();
+        this.serverName = gameData.getServerName();
+        this.roleName = gameData.getRoleName();
+        this.roleLevel = gameData.getRoleLevel();
+        this.vipLevel = gameData.getVipLevel();
+        this.gameUserId = gameData.getGameUserId();
+    }
+
+    /**
+     * Unlike save, this also resets the role-login flag.
+     */
+    public void clearRoleData() {
+        this.roleId = "";
+        this.serverId = 0;
+        this.serverName = "";
+        this.roleName = "";
+        this.roleLevel = 0;
+        this.vipLevel = 0;
+        this.gameUserId = "";
+        this.mIsRoleLogin = false;
+    }
+
+    private boolean needSaveRoleInfo(String action) {
+        if (TextUtils.isEmpty(action)) {
+            return false;
+        }
+        return Arrays.asList(SAVE_FILTER_TYPE).contains(action);
+    }
+
+    private boolean needCleanRoleInfo(String action) {
+        if (TextUtils.isEmpty(action)) {
+            return false;
+        }
+        return Arrays.asList(CLEAN_FILTER_TYPE).contains(action);
+    }
+
+    public boolean isRoleLogin() {
+        return mIsRoleLogin;
+    }
+
+    public void setRoleLogin(boolean roleLogin) {
+        this.mIsRoleLogin = roleLogin;
+    }
+
+    private static class GameDataManagerHolder {
+        private static final GameDataManager INSTANCE = new GameDataManager();
+    }
+
+}
