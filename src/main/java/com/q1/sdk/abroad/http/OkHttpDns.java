@@ -2,10 +2,10 @@ package com.q1.sdk.abroad.http;
 
 import android.text.TextUtils;
 
-import com.q1.common.lib.okhttp3.Dns;
-import com.q1.common.lib.okhttp3.OkHttpClient;
-import com.q1.common.lib.okhttp3.Request;
-import com.q1.common.lib.okhttp3.Response;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.q1.sdk.abroad.helper.ReportHelper;
 import com.q1.sdk.abroad.util.LogUtils;
 

@@ -2,10 +2,10 @@ package com.q1.sdk.apm.report;
 
 import android.text.TextUtils;
 
-import com.q1.common.lib.okhttp3.Call;
-import com.q1.common.lib.okhttp3.Callback;
-import com.q1.common.lib.okhttp3.Response;
-import com.q1.common.lib.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.q1.common.net.okhttp.builder.PostBuilder;
 import com.q1.common.util.DigestUtils;
 import com.q1.common.util.GsonUtils;

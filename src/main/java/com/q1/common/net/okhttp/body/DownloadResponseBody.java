@@ -1,11 +1,11 @@
 package com.q1.common.net.okhttp.body;
 
-import com.q1.common.lib.okhttp3.MediaType;
-import com.q1.common.lib.okhttp3.ResponseBody;
-import com.q1.common.lib.okio.Buffer;
-import com.q1.common.lib.okio.BufferedSource;
-import com.q1.common.lib.okio.ForwardingSource;
-import com.q1.common.lib.okio.Okio;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import java.io.IOException;
 
