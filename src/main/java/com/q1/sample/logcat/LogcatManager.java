@@ -160,13 +160,12 @@ public class LogcatManager {
 
     public void clear() {
         try {
-            // Empties the device log buffer, then starts a reader that is not stored in mThread,
-            // so start and destroy do not interrupt it.
+            // Empties the device log buffer, then restarts the reader through start, so the old
+            // reader stops and destroy can stop the new one.
             final ProcessBuilder builder = new ProcessBuilder("logcat", "-c");
-            builder.start();
-            FLAG_WORK = true;
-            new Thread(new LogRunnable()).start();
-        } catch (IOException e) {
+            builder.start().waitFor();
+            start(sCallback);
+        } catch (IOException | InterruptedException e) {
         }
     }
 
@@ -280,6 +279,10 @@ public class LogcatManager {
                                 continue;
                             }
                             if (FLAG_WORK) {
+                                LogcatInfo info = createInfo(line);
+                                if (info != null) {
+                                    mLogcatInfoList.add(info);
+                                }
                                 ILogcatCallback callback = sCallback;
                                 if (callback != null) {
                                     callback.onReceiveLog(line);

@@ -58,7 +58,7 @@ public class DownloadResponseBody extends ResponseBody {
 
                 // bytesRead为-1则读取完毕
                 allBytesRead += (bytesRead == -1) ? 0 : bytesRead;
-                listener.onProgress(totalLength, allBytesRead);
+                listener.onProgress(allBytesRead, totalLength);
                 return bytesRead;
             }
         });

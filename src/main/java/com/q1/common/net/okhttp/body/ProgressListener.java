@@ -1,0 +1,6 @@
+package com.q1.common.net.okhttp.body;
+
+public interface ProgressListener {
+
+    void onProgress(long bytesWritten, long contentLength);
+}

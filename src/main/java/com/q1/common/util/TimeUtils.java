@@ -1,0 +1,11 @@
+package com.q1.common.util;
+
+public class TimeUtils {
+
+    /**
+     * The current time in milliseconds.
+     */
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+}
