@@ -1,0 +1,6 @@
+/* Stand-in for the Adjust Android SDK 4.x (com.adjust.sdk): keeps what it is handed so a test can read it. */
+package com.adjust.sdk;
+
+public class AdjustSessionFailure {
+    public String message;
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (com.google.android.gms.ads): answers synchronously from its input. */
+package com.google.android.gms.ads.initialization;
+
+public interface AdapterStatus {
+}
