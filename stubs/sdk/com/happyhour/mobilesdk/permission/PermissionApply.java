@@ -1,0 +1,26 @@
+/* Stand-in for the HappyHour channel SDK (com.happyhour.mobilesdk): the start-up permission check; it asks for nothing
+ * and reports the permissions granted. */
+package com.happyhour.mobilesdk.permission;
+
+import android.app.Activity;
+
+public class PermissionApply {
+
+    private static final PermissionApply sInstance = new PermissionApply();
+
+    public static PermissionApply getInstance() {
+        return sInstance;
+    }
+
+    public void initPermission() {
+    }
+
+    public void checkStartMustPermission(Activity activity, PermissionCallBack.PermissionCallBackListener listener) {
+        if (listener != null) {
+            listener.onPCBResult(true);
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+}
