@@ -1,0 +1,20 @@
+/* Stand-in for Huawei ID sign-in (com.huawei.hms.support.hwid.request). */
+package com.huawei.hms.support.hwid.request;
+
+public class HuaweiIdAuthParamsHelper {
+
+    private boolean idToken;
+
+    public HuaweiIdAuthParamsHelper(HuaweiIdAuthParams params) {
+        idToken = params.isIdToken();
+    }
+
+    public HuaweiIdAuthParamsHelper setIdToken() {
+        idToken = true;
+        return this;
+    }
+
+    public HuaweiIdAuthParams createParams() {
+        return new HuaweiIdAuthParams(idToken);
+    }
+}
