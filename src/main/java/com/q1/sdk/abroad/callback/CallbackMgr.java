@@ -99,7 +99,7 @@ public class CallbackMgr {
         }
         String showDialogMsg = TextManager.getTextByResId(R.string.login_response_failure);
         // 上报用的失败平台
-        String fail_type = "";
+        Object fail_type = "";
         // loginForm selects the reported platform and the user-facing text. Unknown forms keep the
         // generic failure text and an empty platform.
         switch (loginForm) {
@@ -348,7 +348,7 @@ public class CallbackMgr {
     private String getLoginPlatformType(int userType) {
         // Unknown types give an empty string, which onLoginFailed then omits from the extra
         // string.
-        String platformType = "";
+        Object platformType = "";
         switch (userType) {
             case 1:
                 platformType = ReportConstants.PLATFORM_GL;
@@ -390,7 +390,7 @@ public class CallbackMgr {
                 break;
         }
 
-        return platformType;
+        return platformType.toString();
     }
 
     /**
@@ -401,7 +401,7 @@ public class CallbackMgr {
     private String getBindPlatformType(String bindPlatformType) {
         // Bind numbering differs from login numbering: 1 maps to PLATFORM_FB here but to
         // PLATFORM_GL in getLoginPlatformType.
-        String platformType = "";
+        Object platformType = "";
         // bindType must be a decimal integer string. Otherwise parseInt throws
         // NumberFormatException out of onBindingResult before the game is notified.
         switch (Integer.parseInt(bindPlatformType)) {
@@ -424,7 +424,7 @@ public class CallbackMgr {
                 break;
         }
 
-        return platformType;
+        return platformType.toString();
     }
 
 }

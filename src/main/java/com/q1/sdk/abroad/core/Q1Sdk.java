@@ -1,0 +1,302 @@
+package com.q1.sdk.abroad.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.reflect.TypeToken;
+import com.q1.common.app.ActivityManager;
+import com.q1.common.app.ContextManager;
+import com.q1.sdk.abroad.callback.Callback;
+import com.q1.sdk.abroad.callback.DefaultRequestCallback;
+import com.q1.sdk.abroad.constants.ReportConstants;
+import com.q1.sdk.abroad.entity.ConfigEntity;
+import com.q1.sdk.abroad.entity.ConfigTextsEntity;
+import com.q1.sdk.abroad.entity.DeveloperConfigEntity;
+import com.q1.sdk.abroad.entity.SdkConfig;
+import com.q1.sdk.abroad.helper.ReportHelper;
+import com.q1.sdk.abroad.http.HttpHelper;
+import com.q1.sdk.abroad.manager.DeviceManager;
+import com.q1.sdk.abroad.manager.OnlineTimeManager;
+import com.q1.sdk.abroad.manager.PropertiesManager;
+import com.q1.sdk.abroad.manager.Resultable;
+import com.q1.sdk.abroad.manager.WebViewManager;
+import com.q1.sdk.abroad.manager.impl.DeviceManagerImpl;
+import com.q1.sdk.abroad.manager.impl.GoogleIdManagerImpl;
+import com.q1.sdk.abroad.manager.impl.OnlineTimeManagerImpl;
+import com.q1.sdk.abroad.manager.impl.PropertiesManagerImpl;
+import com.q1.sdk.abroad.manager.impl.ThinkingReportManager;
+import com.q1.sdk.abroad.manager.impl.WebViewManagerImpl;
+import com.q1.sdk.abroad.report.Reporter;
+import com.q1.sdk.abroad.report.util.ReportSpUtils;
+import com.q1.sdk.abroad.reportV2.ReportManager;
+import com.q1.sdk.abroad.reportV2.data.GameDataManager;
+import com.q1.sdk.abroad.repository.ConfigRepository;
+import com.q1.sdk.abroad.service.ServiceFactory;
+import com.q1.sdk.abroad.service.ServiceUtils;
+import com.q1.sdk.abroad.util.ConfigUtils;
+import com.q1.sdk.abroad.util.GsonUtils;
+import com.q1.sdk.abroad.util.LogUtils;
+import com.q1.sdk.abroad.util.MetaUtils;
+import com.q1.sdk.abroad.util.PermissionUtils;
+import com.q1.sdk.abroad.util.Q1SpUtils;
+import com.q1.sdk.abroad.util.Q1Utils;
+import com.q1.sdk.abroad.util.TextManager;
+import com.q1.sdk.abroad.util.ViewManagerUtils;
+import com.q1.sdk.apm.core.Q1ApmSDK;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The game's entry to the SDK. init keeps the game's activity, application, config and callback, registers each
+ * manager under the name the SDK looks it up by, builds the report pipeline, reports the start and fetches the
+ * app settings and texts. The host forwards its activity results and its resume, pause and destroy.
+ */
+public class Q1Sdk {
+
+    private static final String TAG = "Q1Sdk";
+
+    private static volatile Q1Sdk sInstance;
+
+    private volatile Activity mActivity;
+    private volatile Application mApplication;
+    private volatile SdkConfig mConfig;
+    private volatile Callback mCallback;
+    private final Map<String, Object> mManagers = new LinkedHashMap<>();
+
+    private DeviceManager mDeviceManager;
+    private WebViewManager mWebViewManager;
+    private OnlineTimeManager mOnlineTimeManager;
+
+    private Q1Sdk() {
+    }
+
+    public static Q1Sdk sharedInstance() {
+        if (sInstance == null) {
+            synchronized (Q1Sdk.class) {
+                if (sInstance == null) {
+                    sInstance = new Q1Sdk();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public void init(Activity activity, SdkConfig config, Callback callback) {
+        mActivity = activity;
+        mApplication = activity.getApplication();
+        mConfig = config;
+        mCallback = callback;
+        ContextManager.init(mApplication);
+        ActivityManager.getInstance().register(mApplication);
+        MetaUtils.init(mApplication);
+
+        // ThinkingReportManager first: the other managers report through it while they are built.
+        registerManager(ThinkingReportManager.TAG, new ThinkingReportManager());
+        mDeviceManager = new DeviceManagerImpl();
+        registerManager("deviceManager", mDeviceManager);
+        PropertiesManager propertiesManager = new PropertiesManagerImpl();
+        registerManager("propertiesManager", propertiesManager);
+        LogUtils.init(propertiesManager.getLogLevel(), Q1Utils.getLogCachePatch());
+        ReportManager.getInstance().init(mApplication, isDebug());
+
+        // core
+        mWebViewManager = new WebViewManagerImpl();
+        registerManager("webViewManager", mWebViewManager);
+        mOnlineTimeManager = new OnlineTimeManagerImpl();
+        registerManager("onlineTimeManager", mOnlineTimeManager);
+        registerManager("googleIdManager", new GoogleIdManagerImpl());
+
+        Q1SpUtils.incrementStartNum();
+        Reporter.getInstance().onCreate();
+        ReportSpUtils.saveFirst(0);
+
+        fetchSettings();
+        ReportHelper.track(ReportConstants.Q1_SDK_INIT_SUC);
+        LogUtils.d(TAG, "init " + config + ", managers " + mManagers.keySet());
+    }
+
+    private void registerManager(String name, Object manager) {
+        synchronized (mManagers) {
+            mManagers.put(name, manager);
+        }
+    }
+
+    private void fetchSettings() {
+        HttpHelper.appSetting(new DefaultRequestCallback<ConfigEntity>() {
+            @Override
+            public void onSuccess(ConfigEntity data) {
+                super.onSuccess(data);
+                ServiceFactory.obtain(ConfigRepository.class).init(data);
+                ConfigUtils.save(data);
+                ReportHelper.track(ReportConstants.Q1_GET_SETTING_SUC);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                ReportHelper.track(ReportConstants.Q1_GET_SETTING_FAIL, code, msg);
+            }
+        });
+        HttpHelper.developerSetting(new DefaultRequestCallback<DeveloperConfigEntity>() {
+            @Override
+            public void onSuccess(DeveloperConfigEntity data) {
+                super.onSuccess(data);
+                // customParams is a JSON list of {"Key":..,"Value":..}; ConfigUtils reads it as a map.
+                List<DeveloperConfigEntity.resultBean.CustomParams> items = GsonUtils.toBean(
+                        data.getResult().getCustomParams(),
+                        new TypeToken<List<DeveloperConfigEntity.resultBean.CustomParams>>() { }.getType());
+                Map<String, Object> customParams = new HashMap<>();
+                if (items != null) {
+                    for (DeveloperConfigEntity.resultBean.CustomParams item : items) {
+                        customParams.put(item.getKey(), item.getValue());
+                    }
+                }
+                data.getResult().setCustomParamsMap(customParams);
+                ConfigUtils.save(data);
+            }
+        });
+        HttpHelper.textConfig(new DefaultRequestCallback<ConfigTextsEntity>() {
+            @Override
+            public void onSuccess(ConfigTextsEntity data) {
+                super.onSuccess(data);
+                TextManager.setTexts(data.result == null ? null : data.result.multiLangConfigDetails);
+                ReportHelper.track(ReportConstants.Q1_GET_SETTING_LANGUAGE_SUC);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                ReportHelper.track(ReportConstants.Q1_GET_SETTING_LANGUAGE_FAIL, code, msg);
+            }
+        });
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        List<Object> managers;
+        synchronized (mManagers) {
+            managers = new ArrayList<>(mManagers.values());
+        }
+        for (Object manager : managers) {
+            if (manager instanceof Resultable) {
+                ((Resultable) manager).onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    public void onResume() {
+        Reporter.getInstance().onResume();
+        ReportHelper.track(ReportConstants.Q1_ON_RESUME);
+        mOnlineTimeManager.onResume();
+        Q1Utils.getConfigFromQ1Helper(mActivity);
+    }
+
+    public void onPause() {
+        Reporter.getInstance().onPause();
+        ReportHelper.track(ReportConstants.Q1_ON_PAUSE);
+        mOnlineTimeManager.onPause();
+    }
+
+    public void onDestroy() {
+        Reporter.getInstance().onDestroy();
+        ViewManagerUtils.close();
+    }
+
+    public Activity getActivity() {
+        return mActivity;
+    }
+
+    public Context getContext() {
+        return mApplication;
+    }
+
+    public Application getApplication() {
+        return mApplication;
+    }
+
+    /**
+     * For a start before init (e.g. the attribution SDKs from Application.onCreate).
+     */
+    public void setApplication(Application application) {
+        mApplication = application;
+    }
+
+    public SdkConfig getConfig() {
+        return mConfig;
+    }
+
+    public Callback getCallback() {
+        return mCallback;
+    }
+
+    /**
+     * The manager registered under name, or null.
+     */
+    public Object getManager(String name) {
+        synchronized (mManagers) {
+            return mManagers.get(name);
+        }
+    }
+
+    /**
+     * Debug mode (meta-data Q1Debug): the debug hosts and keys.
+     */
+    public boolean isDebug() {
+        return MetaUtils.isDebugMode();
+    }
+
+    public boolean isUsingApm() {
+        return Q1ApmSDK.mApplication != null;
+    }
+
+    public void checkNetWorkByUrl(String url) {
+        Q1ApmSDK.checkNetWorkByUrl(url);
+    }
+
+    public boolean hasPermission(String permission) {
+        return PermissionUtils.hasPermission(permission);
+    }
+
+    public String getUuid() {
+        return mDeviceManager.getDeviceUuid().toString();
+    }
+
+    public boolean getRoleLogin() {
+        return GameDataManager.getInstance().isRoleLogin();
+    }
+
+    public int getEnvironment() {
+        return ServiceUtils.appInfo().environment();
+    }
+
+    public void setLoginType(int loginType) {
+        mConfig.setLoginType(loginType);
+    }
+
+    /**
+     * Opens the URL in the SDK's web page.
+     */
+    public void openUrl(String url) {
+        openUrl(url, false);
+    }
+
+    /**
+     * With useCustomTab, in a browser over the game when the device has one; otherwise in the SDK's web page.
+     */
+    public void openUrl(String url, boolean useCustomTab) {
+        if (useCustomTab) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
+                mActivity.startActivity(intent);
+                return;
+            }
+        }
+        mWebViewManager.openUrl(url);
+    }
+}

@@ -1,0 +1,25 @@
+package com.q1.sdk.abroad.jwt;
+
+/**
+ * The JWT header: its algorithm and type.
+ */
+public class HeadEntity {
+    private String alg;
+    private String typ;
+
+    public String getAlg() {
+        return alg;
+    }
+
+    public void setAlg(String alg) {
+        this.alg = alg;
+    }
+
+    public String getTyp() {
+        return typ;
+    }
+
+    public void setTyp(String typ) {
+        this.typ = typ;
+    }
+}

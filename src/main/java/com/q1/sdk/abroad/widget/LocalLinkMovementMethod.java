@@ -1,0 +1,51 @@
+package com.q1.sdk.abroad.widget;
+
+import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+/**
+ * Clicks the link under a touch and lets every other touch through, so a text with links does not take the
+ * clicks of the views around it.
+ */
+public class LocalLinkMovementMethod extends LinkMovementMethod {
+
+    private static LocalLinkMovementMethod sInstance;
+
+    public static LocalLinkMovementMethod getInstance() {
+        if (sInstance == null) {
+            sInstance = new LocalLinkMovementMethod();
+        }
+        return sInstance;
+    }
+
+    @Override
+    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+        int action = event.getAction();
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_DOWN) {
+            return false;
+        }
+        int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+        int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+        Layout layout = widget.getLayout();
+        if (layout == null) {
+            return false;
+        }
+        int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+        ClickableSpan[] links = buffer.getSpans(offset, offset, ClickableSpan.class);
+        if (links.length == 0) {
+            Selection.removeSelection(buffer);
+            return false;
+        }
+        if (action == MotionEvent.ACTION_UP) {
+            links[0].onClick(widget);
+        } else {
+            Selection.setSelection(buffer, buffer.getSpanStart(links[0]), buffer.getSpanEnd(links[0]));
+        }
+        return true;
+    }
+}
