@@ -27,8 +27,8 @@ public class ReportManager {
     /**
      * The SDK's own ThinkingData project, the same for every game.
      */
-    static final String THINKING_SDK_APP_ID = "q1sdk-overseas";
-    static final String THINKING_SDK_SERVER_URL = "https://thinking-receiver.vendor.example";
+    public static final String THINKING_SDK_APP_ID = "q1sdk-overseas";
+    public static final String THINKING_SDK_SERVER_URL = "https://thinking-receiver.vendor.example";
 
     private static final ReportManager sInstance = new ReportManager();
 
