@@ -122,7 +122,7 @@ public class Q1Sdk {
         LogUtils.d(TAG, "init " + config + ", managers " + mManagers.keySet());
     }
 
-    private void registerManager(String name, Object manager) {
+    void registerManager(String name, Object manager) {
         synchronized (mManagers) {
             mManagers.put(name, manager);
         }
