@@ -23,12 +23,26 @@ import com.q1.sdk.abroad.manager.OnlineTimeManager;
 import com.q1.sdk.abroad.manager.PropertiesManager;
 import com.q1.sdk.abroad.manager.Resultable;
 import com.q1.sdk.abroad.manager.WebViewManager;
+import com.q1.sdk.abroad.manager.impl.AwPayManageImpl;
+import com.q1.sdk.abroad.manager.impl.CatappultPayManagerImpl;
 import com.q1.sdk.abroad.manager.impl.DeviceManagerImpl;
 import com.q1.sdk.abroad.manager.impl.GoogleIdManagerImpl;
+import com.q1.sdk.abroad.manager.impl.GooglePayManagerImpl;
+import com.q1.sdk.abroad.manager.impl.HwPayManagerImpl;
+import com.q1.sdk.abroad.manager.impl.MyCardPayManagerImpl;
+import com.q1.sdk.abroad.manager.impl.OneStorePayManagerImpl;
 import com.q1.sdk.abroad.manager.impl.OnlineTimeManagerImpl;
+import com.q1.sdk.abroad.manager.impl.PaymentManagerImpl;
 import com.q1.sdk.abroad.manager.impl.PropertiesManagerImpl;
+import com.q1.sdk.abroad.manager.impl.ShenHunPayManagerImpl;
+import com.q1.sdk.abroad.manager.impl.SnPayManageImpl;
 import com.q1.sdk.abroad.manager.impl.ThinkingReportManager;
+import com.q1.sdk.abroad.manager.impl.TwPayManageImpl;
+import com.q1.sdk.abroad.manager.impl.TwV3PayMangeImpl;
 import com.q1.sdk.abroad.manager.impl.WebViewManagerImpl;
+import com.q1.sdk.abroad.pay.common.interf.ILifeCycle;
+import com.q1.sdk.abroad.pay.google.GooglePay;
+import com.q1.sdk.abroad.pay.huawei.HuaweiPay;
 import com.q1.sdk.abroad.report.Reporter;
 import com.q1.sdk.abroad.report.util.ReportSpUtils;
 import com.q1.sdk.abroad.reportV2.ReportManager;
@@ -113,6 +127,21 @@ public class Q1Sdk {
         registerManager("onlineTimeManager", mOnlineTimeManager);
         registerManager("googleIdManager", new GoogleIdManagerImpl());
 
+        // pay
+        registerManager("googlePay", new GooglePay(activity));
+        registerManager("huaweiPay", new HuaweiPay(activity));
+        registerManager("googlePayManager", new GooglePayManagerImpl(activity));
+        registerManager("onestorePayManager", new OneStorePayManagerImpl(activity));
+        registerManager("mycardPayManager", new MyCardPayManagerImpl());
+        registerManager("hwPayManager", new HwPayManagerImpl());
+        registerManager("catappultPayManager", new CatappultPayManagerImpl());
+        registerManager("awPayManager", new AwPayManageImpl());
+        registerManager("snPayManager", new SnPayManageImpl(activity));
+        registerManager("twPayManager", new TwPayManageImpl());
+        registerManager("twv3PayManager", new TwV3PayMangeImpl());
+        registerManager("shPayManager", new ShenHunPayManagerImpl());
+        registerManager("paymentManager", new PaymentManagerImpl());
+
         Q1SpUtils.incrementStartNum();
         Reporter.getInstance().onCreate();
         ReportSpUtils.saveFirst(0);
@@ -195,12 +224,30 @@ public class Q1Sdk {
         ReportHelper.track(ReportConstants.Q1_ON_RESUME);
         mOnlineTimeManager.onResume();
         Q1Utils.getConfigFromQ1Helper(mActivity);
+        for (ILifeCycle lifeCycle : lifeCycles()) {
+            lifeCycle.onResume();
+        }
     }
 
     public void onPause() {
         Reporter.getInstance().onPause();
         ReportHelper.track(ReportConstants.Q1_ON_PAUSE);
         mOnlineTimeManager.onPause();
+        for (ILifeCycle lifeCycle : lifeCycles()) {
+            lifeCycle.onPause();
+        }
+    }
+
+    private List<ILifeCycle> lifeCycles() {
+        List<ILifeCycle> lifeCycles = new ArrayList<>();
+        synchronized (mManagers) {
+            for (Object manager : mManagers.values()) {
+                if (manager instanceof ILifeCycle) {
+                    lifeCycles.add((ILifeCycle) manager);
+                }
+            }
+        }
+        return lifeCycles;
     }
 
     public void onDestroy() {
