@@ -102,6 +102,7 @@ public class VendorServer {
     public static VendorServer start() throws IOException {
         VendorServer vendorServer = new VendorServer();
         CoreRoutes.register(vendorServer);
+        PayRoutes.register(vendorServer);
         vendorServer.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(vendorServer.port()));

@@ -38,6 +38,7 @@ public final class TestGame {
     public final Activity activity;
     public final List<LoginResult> logins = new CopyOnWriteArrayList<>();
     public final List<BindingResult> bindings = new CopyOnWriteArrayList<>();
+    public final List<PaymentResult> payments = new CopyOnWriteArrayList<>();
 
     private TestGame(Activity activity) {
         this.activity = activity;
@@ -68,6 +69,7 @@ public final class TestGame {
 
             @Override
             public void onPaymentCallback(PaymentResult result) {
+                game.payments.add(result);
             }
 
             @Override
