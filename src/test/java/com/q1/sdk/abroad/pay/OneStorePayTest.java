@@ -62,7 +62,7 @@ public class OneStorePayTest {
         assertEquals("OneStore/PayOrderConfirm", order.confirmedBy);
 
         // consumed after the confirm: the product can be bought again
-        await("the consumption", () -> TestGame.lastEvent(TestGame.thinkingGame(), "os_purchase_consume_suc") != null);
+        await("the consumption", () -> TestGame.lastEvent(TestGame.thinkingSdk(), "os_purchase_consume_suc") != null);
         pay(PayGame.params("1*Gem*gem100", 1), callback);
         await("the second result", () -> callback.results.size() == 2);
         assertEquals("cancel", callback.last());
