@@ -6,6 +6,7 @@ package com.huawei.hms.iap;
 import android.app.Activity;
 
 import com.huawei.hms.iap.entity.ProductInfo;
+import com.huawei.hms.iap.entity.PurchaseResultInfo;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,6 +20,9 @@ public final class Iap {
     static boolean nextPurchasePaid;
     static int nextEnvReadyError;
     static int purchaseCount;
+    // The result of each purchase intent (by its request number) once parsed.
+    static final Map<Integer, PurchaseResultInfo> results = new LinkedHashMap<>();
+    static int requestCount;
 
     private Iap() {
     }
@@ -50,5 +54,7 @@ public final class Iap {
         nextPurchasePaid = false;
         nextEnvReadyError = 0;
         purchaseCount = 0;
+        results.clear();
+        requestCount = 0;
     }
 }

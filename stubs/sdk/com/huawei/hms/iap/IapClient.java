@@ -1,6 +1,7 @@
 /* Stand-in for Huawei IAP (com.huawei.hms.iap): answers from the store state kept in Iap. A purchase intent's
  * status carries an intent the caller starts for a result; parsePurchaseResultInfoFromIntent reads the product
- * back from that intent (or from the last purchase intent created) and answers cancelled unless set paid. */
+ * back from that intent (or from the last purchase intent created) and answers cancelled unless set paid. The result
+ * of one purchase intent is decided once: parsing it again gives the same result, as parsing the real result does. */
 package com.huawei.hms.iap;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ public class IapClient {
     private static final String EXTRA_PRODUCT_ID = "productId";
     private static final String EXTRA_PRICE_TYPE = "priceType";
     private static final String EXTRA_PAYLOAD = "developerPayload";
+    private static final String EXTRA_REQUEST = "purchaseRequest";
 
     // The last purchase intent created, for a result intent that does not carry the product.
     private static PurchaseIntentReq pending;
@@ -83,11 +85,24 @@ public class IapClient {
         Intent intent = new Intent(ACTION_PAY)
                 .putExtra(EXTRA_PRODUCT_ID, req.getProductId())
                 .putExtra(EXTRA_PRICE_TYPE, req.getPriceType())
-                .putExtra(EXTRA_PAYLOAD, req.getDeveloperPayload());
+                .putExtra(EXTRA_PAYLOAD, req.getDeveloperPayload())
+                .putExtra(EXTRA_REQUEST, ++Iap.requestCount);
         return Task.forResult(new PurchaseIntentResult(new Status(0, "success", intent)));
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
+        int request = data != null ? data.getIntExtra(EXTRA_REQUEST, 0) : 0;
+        PurchaseResultInfo result = Iap.results.get(request);
+        if (result == null) {
+            result = purchaseResult(data);
+            if (request != 0) {
+                Iap.results.put(request, result);
+            }
+        }
+        return result;
+    }
+
+    private PurchaseResultInfo purchaseResult(Intent data) {
         boolean paid = Iap.nextPurchasePaid;
         Iap.nextPurchasePaid = false;
         String productId;

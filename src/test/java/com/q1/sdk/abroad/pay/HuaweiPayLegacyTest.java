@@ -1,0 +1,76 @@
+package com.q1.sdk.abroad.pay;
+
+import static com.q1.sdk.abroad.TestGame.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.huawei.hms.iap.Iap;
+import com.q1.sdk.abroad.TestGame;
+import com.q1.sdk.abroad.core.Q1Sdk;
+import com.q1.sdk.abroad.entity.PayParams;
+import com.q1.sdk.abroad.manager.PaymentManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import vendorserver.PayRoutes;
+
+/** Pay type 4 through paymentManager: the server order, then Huawei IAP with HwPayManagerImpl. */
+@RunWith(RobolectricTestRunner.class)
+public class HuaweiPayLegacyTest {
+
+    private TestGame game;
+    private final PayGame.Recorder callback = new PayGame.Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        game = PayGame.start(4, 0);
+        Iap.addProduct("gem100", 0, "Gem", "600", "USD");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pays and hands the cashier's result back the way the game's activity does. */
+    private void payThroughTheCashier(PayParams params) {
+        ((PaymentManager) Q1Sdk.sharedInstance().getManager("paymentManager")).pay(params, callback);
+        ShadowActivity activity = shadowOf(game.activity);
+        await("the cashier", () -> activity.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult cashier = activity.getNextStartedActivityForResult();
+        assertEquals(6666, cashier.requestCode);
+        Q1Sdk.sharedInstance().onActivityResult(cashier.requestCode, Activity.RESULT_OK, cashier.intent);
+    }
+
+    @Test
+    public void unpaidPurchaseIsCancelled() throws Exception {
+        PayParams params = PayGame.params("1*Gem*gem100", 1);
+        payThroughTheCashier(params);
+
+        await("the pay result", () -> callback.last() != null);
+        assertEquals("cancel", callback.last());
+        assertEquals("4 1", PayGame.last(game));
+        assertNull(PayGame.server().orderOfGameOrder(params.orderNo).confirmedPurchase);
+    }
+
+    @Test
+    public void paidPurchaseSucceedsAndIsConfirmedThenConsumedAtTheNextPay() throws Exception {
+        PayParams params = PayGame.params("1*Gem*gem100", 1);
+        Iap.setNextPurchasePaid(true);
+        payThroughTheCashier(params);
+        await("the pay result", () -> callback.last() != null);
+        assertEquals("succeed", callback.last());
+        assertEquals("4 0", PayGame.last(game));
+
+        PayRoutes.Order order = PayGame.server().orderOfGameOrder(params.orderNo);
+        payThroughTheCashier(PayGame.params("1*Gem*gem100", 1));
+        await("the confirm", () -> order.confirmedPurchase != null);
+        assertEquals("HuaWei/PayOrderConfirm", order.confirmedBy);
+        await("the second result", () -> callback.results.size() == 2);
+        assertEquals("cancel", callback.last());
+    }
+}
