@@ -58,6 +58,7 @@ public class PayRoutes {
 
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private long lastOrderId;
+    private boolean refuseConfirms;
 
     public static PayRoutes register(VendorServer server) {
         PayRoutes pay = new PayRoutes();
@@ -74,6 +75,11 @@ public class PayRoutes {
     /** The payment endpoints of that server. */
     public static PayRoutes of(VendorServer server) {
         return BY_PORT.get(server.port());
+    }
+
+    /** Test hook: while set, every confirm is answered 503 (the server is unavailable). */
+    public synchronized void setRefuseConfirms(boolean refuse) {
+        refuseConfirms = refuse;
     }
 
     public synchronized Order order(String orderId) {
@@ -114,6 +120,9 @@ public class PayRoutes {
      * that of the purchase data's payload), the pay type of the order, and its product, user and role.
      */
     private synchronized String confirm(VendorServer.Request request, String store, int... payTypes) throws Exception {
+        if (refuseConfirms) {
+            throw new VendorServer.Refusal(503, "{\"code\":503,\"message\":\"unavailable\"}");
+        }
         String purchaseData = request.param("purchaseData");
         String signature = request.param("signature");
         if (isEmpty(purchaseData) || isEmpty(signature)) {

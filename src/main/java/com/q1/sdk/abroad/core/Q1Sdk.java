@@ -60,6 +60,7 @@ import com.q1.sdk.abroad.util.Q1Utils;
 import com.q1.sdk.abroad.util.TextManager;
 import com.q1.sdk.abroad.util.ViewManagerUtils;
 import com.q1.sdk.apm.core.Q1ApmSDK;
+import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +128,8 @@ public class Q1Sdk {
         registerManager("onlineTimeManager", mOnlineTimeManager);
         registerManager("googleIdManager", new GoogleIdManagerImpl());
 
-        // pay
+        // pay (the Huawei fix cache is an MMKV store)
+        MMKV.initialize(mApplication);
         registerManager("googlePay", new GooglePay(activity));
         registerManager("huaweiPay", new HuaweiPay(activity));
         registerManager("googlePayManager", new GooglePayManagerImpl(activity));
