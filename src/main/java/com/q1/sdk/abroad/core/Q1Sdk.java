@@ -45,7 +45,9 @@ import com.q1.sdk.abroad.util.Q1SpUtils;
 import com.q1.sdk.abroad.util.Q1Utils;
 import com.q1.sdk.abroad.util.TextManager;
 import com.q1.sdk.abroad.util.ViewManagerUtils;
+import com.q1.sdk.apm.bean.ReportBean;
 import com.q1.sdk.apm.core.Q1ApmSDK;
+import com.q1.sdk.apm.report.ReportCallbackV2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,6 +107,13 @@ public class Q1Sdk {
         registerManager("propertiesManager", propertiesManager);
         LogUtils.init(propertiesManager.getLogLevel(), Q1Utils.getLogCachePatch());
         ReportManager.getInstance().init(mApplication, isDebug());
+        // APM's own reports (e.g. its network diagnosis) go to the SDK's Thinking project
+        Q1ApmSDK.registerReportCallbackV2(new ReportCallbackV2() {
+            @Override
+            public void apmReportEventV2(ReportBean reportBean) {
+                ReportHelper.track(reportBean.eventName, reportBean.params);
+            }
+        });
 
         // core
         mWebViewManager = new WebViewManagerImpl();
@@ -251,6 +260,9 @@ public class Q1Sdk {
         return MetaUtils.isDebugMode();
     }
 
+    /**
+     * Whether the game started APM (Q1ApmSDK.init); the SDK's logs then go to APM's log files.
+     */
     public boolean isUsingApm() {
         return Q1ApmSDK.mApplication != null;
     }
