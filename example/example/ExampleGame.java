@@ -20,6 +20,7 @@ import com.q1.sdk.abroad.reportV2.ReportManager;
 import com.q1.sdk.abroad.repository.ConfigRepository;
 import com.q1.sdk.abroad.service.ServiceFactory;
 import com.q1.sdk.abroad.util.TextManager;
+import com.q1.sdk.apm.base.Q1InitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ import java.util.function.Supplier;
 import vendorserver.VendorServer;
 
 /**
- * A game using the SDK: its activity starts the SDK against the vendor server stand-in, then reports, opens a
+ * A game using the SDK: its process starts (APM's start-up provider), its activity starts the SDK against the vendor server stand-in, then reports, opens a
  * notice page and goes to the background, printing what each step gave.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class ExampleGame {
     public void play() throws Exception {
         VendorServer server = VendorServer.start();
         try {
+            Robolectric.setupContentProvider(Q1InitProvider.class);
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             Q1Sdk sdk = Q1Sdk.sharedInstance();
             sdk.init(activity, new SdkConfig.Builder().environment(0).build(), new Callback() {

@@ -16,6 +16,7 @@ import com.q1.sdk.abroad.entity.LoginResult;
 import com.q1.sdk.abroad.entity.PaymentResult;
 import com.q1.sdk.abroad.entity.SdkConfig;
 import com.q1.sdk.abroad.reportV2.ReportManager;
+import com.q1.sdk.apm.base.Q1InitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,9 +57,10 @@ public final class TestGame {
         return start(new Intent(), new SdkConfig.Builder().build());
     }
 
-    /** Starts the game's activity with the launch intent, and the SDK with the config. */
+    /** Starts the game's process (APM's start-up provider), its activity with the launch intent, and the SDK. */
     public static TestGame start(Intent launch, SdkConfig config) throws IOException {
         server();
+        Robolectric.setupContentProvider(Q1InitProvider.class);
         final TestGame game = new TestGame(Robolectric.buildActivity(Activity.class, launch).setup().get());
         Q1Sdk.sharedInstance().init(game.activity, config, new Callback() {
             @Override
