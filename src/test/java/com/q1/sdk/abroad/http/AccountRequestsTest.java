@@ -20,6 +20,7 @@ import com.q1.sdk.abroad.entity.SdkConfig;
 import com.q1.sdk.abroad.entity.UserInfo;
 import com.q1.sdk.abroad.util.AccountUtils;
 import com.q1.sdk.abroad.util.Q1SpUtils;
+import com.q1.sdk.abroad.util.TextManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ public class AccountRequestsTest {
     @Test
     public void aGuestLoginGivesTheGameTheUserOfItsToken() throws Exception {
         TestGame game = TestGame.start();
+        await("the server's texts", () -> "Welcome back!".equals(TextManager.getTextByStrName("login_response_0")));
 
         HttpHelper.guestLogin(new DefaultLoginCallbackImpl(3), new CancellationTokenSource());
         await("the login result", () -> !game.logins.isEmpty());
@@ -48,6 +50,13 @@ public class AccountRequestsTest {
         assertEquals(3, Q1SpUtils.latestLoginPlatform());
         assertEquals("overseas_" + user.getUserId(), TestGame.thinkingSdk().getAccountId());
         assertEquals("Welcome back!", ShadowToast.getTextOfLatestToast());
+
+        // the refresh token gives new tokens of the same user
+        HttpHelper.refreshToken(AccountUtils.getRefreshToken(), new DefaultLoginCallbackImpl(4), new CancellationTokenSource());
+        await("the refreshed login", () -> game.logins.size() == 2);
+        assertEquals(4, game.logins.get(1).getLoginType());
+        assertEquals(user.getUserId(), game.logins.get(1).getUserInfo().getUserId());
+        assertNotEquals(user.getSession(), AccountUtils.getSession());
     }
 
     @Test
