@@ -98,6 +98,15 @@ public class GooglePayLegacyTest {
     }
 
     @Test
+    public void unknownProductTypeFailsWithoutThePlayWindow() throws Exception {
+        paymentManager().pay(PayGame.params("1*Gem*gem100", 3), callback);
+        await("the pay result", () -> callback.last() != null && !game.payments.isEmpty());
+        assertEquals("failed 11 " + game.activity.getString(com.q1.sdk.abroad.R.string.google_pay_goods_not_exists),
+                callback.last());
+        assertEquals("1 11", PayGame.last(game));
+    }
+
+    @Test
     public void orderRefusedByTheServerFailsWithItsCode() throws Exception {
         PayParams params = PayGame.params("1*Gem*gem100", 1);
         paymentManager().pay(params, callback);

@@ -36,9 +36,12 @@ public class HuaweiPayLegacyTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pays and hands the cashier's result back the way the game's activity does. */
-    private void payThroughTheCashier(PayParams params) {
+    private void pay(PayParams params) {
         ((PaymentManager) Q1Sdk.sharedInstance().getManager("paymentManager")).pay(params, callback);
+    }
+
+    /** Hands the cashier's result back the way the game's activity does. */
+    private void cashierResult() {
         ShadowActivity activity = shadowOf(game.activity);
         await("the cashier", () -> activity.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult cashier = activity.getNextStartedActivityForResult();
@@ -49,7 +52,8 @@ public class HuaweiPayLegacyTest {
     @Test
     public void unpaidPurchaseIsCancelled() throws Exception {
         PayParams params = PayGame.params("1*Gem*gem100", 1);
-        payThroughTheCashier(params);
+        pay(params);
+        cashierResult();
 
         await("the pay result", () -> callback.last() != null);
         assertEquals("cancel", callback.last());
@@ -61,15 +65,19 @@ public class HuaweiPayLegacyTest {
     public void paidPurchaseSucceedsAndIsConfirmedThenConsumedAtTheNextPay() throws Exception {
         PayParams params = PayGame.params("1*Gem*gem100", 1);
         Iap.setNextPurchasePaid(true);
-        payThroughTheCashier(params);
+        pay(params);
+        cashierResult();
         await("the pay result", () -> callback.last() != null);
         assertEquals("succeed", callback.last());
         assertEquals("4 0", PayGame.last(game));
 
+        // the next pay first confirms the owned purchase, then consumes it, while the cashier is open
         PayRoutes.Order order = PayGame.server().orderOfGameOrder(params.orderNo);
-        payThroughTheCashier(PayGame.params("1*Gem*gem100", 1));
+        pay(PayGame.params("1*Gem*gem100", 1));
         await("the confirm", () -> order.confirmedPurchase != null);
         assertEquals("HuaWei/PayOrderConfirm", order.confirmedBy);
+        await("the consumption", () -> TestGame.lastEvent(TestGame.thinkingSdk(), "hw_purchase_consume_suc") != null);
+        cashierResult();
         await("the second result", () -> callback.results.size() == 2);
         assertEquals("cancel", callback.last());
     }

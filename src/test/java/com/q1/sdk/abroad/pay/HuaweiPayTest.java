@@ -118,6 +118,24 @@ public class HuaweiPayTest {
     }
 
     @Test
+    public void cashierWithoutResultFails2008() throws Exception {
+        order(PayGame.params("1*Gem*gem100", 1));
+        ShadowActivity activity = shadowOf(game.activity);
+        await("the cashier", () -> activity.peekNextStartedActivityForResult() != null);
+        Q1Sdk.sharedInstance().onActivityResult(6666, Activity.RESULT_CANCELED, null);
+        await("the pay result", () -> !game.payments.isEmpty());
+        assertEquals("4 2008", PayGame.last(game));
+    }
+
+    @Test
+    public void otherChannelsHaveNoHuaweiPayment2004() throws Exception {
+        game = PayGame.start(4, 1);
+        order(PayGame.params("1*Gem*gem100", 1));
+        await("the pay result", () -> !game.payments.isEmpty());
+        assertEquals("4 2004", PayGame.last(game));
+    }
+
+    @Test
     public void unknownProductFails2005() throws Exception {
         order(PayGame.params("1*Gem*gem999", 1));
         await("the pay result", () -> !game.payments.isEmpty());
