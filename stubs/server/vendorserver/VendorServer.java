@@ -101,6 +101,7 @@ public class VendorServer {
     /** Starts a server with every area's routes and points the JVM's HTTP proxy at it. */
     public static VendorServer start() throws IOException {
         VendorServer vendorServer = new VendorServer();
+        ApmRoutes.register(vendorServer);
         vendorServer.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(vendorServer.port()));

@@ -66,8 +66,7 @@ public class Q1ApmSDK {
         FilePropertiesManager.getInstance().initProperties(mApplication);
         putProperties(version, isOverSea, uuid, domain);
 
-        // With no cache, the bare RemoteConfigRsp has blockedIntervalValue 0 and blockedFps 0. The
-        // block period and frame count are therefore both 0.
+        // With no cache, the local default config (GlobalConfig.localDefaultConfig) is applied.
         loadCachedConfig();
         initModule();
 
@@ -129,6 +128,7 @@ public class Q1ApmSDK {
             rsp = GsonUtils.toBean(string, RemoteConfigRsp.class);
         } else {
             rsp = new RemoteConfigRsp();
+            rsp.result = GlobalConfig.localDefaultConfig();
         }
         GlobalConfig.setConfigBean(rsp.result);
         LogUtils.d(TAG, "loadConfig(), " + rsp.result.toString());

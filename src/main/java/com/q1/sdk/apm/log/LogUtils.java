@@ -38,8 +38,23 @@ public class LogUtils {
     private static volatile int reportLogLevel = 5;
     private static volatile boolean fileReady = false;
     private static final Map<String, CustomLog> customLogs = new HashMap<>();
+    private static final ThreadLocal<Boolean> reporting = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return false;
+        }
+    };
 
+    /**
+     * The titled logs of write2File are made again under the new config.
+     */
     public static void setConfig(LogConfig config) {
+        synchronized (customLogs) {
+            for (CustomLog customLog : customLogs.values()) {
+                customLog.release();
+            }
+            customLogs.clear();
+        }
         logDir = config.logdir;
         PUB_KEY = config.pubkey;
         fileLogLevel = config.level;
@@ -135,13 +150,14 @@ public class LogUtils {
     }
 
     /**
-     * One "log" report task; a call site that reports too often (a report loop) is held back by
-     * LogReportInterceptor.
+     * One "log" report task. Logs written while the task is added are not reported (no report of a report), and
+     * a log statement that reports too often (a report loop) is held back by LogReportInterceptor.
      */
     private static void report(int level, String tag, String msg) {
-        if (!LogReportInterceptor.checkDoReport(Log.getStackTraceString(new Throwable()))) {
+        if (reporting.get() || !LogReportInterceptor.checkDoReport(caller().toString())) {
             return;
         }
+        reporting.set(true);
         try {
             JSONObject body = new JSONObject();
             body.put("level", level);
@@ -150,6 +166,8 @@ public class LogUtils {
             TaskManager.getInstance().addReportTask(new ReportInfo(2, body.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            reporting.set(false);
         }
     }
 
