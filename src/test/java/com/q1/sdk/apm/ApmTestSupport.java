@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.q1.sdk.apm.base.Q1InitProvider;
 import com.q1.sdk.apm.bean.Message;
+import com.q1.sdk.apm.config.GlobalConfig;
 import com.q1.sdk.apm.bean.ReportBean;
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.message.IMessageObserver;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,40 +30,49 @@ final class ApmTestSupport {
 
     /**
      * A new app process: Android creates the manifest's Q1InitProvider. Robolectric keeps the SDK's statics between
-     * tests, so the once-per-process flag of the remote requests is cleared as a new process would have it, and
-     * block detection (started once per process) is stopped so that init starts it on this test's main looper.
+     * tests, so what a new process starts without is cleared: the once-per-process flag of the remote requests, the
+     * config in use and the observers of the message buses; and block detection (started once per process) is stopped so that init
+     * starts it on this test's main looper.
      */
     static void startAppProcess() throws Exception {
         Q1ApmSDK.release();
         Field executed = Q1ApmSDK.class.getDeclaredField("executed");
         executed.setAccessible(true);
         executed.setBoolean(null, false);
+        Field config = GlobalConfig.class.getDeclaredField("configBean");
+        config.setAccessible(true);
+        config.set(null, null);
+        Field buses = MsgPublisher.class.getDeclaredField("mMsgObservers");
+        buses.setAccessible(true);
+        ((Map<?, ?>) buses.get(MsgPublisher.get())).clear();
         Robolectric.setupContentProvider(Q1InitProvider.class);
     }
 
     /** Collects the events the SDK hands to the V2 report callback. */
     static final class Events {
-        final BlockingQueue<ReportBean> queue = new LinkedBlockingQueue<>();
         final List<ReportBean> all = new CopyOnWriteArrayList<>();
 
         Events register() {
             Q1ApmSDK.registerReportCallbackV2(bean -> {
                 all.add(bean);
-                queue.add(bean);
             });
             return this;
         }
 
-        /** The next event with this name (earlier ones of other names are skipped). */
+        /** The first event with this name, waiting for it if it has not come yet. */
         ReportBean await(String eventName, long timeoutMillis) throws InterruptedException {
             long end = System.currentTimeMillis() + timeoutMillis;
-            for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
-                ReportBean bean = queue.poll(left, TimeUnit.MILLISECONDS);
-                if (bean != null && eventName.equals(bean.eventName)) {
-                    return bean;
+            while (true) {
+                for (ReportBean bean : all) {
+                    if (eventName.equals(bean.eventName)) {
+                        return bean;
+                    }
                 }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("no " + eventName + " event within " + timeoutMillis + " ms; got " + names());
+                }
+                Thread.sleep(10);
             }
-            throw new AssertionError("no " + eventName + " event within " + timeoutMillis + " ms; got " + names());
         }
 
         boolean seen(String eventName) {

@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,8 +57,9 @@ public class BlockDetectionTest {
 
     @Test
     public void mainThreadStalledInForegroundIsReportedAndItsLogUploaded() throws Exception {
-        // The first start: no config cached yet.
+        // The first start: no config cached yet, and no block log uploaded yet today (one a day is allowed).
         MmkvUtils.getInstance().remove("config_data");
+        MmkvUtils.getInstance().remove(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + "_block_upload");
         Robolectric.buildActivity(Activity.class).setup();
         ApmTestSupport.Events events = new ApmTestSupport.Events().register();
         BlockingQueue<BlockInfo> blocks = new LinkedBlockingQueue<>();

@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Environment;
 
 import com.q1.sdk.apm.base.Q1InitProvider;
+import com.q1.sdk.apm.config.GlobalConfig;
 import com.q1.sdk.apm.log.LogUtils;
 import com.q1.sdk.apm.utils.LifeCyclerCallback;
 
@@ -39,7 +40,7 @@ public class StartUpTest {
         assertSame(app, Q1InitProvider.context.getApplicationContext());
         String expected = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "q1_apm_log";
         assertEquals(expected, LogUtils.logDir);
-        assertEquals("YOUR_LOG_KEY", LogUtils.PUB_KEY);
+        assertEquals(GlobalConfig.getConfigBean().logKey, LogUtils.PUB_KEY);
         assertTrue(new File(expected, "log/data").isDirectory());
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();

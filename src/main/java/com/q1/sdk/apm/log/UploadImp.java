@@ -1,5 +1,6 @@
 package com.q1.sdk.apm.log;
 
+import com.q1.common.util.FileUtils;
 import com.q1.sdk.apm.config.GlobalConfig;
 import com.q1.sdk.apm.fileserver.FileUploader;
 import com.q1.sdk.apm.fileserver.UploadFileAPI;
@@ -9,8 +10,9 @@ import java.io.File;
 
 /**
  * Takes the finished log files Flog hands over. When the remote config turns log upload on (logUpLoading 1)
- * the file is zipped beside its directory, uploaded and recorded as a log upload (source type 1), and Flog is told
- * the result; otherwise the file stays where it is, for the server's log-upload tasks.
+ * the file is zipped beside its directory, uploaded, recorded as a log upload (source type 1) and deleted;
+ * otherwise, or when the upload fails, the file stays where it is (for the server's log-upload tasks, and handed
+ * over again at the next start).
  */
 public class UploadImp implements com.iget.datatranshub.callback.IUploadImp {
     private static final String TAG = "Q1SDK_APM_LogUpload";
@@ -28,22 +30,20 @@ public class UploadImp implements com.iget.datatranshub.callback.IUploadImp {
             ZipUtils.toZip(new String[]{filePath}, zipPath, true);
         } catch (Exception e) {
             LogUtils.w(TAG, "upload(), zip failed: " + e.getMessage(), false);
-            FlogInstance.getInstance().notifyFailed(filePath);
             return;
         }
         new FileUploader().uploadFile(zipPath, new FileUploader.UploadCallback() {
             @Override
             public void onSuccess(String fileUrl) {
-                new File(zipPath).delete();
+                FileUtils.deleteFile(new File(zipPath));
                 new UploadFileAPI().reportUploadResult(SOURCE_TYPE_LOG, fileUrl, 0L);
-                FlogInstance.getInstance().notifySucces(filePath);
+                FileUtils.deleteFile(file);
             }
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                new File(zipPath).delete();
+                FileUtils.deleteFile(new File(zipPath));
                 LogUtils.w(TAG, "upload() failed, " + errorCode + " " + errorMsg + ", file: " + filePath, false);
-                FlogInstance.getInstance().notifyFailed(filePath);
             }
         });
     }

@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class LifeCyclerCallback implements Application.ActivityLifecycleCallbacks {
     public static boolean AppInBackground;
-    private static int startedCount;
+    private int startedCount;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
