@@ -13,9 +13,10 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * A clock set to the server's time: startSync asks the server once, and currentTimeMillis is the local clock
- * moved by the difference found (half the round trip counted as the answer's way back). Until an answer comes,
- * or when it fails, it is the local clock.
+ * A clock set to the server's time: startSync asks the server once (its answer's "result" is the server time in
+ * seconds), and currentTimeMillis is the local clock moved by the difference found (half the round trip counted
+ * as the answer's way back); a difference under a second is below what the answer tells and is left out. Until an
+ * answer comes, or when it fails, it is the local clock.
  */
 public class TimeSync {
     private static final String TAG = "Q1SDK_APM_Time";
@@ -37,8 +38,9 @@ public class TimeSync {
                     String body = response.body() != null ? response.body().string() : "";
                     long receivedAt = System.currentTimeMillis();
                     try {
-                        long serverTime = new JSONObject(body).getLong("result");
-                        offsetMillis = serverTime + (receivedAt - sentAt) / 2 - receivedAt;
+                        long serverTime = new JSONObject(body).getLong("result") * 1000;
+                        long offset = serverTime + (receivedAt - sentAt) / 2 - receivedAt;
+                        offsetMillis = Math.abs(offset) < 1000 ? 0 : offset;
                         LogUtils.i(TAG, "startSync(), offset: " + offsetMillis + " ms");
                     } catch (Exception e) {
                         LogUtils.w(TAG, "startSync(), code: " + response.code() + ", " + Exceptions.cause(e), false);
