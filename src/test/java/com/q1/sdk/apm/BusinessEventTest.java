@@ -9,6 +9,7 @@ import com.q1.sdk.apm.bean.Message;
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.event.Event;
 import com.q1.sdk.apm.message.MsgPublisher;
+import com.q1.sdk.apm.report.EventListManager;
 import com.q1.sdk.apm.report.ReporterCall;
 
 import org.junit.After;
@@ -40,9 +41,10 @@ public class BusinessEventTest {
 
     @Test
     public void eventIsSignedPostedAndItsTaskRemovedWhileBlacklistedOneMakesNoTask() throws Exception {
-        ApmTestSupport.Events events = new ApmTestSupport.Events().register();
         Q1ApmSDK.init(RuntimeEnvironment.getApplication(), "1.0.0", true, "uuid-event", null, null);
-        events.await("APMGetConfigSuccess", 5000); // its blacklist names "forbiddenAction"
+        // The server's config blacklists "forbiddenAction".
+        ApmTestSupport.waitUntil("server config applied", 5000,
+                () -> EventListManager.getInstance().inBlackList("forbiddenAction"));
         ApmTestSupport.Messages ordinary = ApmTestSupport.Messages.on(MsgPublisher.getOrdinaryMsgBus());
 
         new ReporterCall(event("forbiddenAction", 1)).call();

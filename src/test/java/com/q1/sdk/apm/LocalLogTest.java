@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.q1.sdk.apm.config.GlobalConfig;
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.log.LogUtils;
 import com.q1.sdk.apm.utils.MmkvUtils;
@@ -68,9 +69,8 @@ public class LocalLogTest {
     public void write2FileRollsItsFilesAndHandsThemToUpload() throws Exception {
         ApmRoutes apm = ApmRoutes.of(server);
         apm.config().addProperty("logUpLoading", 1);
-        ApmTestSupport.Events events = new ApmTestSupport.Events().register();
         Q1ApmSDK.init(RuntimeEnvironment.getApplication(), "1.0.0", true, "uuid-log", null, null);
-        events.await("APMGetConfigSuccess", 5000);
+        ApmTestSupport.waitUntil("server config applied", 5000, () -> GlobalConfig.getConfigBean().logUpLoading == 1);
 
         File dir = new File(LogUtils.logDir, "data/game_log");
         LogUtils.write2File("game_log", "level up", "role 7 reached level 30");

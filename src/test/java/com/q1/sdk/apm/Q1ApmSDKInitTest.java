@@ -95,12 +95,14 @@ public class Q1ApmSDKInitTest {
         assertEquals("1", ReportDataManager.getInstance().getData("NetCheckSwitch"));
         JSONObject stored = new JSONObject(MmkvUtils.getInstance().getString("config_data"));
         assertEquals("apm-log-key", stored.getJSONObject("result").getString("logKey"));
+        ApmTestSupport.waitUntil("config asked", 5000, () -> !server.received("apm/config").isEmpty());
         assertEquals("1001", server.received("apm/config").get(0).param("appId"));
 
         // The server's task: today's log zipped, uploaded, recorded under the task, the task done.
         events.await("apmUploadTask", 5000);
         ApmTestSupport.waitUntil("task done", 5000, () -> apm.task(taskId).status != 0);
         assertEquals(1, apm.task(taskId).status);
+        ApmTestSupport.waitUntil("upload recorded", 5000, () -> !apm.uploadRecords().isEmpty());
         java.util.Map<String, String> record = apm.uploadRecords().get(0);
         assertEquals("1", record.get("sourceType"));
         assertEquals(String.valueOf(taskId), record.get("taskId"));
@@ -131,7 +133,7 @@ public class Q1ApmSDKInitTest {
         assertTrue("no request before the privacy policy is agreed", server.received("apm/config").isEmpty());
 
         Q1ApmSDK.onAgreePrivacyPolicy();
-        events.await("APMGetConfigSuccess", 5000);
+        ApmTestSupport.waitUntil("config asked", 5000, () -> !server.received("apm/config").isEmpty());
         assertTrue(server.received("apm/config").get(0).path.endsWith("/api/sdk/v2/apm/config"));
     }
 }
