@@ -15,7 +15,6 @@ import com.q1.sdk.apm.core.ExceptionListener;
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.utils.MmkvUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
