@@ -1,7 +1,7 @@
 /* Stand-in for the vendor server's SDK endpoints of the core: the V2 app settings, developer settings, texts,
- * server time, guest / third-party login, token refresh and guest / user bind, and the BC start and login logs.
- * Settings and texts come from core-data.json beside this file; accounts are kept in memory. Access tokens are
- * JWTs (HS256) with the claims userId, isTry, isNewUser and openInfo {userType, usertypelist}. */
+ * server time, guest / third-party login, token refresh and guest / user bind (the BC start and login logs are
+ * ApmRoutes'). Settings and texts come from core-data.json beside this file; accounts are kept in memory.
+ * Access tokens are JWTs (HS256) with the claims userId, isTry, isNewUser and openInfo {userType, usertypelist}. */
 package vendorserver;
 
 import com.google.gson.Gson;
@@ -76,8 +76,6 @@ public class CoreRoutes {
         server.route("tokens/action/refresh", core::refresh);
         server.route("accounts/action/guestbind", core::bind);
         server.route("accounts/action/userbind", core::bind);
-        server.route("AppLog/AddAppStartLog", request -> "{\"code\":1,\"message\":\"ok\"}");
-        server.route("AppLog/AddAppLoginLog", request -> "{\"code\":1,\"message\":\"ok\"}");
         return core;
     }
 
