@@ -62,7 +62,6 @@ import com.q1.sdk.abroad.util.ViewManagerUtils;
 import com.q1.sdk.apm.bean.ReportBean;
 import com.q1.sdk.apm.core.Q1ApmSDK;
 import com.q1.sdk.apm.report.ReportCallbackV2;
-import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,8 +136,7 @@ public class Q1Sdk {
         registerManager("onlineTimeManager", mOnlineTimeManager);
         registerManager("googleIdManager", new GoogleIdManagerImpl());
 
-        // pay (the Huawei fix cache is an MMKV store)
-        MMKV.initialize(mApplication);
+        // pay
         registerManager("googlePay", new GooglePay(activity));
         registerManager("huaweiPay", new HuaweiPay(activity));
         registerManager("googlePayManager", new GooglePayManagerImpl(activity));
