@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.huawei.hms.iap.Iap;
@@ -13,12 +14,14 @@ import com.q1.sdk.abroad.TestGame;
 import com.q1.sdk.abroad.core.Q1Sdk;
 import com.q1.sdk.abroad.entity.PayParams;
 import com.q1.sdk.abroad.manager.PaymentManager;
+import com.q1.sdk.abroad.ui.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import vendorserver.PayRoutes;
 
@@ -49,6 +52,17 @@ public class HuaweiPayLegacyTest {
         Q1Sdk.sharedInstance().onActivityResult(cashier.requestCode, Activity.RESULT_OK, cashier.intent);
     }
 
+    private static int loadingViews() {
+        shadowOf(Looper.getMainLooper()).idle();
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                showing++;
+            }
+        }
+        return showing;
+    }
+
     @Test
     public void unpaidPurchaseIsCancelled() throws Exception {
         PayParams params = PayGame.params("1*Gem*gem100", 1);
@@ -73,10 +87,13 @@ public class HuaweiPayLegacyTest {
 
         // the next pay first confirms the owned purchase, then consumes it, while the cashier is open
         PayRoutes.Order order = PayGame.server().orderOfGameOrder(params.orderNo);
+        int loadingViews = loadingViews();
         pay(PayGame.params("1*Gem*gem100", 1));
         await("the confirm", () -> order.confirmedPurchase != null);
         assertEquals("HuaWei/PayOrderConfirm", order.confirmedBy);
         await("the consumption", () -> TestGame.lastEvent(TestGame.thinkingSdk(), "hw_purchase_consume_suc") != null);
+        await("the confirm's end", () -> TestGame.lastEvent(TestGame.thinkingSdk(), "q1_request_order_confirm_finish") != null);
+        assertEquals("no loading view left over the game", loadingViews, loadingViews());
         cashierResult();
         await("the second result", () -> callback.results.size() == 2);
         assertEquals("cancel", callback.last());

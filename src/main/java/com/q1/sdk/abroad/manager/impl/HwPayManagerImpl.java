@@ -280,6 +280,7 @@ public class HwPayManagerImpl extends PayManager {
 
             @Override
             public void onFinish() {
+                super.onFinish();
                 ReportHelper.track("q1_request_order_confirm_finish", ParamsHelper.createParams("platform", ReportConstants.PLATFORM_HW));
             }
         });
