@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.q1.sdk.abroad.helper.ReportHelper;
 import com.q1.sdk.abroad.util.LogUtils;
 
 /**
@@ -52,7 +51,6 @@ public class GoogleServiceConnect implements BillingClientStateListener {
         if (code == BillingClient.BillingResponseCode.OK) {
             LogUtils.d("支付流程", "连接 Google 支付服务成功");
             resetReconnectTime();
-            ReportHelper.track("gl_service_connect_suc");
             if (l != null) {
                 l.connectSuc(code);
             }
