@@ -25,6 +25,7 @@ public class AIHelpSupport {
     private static String sInitMessage;
     private static boolean sShowing;
     private static ApiConfig sLastShown;
+    private static PublishCountryOrRegion sAdditionalSupport;
     private static int sUnreadCount;
     private static OnAIHelpInitializedCallback sInitCallback;
     private static OnAIHelpSessionOpenCallback sOpenCallback;
@@ -47,6 +48,11 @@ public class AIHelpSupport {
         if (sShowing && sUrlCallback != null) {
             sUrlCallback.onSpecificUrlClicked(url);
         }
+    }
+
+    /** The region given to additionalSupportFor, or null. */
+    public static PublishCountryOrRegion getAdditionalSupport() {
+        return sAdditionalSupport;
     }
 
     /** What the last show(...) opened, or null. */
@@ -74,6 +80,7 @@ public class AIHelpSupport {
     }
 
     public static void additionalSupportFor(PublishCountryOrRegion region) {
+        sAdditionalSupport = region;
     }
 
     public static void show(String entranceId) {

@@ -69,10 +69,10 @@ public class AIHelperSDK {
             Log.d(TAG, "getAppUserMainland:" + config.getAppUserMainland());
             // A null region throws here and is caught, leaving mInit false. AIHelpSupport is
             // called directly because the wrapper method refuses while mInit is still false.
-            if (config.getAppUserMainland().equals(PublishCountryOrRegion.CN)) {
+            if (config.getAppUserMainland().equals(PublishCountryOrRegion.CN.name())) {
                 AIHelpSupport.additionalSupportFor(PublishCountryOrRegion.CN);
             }
-            if (config.getAppUserMainland().equals(PublishCountryOrRegion.IN)) {
+            if (config.getAppUserMainland().equals(PublishCountryOrRegion.IN.name())) {
                 AIHelpSupport.additionalSupportFor(PublishCountryOrRegion.IN);
             }
             AIHelpSupport.init(context, config.getAppKey(), config.getAppDomain(), config.getAppId(), config.getAppLanguage());
