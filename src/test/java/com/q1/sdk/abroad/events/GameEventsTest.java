@@ -43,43 +43,42 @@ public class GameEventsTest {
 
     @Test
     public void lifecycleRoleUserAndPayEventsReachTheBcLogsAndBothThinkingProjects() throws Exception {
+        // only this run's events: the server's log and the Thinking projects start empty
+        TestGame.server().received.clear();
+        ThinkingAnalyticsSDK.reset();
         TestGame.start();
         Reporter reporter = Reporter.getInstance();
 
-        reporter.onResume();
+        // (onCreate and onResume: Q1SdkStartTest, LifecycleTest) onPause also keeps the player's last active time
         reporter.onPause();
-        for (String action : new String[]{"onResume", "onPause"}) {
-            await(action + " in the start log and the SDK's Thinking",
-                    () -> request(START, action) != null && lastEvent(TestGame.thinkingSdk(), action) != null);
-        }
-        await("on_resume, on_pause and latest_appendtime in the game's Thinking",
-                () -> lastEvent(TestGame.thinkingGame(), "on_resume") != null
+        await("onPause in the start log and the SDK's Thinking, on_pause and latest_appendtime in the game's",
+                () -> request(START, "onPause") != null && lastEvent(TestGame.thinkingSdk(), "onPause") != null
                         && lastEvent(TestGame.thinkingGame(), "on_pause") != null
                         && TestGame.thinkingGame().getUserProperties().has("latest_appendtime"));
         assertEquals(Q1Sdk.sharedInstance().getUuid(), request(START, "onPause").param("UUID"));
 
         // role events: the role they carry is what the public params and Thinking properties show
-        reporter.trackSelectServer(role(3, "1001", "Hero", 9));
-        reporter.trackCreateRole(role(3, "1001", "Hero", 9));
-        reporter.trackRoleLogin(role(3, "1001", "Hero", 9));
+        reporter.trackSelectServer(role(3, "4242", "Quill", 9));
+        reporter.trackCreateRole(role(3, "4242", "Quill", 9));
+        reporter.trackRoleLogin(role(3, "4242", "Quill", 9));
         await("the role events", () -> request(USER, "selectServer") != null && request(USER, "create") != null
                 && request(USER, "login") != null);
-        reporter.trackLevelUp(role(3, "1001", "Hero", 10));
+        reporter.trackLevelUp(role(3, "4242", "Quill", 10));
         await("upgrade", () -> request(USER, "upgrade") != null && lastEvent(TestGame.thinkingSdk(), "upgrade") != null);
         VendorServer.Request upgrade = request(USER, "upgrade");
-        assertEquals("1001", upgrade.param("ActorID"));
+        assertEquals("4242", upgrade.param("ActorID"));
         assertEquals("3", upgrade.param("ServerID"));
-        assertEquals("Hero", upgrade.param("ActorName"));
+        assertEquals("Quill", upgrade.param("ActorName"));
         assertEquals("10", upgrade.param("ActorLevel"));
         assertEquals("1001", upgrade.param("APPID"));
         assertTrue(new JSONObject(upgrade.param("ExtInfo")).has("packageName"));
         JSONObject upgradeProps = lastEvent(TestGame.thinkingSdk(), "upgrade").properties;
-        assertEquals("1001", upgradeProps.getString("roleId"));
+        assertEquals("4242", upgradeProps.getString("roleId"));
         assertEquals(10, upgradeProps.getInt("roleLevel"));
         assertEquals(Q1Sdk.sharedInstance().getUuid(), upgradeProps.getString("uuid"));
 
         // the role logout clears the role: later events carry none
-        reporter.trackRoleLogout(role(3, "1001", "Hero", 10));
+        reporter.trackRoleLogout(role(3, "4242", "Quill", 10));
         await("logout", () -> request(USER, "logout") != null);
         reporter.trackUserLogin(new EventParams.Builder().userId("u-1").extra("loginType=guest;").build());
         reporter.trackLogout();
