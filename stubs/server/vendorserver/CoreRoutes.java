@@ -1,5 +1,6 @@
 /* Stand-in for the vendor server's SDK endpoints of the core: the V2 app settings, developer settings, texts,
- * server time, guest / third-party login, token refresh and guest / user bind, and the BC start and login logs.
+ * server time, guest / third-party login (Twitter's user from its authorization code), token refresh and guest / user
+ * bind, and the BC start and login logs.
  * Settings and texts come from core-data.json beside this file; accounts are kept in memory. Access tokens are
  * JWTs (HS256) with the claims userId, isTry, isNewUser and openInfo {userType, usertypelist}. */
 package vendorserver;
@@ -30,6 +31,10 @@ public class CoreRoutes {
 
     /** Bind answers: the platform account belongs to another user (the SDK then offers to force it). */
     public static final int CODE_ALREADY_BOUND = 6;
+    /** Bind answer: the user has another account of that platform bound. */
+    public static final int CODE_TYPE_BOUND = 1007;
+    /** Twitter's login sends the OAuth redirect's query (code=…&state=…) as token and no openId. */
+    private static final String TYPE_TWITTER = "20";
     public static final int CODE_TOKEN_INVALID = 1001;
     public static final int CODE_SESSION_INVALID = 1002;
 
@@ -141,6 +146,9 @@ public class CoreRoutes {
     private synchronized String thirdLogin(VendorServer.Request request) throws VendorServer.Refusal {
         String type = request.param("type");
         String openId = request.param("openId");
+        if (TYPE_TWITTER.equals(type) && isEmpty(openId)) {
+            openId = twitterUser(request.param("token"));
+        }
         if (isEmpty(request.param("token")) || isEmpty(type) || isEmpty(openId)) {
             throw refusal(CODE_TOKEN_INVALID, "token, type and openId are needed");
         }
@@ -179,10 +187,23 @@ public class CoreRoutes {
             }
             owner.bound.remove(type);
         }
+        if (account.bound.containsKey(type) && !openId.equals(account.bound.get(type))) {
+            return "{\"code\":" + CODE_TYPE_BOUND + ",\"message\":\"another account of this type is bound\"}";
+        }
         account.bound.put(type, openId);
         JsonObject result = new JsonObject();
         result.addProperty("usertype", Integer.parseInt(type));
         return ok(result);
+    }
+
+    /** The Twitter user the redirect's authorization code stands for, or null without a code. */
+    private static String twitterUser(String query) {
+        for (String pair : String.valueOf(query).split("&")) {
+            if (pair.startsWith("code=") && pair.length() > 5) {
+                return "twitter-" + pair.substring(5);
+            }
+        }
+        return null;
     }
 
     private Account newAccount(String guestUuid) {

@@ -24,10 +24,18 @@ import com.q1.sdk.abroad.manager.PropertiesManager;
 import com.q1.sdk.abroad.manager.Resultable;
 import com.q1.sdk.abroad.manager.WebViewManager;
 import com.q1.sdk.abroad.manager.impl.DeviceManagerImpl;
+import com.q1.sdk.abroad.manager.impl.FacebookShareManagerImpl;
+import com.q1.sdk.abroad.manager.impl.FbLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.GoogleIdManagerImpl;
+import com.q1.sdk.abroad.manager.impl.GoogleLoginManagerImpl;
+import com.q1.sdk.abroad.manager.impl.HwLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.OnlineTimeManagerImpl;
 import com.q1.sdk.abroad.manager.impl.PropertiesManagerImpl;
+import com.q1.sdk.abroad.manager.impl.ShenHunLoginManagerImpl;
+import com.q1.sdk.abroad.manager.impl.SnLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.ThinkingReportManager;
+import com.q1.sdk.abroad.manager.impl.TwitterLoginManagerImpl;
+import com.q1.sdk.abroad.manager.impl.UserManagerImpl;
 import com.q1.sdk.abroad.manager.impl.WebViewManagerImpl;
 import com.q1.sdk.abroad.report.Reporter;
 import com.q1.sdk.abroad.report.util.ReportSpUtils;
@@ -73,6 +81,8 @@ public class Q1Sdk {
     private DeviceManager mDeviceManager;
     private WebViewManager mWebViewManager;
     private OnlineTimeManager mOnlineTimeManager;
+    private SnLoginManagerImpl mSnLoginManager;
+    private ShenHunLoginManagerImpl mShenHunLoginManager;
 
     private Q1Sdk() {
     }
@@ -112,6 +122,18 @@ public class Q1Sdk {
         mOnlineTimeManager = new OnlineTimeManagerImpl();
         registerManager("onlineTimeManager", mOnlineTimeManager);
         registerManager("googleIdManager", new GoogleIdManagerImpl());
+
+        // login
+        registerManager("googleLoginManager", new GoogleLoginManagerImpl());
+        registerManager("fbLoginManager", new FbLoginManagerImpl());
+        registerManager("twitterLoginManager", new TwitterLoginManagerImpl());
+        registerManager("hwLoginManager", new HwLoginManagerImpl());
+        mSnLoginManager = new SnLoginManagerImpl();
+        registerManager("snLoginManager", mSnLoginManager);
+        mShenHunLoginManager = new ShenHunLoginManagerImpl();
+        registerManager("shenhunLoginManager", mShenHunLoginManager);
+        registerManager("userManager", new UserManagerImpl());
+        registerManager("shareManager", new FacebookShareManagerImpl());
 
         Q1SpUtils.incrementStartNum();
         Reporter.getInstance().onCreate();
@@ -194,6 +216,8 @@ public class Q1Sdk {
         Reporter.getInstance().onResume();
         ReportHelper.track(ReportConstants.Q1_ON_RESUME);
         mOnlineTimeManager.onResume();
+        mSnLoginManager.onResume(mActivity);
+        mShenHunLoginManager.onResume();
         Q1Utils.getConfigFromQ1Helper(mActivity);
     }
 
@@ -201,6 +225,8 @@ public class Q1Sdk {
         Reporter.getInstance().onPause();
         ReportHelper.track(ReportConstants.Q1_ON_PAUSE);
         mOnlineTimeManager.onPause();
+        mSnLoginManager.onPause(mActivity);
+        mShenHunLoginManager.onPause();
     }
 
     public void onDestroy() {
