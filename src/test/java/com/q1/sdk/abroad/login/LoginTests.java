@@ -5,6 +5,10 @@ import static com.q1.sdk.abroad.TestGame.await;
 import com.q1.sdk.abroad.TestGame;
 import com.q1.sdk.abroad.entity.LoginResult;
 
+import java.util.List;
+
+import vendorserver.VendorServer;
+
 /** What the login tests share: the game started, and its next login result after an action. */
 final class LoginTests {
 
@@ -21,5 +25,11 @@ final class LoginTests {
         action.run();
         await("a login result", () -> game.logins.size() > before);
         return game.logins.get(before);
+    }
+
+    /** The last third-party login the server received. */
+    static VendorServer.Request lastThirdLogin() throws Exception {
+        List<VendorServer.Request> requests = TestGame.server().received("accounts/action/thirdlogin");
+        return requests.get(requests.size() - 1);
     }
 }

@@ -50,7 +50,7 @@ public class PlatformLoginTest {
         assertEquals(1, ok.getLoginType());
         assertEquals("0", ok.getUserInfo().getIsTry());
         assertEquals(1, users.getLatestLoginPlatform());
-        VendorServer.Request request = lastThirdLogin();
+        VendorServer.Request request = LoginTests.lastThirdLogin();
         assertEquals("2", request.param("type"));
         assertEquals("123456789-example.apps.googleusercontent.com", request.param("openAppId"));
 
@@ -85,7 +85,7 @@ public class PlatformLoginTest {
         assertEquals(0, ok.getResult());
         assertEquals(2, ok.getLoginType());
         assertEquals(2, users.getLatestLoginPlatform());
-        VendorServer.Request request = lastThirdLogin();
+        VendorServer.Request request = LoginTests.lastThirdLogin();
         assertEquals("1", request.param("type"));
         assertEquals(AccessToken.getCurrentAccessToken().getUserId(), request.param("openId"));
         assertEquals(game.activity.getString(R.string.facebook_app_id), request.param("openAppId"));
@@ -123,7 +123,7 @@ public class PlatformLoginTest {
         assertEquals(0, ok.getResult());
         assertEquals(11, ok.getLoginType());
         assertEquals(14, users.getLatestLoginPlatform());
-        VendorServer.Request request = lastThirdLogin();
+        VendorServer.Request request = LoginTests.lastThirdLogin();
         assertEquals("20", request.param("type"));
         assertEquals("state=state&code=tw-code-1", request.param("token"));
         assertEquals("example-twitter-client", request.param("openAppId"));
@@ -151,7 +151,7 @@ public class PlatformLoginTest {
         assertEquals(5, ok.getLoginType());
         assertEquals(4, users.getLatestLoginPlatform());
         assertEquals(ok.getUserInfo().getUserId(), AccountUtils.getUserId());
-        VendorServer.Request request = lastThirdLogin();
+        VendorServer.Request request = LoginTests.lastThirdLogin();
         assertEquals("8", request.param("type"));
         assertEquals("10086", request.param("openAppId"));
 
@@ -196,10 +196,5 @@ public class PlatformLoginTest {
         assertEquals(TwitterCallbackActivity.class.getName(), callback.getComponent().getClassName());
         Robolectric.buildActivity(TwitterCallbackActivity.class, callback).setup();
         assertTrue(loginPage.isFinishing());
-    }
-
-    private static VendorServer.Request lastThirdLogin() throws Exception {
-        java.util.List<VendorServer.Request> requests = TestGame.server().received("accounts/action/thirdlogin");
-        return requests.get(requests.size() - 1);
     }
 }

@@ -65,8 +65,8 @@ public class ShenHunLoginManagerImpl implements LoginManager {
                         if (callback != null) {
                             callback.onSucceed(loginParams);
                         }
-                        // The token and uid come straight from the GameSdk user. "18" matches the
-                        // value parsed for the failure dispatch below.
+                        // The token and uid come straight from the GameSdk user. "18" is the user
+                        // type; 10 is the login type, also of the failure dispatch below.
                         HttpHelper.thirdLogin("SH000010001", user.token, "18",
                                 user.uid, new DefaultLoginCallbackImpl(10, null),
                                 new CancellationTokenSource());
@@ -88,7 +88,7 @@ public class ShenHunLoginManagerImpl implements LoginManager {
                     ReportHelper.track("q1_login_fail",
                             ReportHelper.getPropertiesMap(ReportConstants.PLATFORM_SH, error.toString(), 1));
                     CallbackMgr.getInstance().onLoginFailed(1002, error.toString(),
-                            Integer.parseInt("18"), 21);
+                            10, 21);
                 }
 
                 // Logout from GameSdk is only logged and is not forwarded to any callback.

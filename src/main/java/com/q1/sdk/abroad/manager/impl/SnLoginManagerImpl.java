@@ -64,9 +64,9 @@ public class SnLoginManagerImpl implements LoginManager {
             int service_type = 0;
             int service;
             // Maps config login type 1 to Google Play, 2 to Facebook and anything else to device.
-            // service_type goes to CallbackMgr on failure, and service goes to
-            // DefaultLoginCallbackImpl on the backend login. For example, type 2 gives FACEBOOK, 1
-            // for failure reports and 2 for the response.
+            // service, the login type, goes to DefaultLoginCallbackImpl on the backend login and to
+            // CallbackMgr on failure; service_type is the bind numbering. For example, type 2 gives
+            // FACEBOOK and login type 2.
             switch (Q1Sdk.sharedInstance().getConfig().getLoginType()) {
                 case 1:
                     login_type = LOGIN_TYPE.GOOGLE_PLAY;
@@ -160,13 +160,13 @@ public class SnLoginManagerImpl implements LoginManager {
 
                 @Override
                 public void fail(State state) {
-                    // Failure goes to both the caller and CallbackMgr. CallbackMgr receives
-                    // login_type_for_call, not the response code.
+                    // Failure goes to both the caller and CallbackMgr, with the login type of
+                    // the response.
                     if (null != callback) {
                         callback.onFailed(1002, state.getMsg());
                     }
                     CallbackMgr.getInstance().onLoginFailed(1002,
-                            state.getMsg(), login_type_for_call, 19);
+                            state.getMsg(), login_type_for_response, 19);
                     ReportHelper.track("q1_login_fail",
                             ReportHelper.getPropertiesMap(ReportConstants.PLATFORM_SN, state.getMsg(), state.getCode()));
 
