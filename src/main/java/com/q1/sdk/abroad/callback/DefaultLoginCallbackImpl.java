@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Completes a login. It builds the user from the returned tokens and stores it with the latest
- * login platform. It then reports the login, notifies CallbackMgr and closes the SDK views.
+ * login platform. It then reports the login, closes the SDK views and notifies CallbackMgr.
  */
 public class DefaultLoginCallbackImpl extends DefaultRequestCallback<LoginEntity> {
     private String mOpenInfo;
@@ -114,8 +114,9 @@ public class DefaultLoginCallbackImpl extends DefaultRequestCallback<LoginEntity
 
         }
         thinkingLogin(userInfo.getUserId());
-        CallbackMgr.getInstance().onLoginSucceed(AccountUtils.getUserInfo(), mLoginType);
+        // The SDK views close first: onLoginSucceed may open the visitor's bind hint.
         ViewManagerUtils.close();
+        CallbackMgr.getInstance().onLoginSucceed(AccountUtils.getUserInfo(), mLoginType);
         LogUtils.d(userInfo);
 
     }

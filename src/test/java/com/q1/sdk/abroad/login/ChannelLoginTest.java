@@ -3,8 +3,6 @@ package com.q1.sdk.abroad.login;
 import static com.q1.sdk.abroad.TestGame.await;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.android.game.sdk.GameSdk;
 import com.q1.sdk.abroad.R;
 import com.q1.sdk.abroad.TestGame;
@@ -27,7 +25,7 @@ public class ChannelLoginTest {
 
     @Test
     public void snWithGooglePlay() throws Exception {
-        final TestGame game = TestGame.start(new Intent(), new SdkConfig.Builder().loginType(1).build());
+        final TestGame game = LoginTests.start(new SdkConfig.Builder().loginType(1).build());
         final UserManager users = users();
         final SnLoginManagerImpl sn = (SnLoginManagerImpl) Q1Sdk.sharedInstance().getManager("snLoginManager");
         await("the Sn SDK's init", () -> sn.mInit);
@@ -50,7 +48,7 @@ public class ChannelLoginTest {
 
     @Test
     public void shenHun() throws Exception {
-        final TestGame game = TestGame.start();
+        final TestGame game = LoginTests.start();
         final UserManager users = users();
 
         LoginResult ok = LoginTests.login(game, users::shenhunLogin);

@@ -2,8 +2,13 @@ package com.q1.sdk.abroad.login;
 
 import static com.q1.sdk.abroad.TestGame.await;
 
+import android.content.Intent;
+
+import com.q1.sdk.abroad.R;
 import com.q1.sdk.abroad.TestGame;
 import com.q1.sdk.abroad.entity.LoginResult;
+import com.q1.sdk.abroad.entity.SdkConfig;
+import com.q1.sdk.abroad.util.TextManager;
 
 import java.util.List;
 
@@ -16,7 +21,14 @@ final class LoginTests {
     }
 
     static TestGame start() throws Exception {
-        return TestGame.start();
+        return start(new SdkConfig.Builder().build());
+    }
+
+    /** The game started with the config, once the server's settings and texts are in. */
+    static TestGame start(SdkConfig config) throws Exception {
+        TestGame game = TestGame.start(new Intent(), config);
+        await("the settings and texts", () -> "Welcome back!".equals(TextManager.getTextByResId(R.string.login_response_0)));
+        return game;
     }
 
     /** Runs the action and waits for the login result it brings the game. */
