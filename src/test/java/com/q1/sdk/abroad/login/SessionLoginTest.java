@@ -1,12 +1,15 @@
 package com.q1.sdk.abroad.login;
 
-import static com.q1.sdk.abroad.TestGame.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.facebook.AccessToken;
+import com.q1.sdk.abroad.R;
 import com.q1.sdk.abroad.TestGame;
 import com.q1.sdk.abroad.core.Q1Sdk;
 import com.q1.sdk.abroad.entity.LoginResult;
@@ -44,5 +47,33 @@ public class SessionLoginTest {
         assertEquals(user.getUserId(), auto.getUserInfo().getUserId());
         assertTrue(!oldRefresh.equals(AccountUtils.getRefreshToken()));
         assertEquals(3, users.getLatestLoginPlatform());
+    }
+
+    @Test
+    public void logoutForgetsTheSessionAndSignsOutSoAutoLoginHasNothingToRefresh() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        final TestGame game = LoginTests.start();
+        final UserManager users = (UserManager) Q1Sdk.sharedInstance().getManager("userManager");
+        LoginResult facebook = LoginTests.login(game, () -> {
+            users.facebookLogin();
+            Q1Sdk.sharedInstance().onActivityResult(64206, Activity.RESULT_OK,
+                    shadowOf(game.activity).getNextStartedActivityForResult().intent);
+        });
+        assertEquals(0, facebook.getResult());
+        assertNotNull(AccessToken.getCurrentAccessToken());
+
+        users.logout();
+        assertEquals("", AccountUtils.getSession());
+        assertEquals("", AccountUtils.getRefreshToken());
+        assertNull(AccountUtils.getUserInfo().getUserId());
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(2, users.getLatestLoginPlatform());
+
+        int refreshes = TestGame.server().received("tokens/action/refresh").size();
+        LoginResult auto = LoginTests.login(game, users::autoLogin);
+        assertEquals(1001, auto.getResult());
+        assertEquals(4, auto.getLoginType());
+        assertEquals(game.activity.getString(R.string.third_login_response_1001), auto.getMessage());
+        assertEquals(refreshes, TestGame.server().received("tokens/action/refresh").size());
     }
 }
