@@ -213,20 +213,20 @@ public class Q1Sdk {
     }
 
     public void onResume() {
+        mSnLoginManager.onResume(mActivity);
+        mShenHunLoginManager.onResume();
         Reporter.getInstance().onResume();
         ReportHelper.track(ReportConstants.Q1_ON_RESUME);
         mOnlineTimeManager.onResume();
-        mSnLoginManager.onResume(mActivity);
-        mShenHunLoginManager.onResume();
         Q1Utils.getConfigFromQ1Helper(mActivity);
     }
 
     public void onPause() {
+        mSnLoginManager.onPause(mActivity);
+        mShenHunLoginManager.onPause();
         Reporter.getInstance().onPause();
         ReportHelper.track(ReportConstants.Q1_ON_PAUSE);
         mOnlineTimeManager.onPause();
-        mSnLoginManager.onPause(mActivity);
-        mShenHunLoginManager.onPause();
     }
 
     public void onDestroy() {
