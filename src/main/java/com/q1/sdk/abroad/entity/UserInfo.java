@@ -99,6 +99,23 @@ public class UserInfo {
         }
     }
 
+    /**
+     * Sets the "usertypelist" of the open info (a new open info when it has none or it is not JSON).
+     */
+    public void setUserTypeList(String userTypeList) {
+        JSONObject json;
+        try {
+            json = TextUtils.isEmpty(openInfo) ? new JSONObject() : new JSONObject(openInfo);
+        } catch (JSONException e) {
+            json = new JSONObject();
+        }
+        try {
+            openInfo = json.put("usertypelist", userTypeList).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public String getExtra() {
         return extra;
     }
