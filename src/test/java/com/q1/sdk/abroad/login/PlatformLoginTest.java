@@ -1,6 +1,5 @@
 package com.q1.sdk.abroad.login;
 
-import static com.q1.sdk.abroad.TestGame.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
