@@ -31,8 +31,6 @@ public class CoreRoutes {
 
     /** Bind answers: the platform account belongs to another user (the SDK then offers to force it). */
     public static final int CODE_ALREADY_BOUND = 6;
-    /** Bind answer: the user has another account of that platform bound. */
-    public static final int CODE_TYPE_BOUND = 1007;
     /** Twitter's login sends the OAuth redirect's query (code=…&state=…) as token and no openId. */
     private static final String TYPE_TWITTER = "20";
     public static final int CODE_TOKEN_INVALID = 1001;
@@ -186,9 +184,6 @@ public class CoreRoutes {
                 return "{\"code\":" + CODE_ALREADY_BOUND + ",\"message\":\"already bound to another user\"}";
             }
             owner.bound.remove(type);
-        }
-        if (account.bound.containsKey(type) && !openId.equals(account.bound.get(type))) {
-            return "{\"code\":" + CODE_TYPE_BOUND + ",\"message\":\"another account of this type is bound\"}";
         }
         account.bound.put(type, openId);
         JsonObject result = new JsonObject();
