@@ -46,12 +46,14 @@ public class Q1SdkStartTest {
         assertEquals(game.activity, sdk.getActivity());
 
         // Reporter.onCreate: the start log with the public params, and the same event in the SDK's Thinking project
-        await("the BC start log of onCreate", () -> request("onCreate") != null);
+        await("the BC start log of onCreate", () -> request("onCreate") != null
+                && sdk.getUuid().equals(request("onCreate").param("UUID")));
         VendorServer.Request start = request("onCreate");
         assertEquals("1001", start.param("APPID"));
         assertEquals(sdk.getUuid(), start.param("UUID"));
         assertTrue(start.param("ExtInfo"), new JSONObject(start.param("ExtInfo")).has("startNum"));
-        await("onCreate in Thinking", () -> lastEvent(TestGame.thinkingSdk(), "onCreate") != null);
+        await("onCreate in Thinking", () -> lastEvent(TestGame.thinkingSdk(), "onCreate") != null
+                && sdk.getUuid().equals(lastEvent(TestGame.thinkingSdk(), "onCreate").properties.optString("uuid")));
         JSONObject properties = lastEvent(TestGame.thinkingSdk(), "onCreate").properties;
         assertEquals("1001", properties.getString("APPID"));
         assertEquals(sdk.getUuid(), properties.getString("uuid"));
