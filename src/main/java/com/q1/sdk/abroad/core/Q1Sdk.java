@@ -26,19 +26,27 @@ import com.q1.sdk.abroad.manager.WebViewManager;
 import com.q1.sdk.abroad.manager.impl.AwPayManageImpl;
 import com.q1.sdk.abroad.manager.impl.CatappultPayManagerImpl;
 import com.q1.sdk.abroad.manager.impl.DeviceManagerImpl;
+import com.q1.sdk.abroad.manager.impl.FacebookShareManagerImpl;
+import com.q1.sdk.abroad.manager.impl.FbLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.GoogleIdManagerImpl;
+import com.q1.sdk.abroad.manager.impl.GoogleLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.GooglePayManagerImpl;
+import com.q1.sdk.abroad.manager.impl.HwLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.HwPayManagerImpl;
 import com.q1.sdk.abroad.manager.impl.MyCardPayManagerImpl;
 import com.q1.sdk.abroad.manager.impl.OneStorePayManagerImpl;
 import com.q1.sdk.abroad.manager.impl.OnlineTimeManagerImpl;
 import com.q1.sdk.abroad.manager.impl.PaymentManagerImpl;
 import com.q1.sdk.abroad.manager.impl.PropertiesManagerImpl;
+import com.q1.sdk.abroad.manager.impl.ShenHunLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.ShenHunPayManagerImpl;
+import com.q1.sdk.abroad.manager.impl.SnLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.SnPayManageImpl;
 import com.q1.sdk.abroad.manager.impl.ThinkingReportManager;
 import com.q1.sdk.abroad.manager.impl.TwPayManageImpl;
 import com.q1.sdk.abroad.manager.impl.TwV3PayMangeImpl;
+import com.q1.sdk.abroad.manager.impl.TwitterLoginManagerImpl;
+import com.q1.sdk.abroad.manager.impl.UserManagerImpl;
 import com.q1.sdk.abroad.manager.impl.WebViewManagerImpl;
 import com.q1.sdk.abroad.pay.common.interf.ILifeCycle;
 import com.q1.sdk.abroad.pay.google.GooglePay;
@@ -89,6 +97,8 @@ public class Q1Sdk {
     private DeviceManager mDeviceManager;
     private WebViewManager mWebViewManager;
     private OnlineTimeManager mOnlineTimeManager;
+    private SnLoginManagerImpl mSnLoginManager;
+    private ShenHunLoginManagerImpl mShenHunLoginManager;
 
     private Q1Sdk() {
     }
@@ -135,6 +145,18 @@ public class Q1Sdk {
         mOnlineTimeManager = new OnlineTimeManagerImpl();
         registerManager("onlineTimeManager", mOnlineTimeManager);
         registerManager("googleIdManager", new GoogleIdManagerImpl());
+
+        // login
+        registerManager("googleLoginManager", new GoogleLoginManagerImpl());
+        registerManager("fbLoginManager", new FbLoginManagerImpl());
+        registerManager("twitterLoginManager", new TwitterLoginManagerImpl());
+        registerManager("hwLoginManager", new HwLoginManagerImpl());
+        mSnLoginManager = new SnLoginManagerImpl();
+        registerManager("snLoginManager", mSnLoginManager);
+        mShenHunLoginManager = new ShenHunLoginManagerImpl();
+        registerManager("shenhunLoginManager", mShenHunLoginManager);
+        registerManager("userManager", new UserManagerImpl());
+        registerManager("shareManager", new FacebookShareManagerImpl());
 
         // pay
         registerManager("googlePay", new GooglePay(activity));
@@ -229,6 +251,8 @@ public class Q1Sdk {
     }
 
     public void onResume() {
+        mSnLoginManager.onResume(mActivity);
+        mShenHunLoginManager.onResume();
         Reporter.getInstance().onResume();
         ReportHelper.track(ReportConstants.Q1_ON_RESUME);
         mOnlineTimeManager.onResume();
@@ -239,6 +263,8 @@ public class Q1Sdk {
     }
 
     public void onPause() {
+        mSnLoginManager.onPause(mActivity);
+        mShenHunLoginManager.onPause();
         Reporter.getInstance().onPause();
         ReportHelper.track(ReportConstants.Q1_ON_PAUSE);
         mOnlineTimeManager.onPause();
