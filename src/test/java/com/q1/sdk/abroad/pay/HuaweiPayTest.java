@@ -118,6 +118,24 @@ public class HuaweiPayTest {
     }
 
     @Test
+    public void notSignedInSignsInFromThePromptThenPays() throws Exception {
+        Iap.setNextEnvReadyError(60050);
+        order(PayGame.params("1*Gem*gem100", 1));
+        await("the sign-in prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_on_next).performClick();
+
+        ShadowActivity activity = shadowOf(game.activity);
+        ShadowActivity.IntentForResult signIn = activity.getNextStartedActivityForResult();
+        assertEquals(8888, signIn.requestCode);
+        Q1Sdk.sharedInstance().onActivityResult(signIn.requestCode, Activity.RESULT_OK, signIn.intent);
+        assertTrue(!dialog.isShowing());
+        cashierResult();
+        await("the pay result", () -> !game.payments.isEmpty());
+        assertEquals("4 1", PayGame.last(game));
+    }
+
+    @Test
     public void cashierWithoutResultFails2008() throws Exception {
         order(PayGame.params("1*Gem*gem100", 1));
         ShadowActivity activity = shadowOf(game.activity);
