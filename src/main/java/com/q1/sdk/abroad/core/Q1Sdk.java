@@ -34,6 +34,8 @@ import com.q1.sdk.abroad.manager.impl.PropertiesManagerImpl;
 import com.q1.sdk.abroad.manager.impl.ShenHunLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.SnLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.ThinkingReportManager;
+import com.q1.sdk.abroad.manager.impl.TwLoginManagerImpl;
+import com.q1.sdk.abroad.manager.impl.TwV3LoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.TwitterLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.UserManagerImpl;
 import com.q1.sdk.abroad.manager.impl.WebViewManagerImpl;
@@ -85,6 +87,8 @@ public class Q1Sdk {
     private OnlineTimeManager mOnlineTimeManager;
     private SnLoginManagerImpl mSnLoginManager;
     private ShenHunLoginManagerImpl mShenHunLoginManager;
+    private TwLoginManagerImpl mTwLoginManager;
+    private TwV3LoginManagerImpl mTwV3LoginManager;
 
     private Q1Sdk() {
     }
@@ -141,6 +145,10 @@ public class Q1Sdk {
         registerManager("snLoginManager", mSnLoginManager);
         mShenHunLoginManager = new ShenHunLoginManagerImpl();
         registerManager("shenhunLoginManager", mShenHunLoginManager);
+        mTwLoginManager = new TwLoginManagerImpl();
+        registerManager("twLoginManager", mTwLoginManager);
+        mTwV3LoginManager = new TwV3LoginManagerImpl();
+        registerManager("twV3LoginManager", mTwV3LoginManager);
         registerManager("userManager", new UserManagerImpl());
         registerManager("shareManager", new FacebookShareManagerImpl());
 
@@ -224,6 +232,8 @@ public class Q1Sdk {
     public void onResume() {
         mSnLoginManager.onResume(mActivity);
         mShenHunLoginManager.onResume();
+        mTwLoginManager.onResume(mActivity);
+        mTwV3LoginManager.onResume(mActivity);
         Reporter.getInstance().onResume();
         ReportHelper.track(ReportConstants.Q1_ON_RESUME);
         mOnlineTimeManager.onResume();
@@ -233,12 +243,16 @@ public class Q1Sdk {
     public void onPause() {
         mSnLoginManager.onPause(mActivity);
         mShenHunLoginManager.onPause();
+        mTwLoginManager.onPause(mActivity);
+        mTwV3LoginManager.onPause(mActivity);
         Reporter.getInstance().onPause();
         ReportHelper.track(ReportConstants.Q1_ON_PAUSE);
         mOnlineTimeManager.onPause();
     }
 
     public void onDestroy() {
+        mTwLoginManager.onDestroy(mActivity);
+        mTwV3LoginManager.onDestroy(mActivity);
         Reporter.getInstance().onDestroy();
         ViewManagerUtils.close();
     }
