@@ -43,6 +43,8 @@ import com.q1.sdk.abroad.manager.impl.ShenHunPayManagerImpl;
 import com.q1.sdk.abroad.manager.impl.SnLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.SnPayManageImpl;
 import com.q1.sdk.abroad.manager.impl.ThinkingReportManager;
+import com.q1.sdk.abroad.manager.impl.TwLoginManagerImpl;
+import com.q1.sdk.abroad.manager.impl.TwV3LoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.TwPayManageImpl;
 import com.q1.sdk.abroad.manager.impl.TwV3PayMangeImpl;
 import com.q1.sdk.abroad.manager.impl.TwitterLoginManagerImpl;
@@ -99,6 +101,8 @@ public class Q1Sdk {
     private OnlineTimeManager mOnlineTimeManager;
     private SnLoginManagerImpl mSnLoginManager;
     private ShenHunLoginManagerImpl mShenHunLoginManager;
+    private TwLoginManagerImpl mTwLoginManager;
+    private TwV3LoginManagerImpl mTwV3LoginManager;
 
     private Q1Sdk() {
     }
@@ -155,6 +159,10 @@ public class Q1Sdk {
         registerManager("snLoginManager", mSnLoginManager);
         mShenHunLoginManager = new ShenHunLoginManagerImpl();
         registerManager("shenhunLoginManager", mShenHunLoginManager);
+        mTwLoginManager = new TwLoginManagerImpl();
+        registerManager("twLoginManager", mTwLoginManager);
+        mTwV3LoginManager = new TwV3LoginManagerImpl();
+        registerManager("twV3LoginManager", mTwV3LoginManager);
         registerManager("userManager", new UserManagerImpl());
         registerManager("shareManager", new FacebookShareManagerImpl());
 
@@ -253,6 +261,8 @@ public class Q1Sdk {
     public void onResume() {
         mSnLoginManager.onResume(mActivity);
         mShenHunLoginManager.onResume();
+        mTwLoginManager.onResume(mActivity);
+        mTwV3LoginManager.onResume(mActivity);
         Reporter.getInstance().onResume();
         ReportHelper.track(ReportConstants.Q1_ON_RESUME);
         mOnlineTimeManager.onResume();
@@ -265,6 +275,8 @@ public class Q1Sdk {
     public void onPause() {
         mSnLoginManager.onPause(mActivity);
         mShenHunLoginManager.onPause();
+        mTwLoginManager.onPause(mActivity);
+        mTwV3LoginManager.onPause(mActivity);
         Reporter.getInstance().onPause();
         ReportHelper.track(ReportConstants.Q1_ON_PAUSE);
         mOnlineTimeManager.onPause();
@@ -286,6 +298,8 @@ public class Q1Sdk {
     }
 
     public void onDestroy() {
+        mTwLoginManager.onDestroy(mActivity);
+        mTwV3LoginManager.onDestroy(mActivity);
         Reporter.getInstance().onDestroy();
         ViewManagerUtils.close();
     }
