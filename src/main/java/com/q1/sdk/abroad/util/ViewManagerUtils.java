@@ -22,6 +22,7 @@ public class ViewManagerUtils {
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private static LoadingDialog sLoadingDialog;
+    private static Activity sLoadingActivity;
     private static AlertDialog sForceBindingDialog;
 
     public static void showLoading() {
@@ -32,8 +33,9 @@ public class ViewManagerUtils {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                if (sLoadingDialog == null || sLoadingDialog.getContext() != activity) {
+                if (sLoadingDialog == null || sLoadingActivity != activity) {
                     sLoadingDialog = new LoadingDialog(activity);
+                    sLoadingActivity = activity;
                 }
                 if (!sLoadingDialog.isShowing()) {
                     sLoadingDialog.show();
