@@ -30,6 +30,7 @@ public class API {
 
     public boolean isAPPinit = false;
     private HhCallBack.HhCallBackListener mListener;
+    private TwUserInfo mUser;
 
     public static API getInstance() {
         return sInstance;
@@ -53,6 +54,15 @@ public class API {
 
     public static HhPayParams getLastPayParams() {
         return sLastPayParams;
+    }
+
+    /** The user binds the signed-in account in the SDK's own user center (showUserCenter). */
+    public static void bindInUserCenter() {
+        API api = sInstance;
+        if (api.mListener != null && api.mUser != null) {
+            api.mListener.onAccountUpgrade(new TwUserInfo(api.mUser.getUid(), api.mUser.getToken(), "1"));
+            api.mListener.onBindResult("1");
+        }
     }
 
     /** Forgets init, listener, account, hooks and recorded data. */
@@ -149,6 +159,7 @@ public class API {
         }
         String app = activity != null ? activity.getPackageName() : "";
         String uid = "hh" + (app.hashCode() & 0x7fffffff);
-        mListener.onLoginResult(new TwUserInfo(uid, "hhtoken-" + uid, "0"));
+        mUser = new TwUserInfo(uid, "hhtoken-" + uid, "0");
+        mListener.onLoginResult(mUser);
     }
 }

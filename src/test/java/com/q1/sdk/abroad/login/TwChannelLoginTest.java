@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Tanwan (TW) and Happyhour (TWV3) channel logins, their account switch and the Tanwan bind. */
+/** The Tanwan (TW) and Happyhour (TWV3) channel logins, their account switch and bind. */
 @RunWith(RobolectricTestRunner.class)
 public class TwChannelLoginTest {
 
@@ -64,7 +64,7 @@ public class TwChannelLoginTest {
     }
 
     @Test
-    public void twV3LoginAndSwitch() throws Exception {
+    public void twV3LoginSwitchAndBind() throws Exception {
         final TestGame game = LoginTests.start(new SdkConfig.Builder().channelType(7).build());
         final UserManager users = users();
 
@@ -75,12 +75,20 @@ public class TwChannelLoginTest {
         assertEquals("21", LoginTests.lastThirdLogin().param("type"));
         assertEquals("456", LoginTests.lastThirdLogin().param("openAppId"));
 
+        TwV3LoginManagerImpl twV3 = (TwV3LoginManagerImpl) Q1Sdk.sharedInstance().getManager("twV3LoginManager");
         int before = game.logins.size();
-        ((TwV3LoginManagerImpl) Q1Sdk.sharedInstance().getManager("twV3LoginManager")).switchAccount();
+        twV3.switchAccount();
         await("the switch and the new login", () -> game.logins.size() >= before + 2);
         assertEquals(1003, game.logins.get(before).getResult());
         assertEquals(12, game.logins.get(before).getLoginType());
         assertEquals(0, game.logins.get(before + 1).getResult());
+
+        // the player binds the account in the channel's own user center
+        twV3.showUserCenter(game.activity);
+        API.bindInUserCenter();
+        BindingResult bound = game.bindings.get(game.bindings.size() - 1);
+        assertEquals(0, bound.getResult());
+        assertEquals("1", bound.getUserInfo().getUserTypeList());
     }
 
     private static UserManager users() {
