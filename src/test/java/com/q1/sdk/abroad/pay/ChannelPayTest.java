@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The pay types paid by a channel SDK through paymentManager: AW (8, after the server order), SN (10), TW (11),
- * ShenHun (12) and TW v3 (13) (channel type 1: no server order).
+ * The pay types paid by a channel SDK through paymentManager: AW (8, after the server order), SN (10), ShenHun (12)
+ * (channel type 1: no server order), TW (11, channel 3) and TW v3 (13, channel 7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPayTest {
@@ -41,9 +41,7 @@ public class ChannelPayTest {
         params.extParams = EXT;
         int before = game.payments.size();
         ((PaymentManager) Q1Sdk.sharedInstance().getManager("paymentManager")).pay(params, callback);
-        if (payType != 11 && payType != 13) {
-            await("the pay result", () -> game.payments.size() > before);
-        }
+        await("the pay result", () -> game.payments.size() > before);
     }
 
     @Test
@@ -82,24 +80,36 @@ public class ChannelPayTest {
         assertEquals("12 0", PayGame.last(game));
     }
 
-    /** The TW results come to the TW login managers' listeners (the login area); here: what the SDK is given. */
+    /** The TW pay results come through the TW login managers' SDK listeners. */
     @Test
-    public void twAndTwV3HandTheOrderToTheirSdk() throws Exception {
+    public void twAndTwV3PayThroughTheirSdk() throws Exception {
         TwPlatform.reset();
         API.reset();
-        pay(11, 1);
+        pay(11, 3);
         TwPayParams tw = TwPlatform.getLastPayParams();
         assertEquals("gem100", tw.getProductId());
         assertEquals("Hero", tw.getRoleName());
         assertEquals("0.99", tw.getExt2());
         assertEquals("https://notify.example/pay", tw.getExt3());
         assertNull(API.getLastPayParams());
+        assertEquals("cancel", callback.last());
+        assertEquals("11 2001", PayGame.last(game));
+        TwPlatform.setNextPayPaid(true);
+        pay(11, 3);
+        assertEquals("succeed", callback.last());
+        assertEquals("11 0", PayGame.last(game));
 
         game = null;
-        pay(13, 1);
+        API.reset();
+        pay(13, 7);
         HhPayParams hh = API.getLastPayParams();
         assertEquals("gem100", hh.getProductId());
         assertEquals("S1", hh.getServerName());
         assertEquals("https://notify.example/pay", hh.getExt3());
+        assertEquals("cancel", callback.last());
+        API.setNextPayPaid(true);
+        pay(13, 7);
+        assertEquals("succeed", callback.last());
+        assertEquals("13 0", PayGame.last(game));
     }
 }

@@ -49,6 +49,8 @@ public class TwPayManageImpl extends PayManager {
     @Override
     public void pay(PayParams params, String ext, PaymentCallback callback) {
         if(!mInit)return;
+        // The TW login manager's SDK listener gets the pay result and tells this callback.
+        ((TwLoginManagerImpl) Q1Sdk.sharedInstance().getManager("twLoginManager")).setPaymentCallback(callback);
         // 1. 获取 Tw params
         TwPayParams twPayParams = new TwPayParams();
         twPayParams.setServerId(String.valueOf(params.serverId));

@@ -42,6 +42,8 @@ public class TwV3PayMangeImpl extends PayManager {
         if (!mInit) {
             return;
         }
+        // The TWV3 login manager's SDK listener gets the pay result and tells this callback.
+        ((TwV3LoginManagerImpl) Q1Sdk.sharedInstance().getManager("twV3LoginManager")).setPaymentCallback(paymentCallback);
 
         HhPayParams mHhPayParams = new HhPayParams();
         mHhPayParams.setServerId(String.valueOf(payParams.serverId));
