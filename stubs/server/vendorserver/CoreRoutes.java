@@ -73,7 +73,6 @@ public class CoreRoutes {
         server.route("appsetting/v2", request -> core.appSetting());
         server.route("appsetting/developer", request -> core.developerSetting());
         server.route("appsetting/language", core::texts);
-        server.route("accounts/date", request -> ok(System.currentTimeMillis() / 1000));
         server.route("accounts/action/guestlogin", core::guestLogin);
         server.route("accounts/action/thirdlogin", core::thirdLogin);
         server.route("tokens/action/refresh", core::refresh);

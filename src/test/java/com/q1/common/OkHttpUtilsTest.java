@@ -49,7 +49,6 @@ public class OkHttpUtilsTest {
             echo.put("method", exchange.getRequestMethod());
             echo.put("query", String.valueOf(exchange.getRequestURI().getQuery()));
             echo.put("body", in.toString("UTF-8"));
-            echo.put("header", String.valueOf(exchange.getRequestHeaders().getFirst("X-Game")));
             byte[] out = (missing ? "not here" : new com.google.gson.Gson().toJson(echo)).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(missing ? 404 : 200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -92,16 +91,13 @@ public class OkHttpUtilsTest {
     @Test
     public void eachMethodSendsItsParamsAndParsesTheAnswer() throws Exception {
         JsonParserAdapter<Map<String, String>> adapter = new JsonParserAdapter<>(new TypeToken<Map<String, String>>() { }.getType());
-        Map<String, Object> headers = new HashMap<>();
-        headers.put("X-Game", "g1");
 
         Recorder get = new Recorder();
-        OkHttpUtils.get().url(base + "/a").params(params()).headers(headers).build().setAdapter(adapter).execute(get);
+        OkHttpUtils.get().url(base + "/a").params(params()).build().setAdapter(adapter).execute(get);
         await(get);
         assertEquals("[start, success, finish]", get.events.toString());
         assertEquals("GET", get.result.get("method"));
         assertEquals("uid=42", get.result.get("query"));
-        assertEquals("g1", get.result.get("header"));
 
         Recorder post = new Recorder();
         OkHttpUtils.post().url(base + "/a").params(params()).build().setAdapter(adapter).execute(post);
@@ -110,14 +106,6 @@ public class OkHttpUtilsTest {
         Recorder postJson = new Recorder();
         OkHttpUtils.postJson().url(base + "/a").params(params()).build().setAdapter(adapter).execute(postJson);
         assertEquals("{\"uid\":42}", await(postJson).result.get("body"));
-
-        Recorder patch = new Recorder();
-        OkHttpUtils.patch().url(base + "/a").params(params()).build().setAdapter(adapter).execute(patch);
-        assertEquals("PATCH", await(patch).result.get("method"));
-
-        Recorder patchJson = new Recorder();
-        OkHttpUtils.patchJson().url(base + "/a").params(params()).build().setAdapter(adapter).execute(patchJson);
-        assertEquals("{\"uid\":42}", await(patchJson).result.get("body"));
     }
 
     @Test

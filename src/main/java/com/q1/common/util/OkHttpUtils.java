@@ -1,8 +1,6 @@
 package com.q1.common.util;
 
 import com.q1.common.net.okhttp.builder.GetBuilder;
-import com.q1.common.net.okhttp.builder.PatchBuilder;
-import com.q1.common.net.okhttp.builder.PatchJsonBuilder;
 import com.q1.common.net.okhttp.builder.PostBuilder;
 import com.q1.common.net.okhttp.builder.PostJsonBuilder;
 import com.q1.common.net.okhttp.config.RequestConfig;
@@ -40,13 +38,5 @@ public class OkHttpUtils {
 
     public static PostJsonBuilder postJson() {
         return new PostJsonBuilder();
-    }
-
-    public static PatchBuilder patch() {
-        return new PatchBuilder();
-    }
-
-    public static PatchJsonBuilder patchJson() {
-        return new PatchJsonBuilder();
     }
 }

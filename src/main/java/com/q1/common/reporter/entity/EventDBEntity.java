@@ -34,10 +34,6 @@ public class EventDBEntity {
         this.data = data;
     }
 
-    public long getCreate_at() {
-        return create_at;
-    }
-
     public void setCreate_at(long create_at) {
         this.create_at = create_at;
     }

@@ -15,10 +15,6 @@ public class PayOrderInfo {
     private String platformOriginalJson;
     private String platformSignature;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -47,16 +43,8 @@ public class PayOrderInfo {
         this.extra = extra;
     }
 
-    public long getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
-    }
-
-    public int getPayStatus() {
-        return payStatus;
     }
 
     public void setPayStatus(int payStatus) {

@@ -39,10 +39,6 @@ public class ProductInfo {
         return price_amount_micros;
     }
 
-    public String getPrice_currency_code() {
-        return price_currency_code;
-    }
-
     public String getTitle() {
         return title;
     }

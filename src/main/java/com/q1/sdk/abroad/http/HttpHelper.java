@@ -10,7 +10,6 @@ import com.q1.sdk.abroad.constants.RequestKeys;
 import com.q1.sdk.abroad.entity.BaseRespEntity;
 import com.q1.sdk.abroad.entity.ConfigEntity;
 import com.q1.sdk.abroad.entity.ConfigTextsEntity;
-import com.q1.sdk.abroad.entity.DateEntity;
 import com.q1.sdk.abroad.entity.DeveloperConfigEntity;
 import com.q1.sdk.abroad.util.AccountUtils;
 import com.q1.sdk.abroad.util.MetaUtils;
@@ -92,11 +91,6 @@ public class HttpHelper {
     public static void textConfig(DefaultRequestCallback<ConfigTextsEntity> callback) {
         callback.setCmd(Router.Cmd.TEXT_CONFIG);
         HttpUtils.get(Router.makeUrl(Router.Cmd.TEXT_CONFIG), commonParams(), callback, null);
-    }
-
-    public static void serverTime(DefaultRequestCallback<DateEntity> callback) {
-        callback.setCmd(Router.Cmd.SERVER_TIME);
-        HttpUtils.get(Router.makeUrl(Router.Cmd.SERVER_TIME), commonParams(), callback, null);
     }
 
     /**

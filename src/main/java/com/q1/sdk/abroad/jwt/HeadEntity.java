@@ -7,16 +7,8 @@ public class HeadEntity {
     private String alg;
     private String typ;
 
-    public String getAlg() {
-        return alg;
-    }
-
     public void setAlg(String alg) {
         this.alg = alg;
-    }
-
-    public String getTyp() {
-        return typ;
     }
 
     public void setTyp(String typ) {

@@ -20,7 +20,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
 
     protected String url;
     protected Map<String, Object> params;
-    protected Map<String, Object> headers;
     protected OkRequestTag tag;
 
     @SuppressWarnings("unchecked")
@@ -35,12 +34,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
         return (T) this;
     }
 
-    @SuppressWarnings("unchecked")
-    public T headers(Map<String, Object> headers) {
-        this.headers = headers;
-        return (T) this;
-    }
-
     /**
      * Progress listeners for this request.
      */
@@ -51,13 +44,7 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     }
 
     public RequestCall build() {
-        Request.Builder builder = new Request.Builder().url(url).tag(tag);
-        if (headers != null) {
-            for (Map.Entry<String, Object> header : headers.entrySet()) {
-                builder.addHeader(header.getKey(), String.valueOf(header.getValue()));
-            }
-        }
-        return new RequestCall(buildRequest(builder));
+        return new RequestCall(buildRequest(new Request.Builder().url(url).tag(tag)));
     }
 
     protected abstract Request buildRequest(Request.Builder builder);
