@@ -3,12 +3,13 @@ package com.q1.common.reporter.core;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs report calls on background threads and keeps those running.
+ * Runs report calls one at a time, in the order they were tracked, on a background thread, and keeps
+ * those queued or running.
  */
 public final class ReportDispatcher {
 
@@ -23,8 +24,10 @@ public final class ReportDispatcher {
 
     private synchronized ExecutorService executorService() {
         if (executorService == null) {
-            executorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
-                    new SynchronousQueue<Runnable>(), r -> new Thread(r, "ReportDispatcher"));
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<Runnable>(), r -> new Thread(r, "ReportDispatcher"));
+            executor.allowCoreThreadTimeOut(true);
+            executorService = executor;
         }
         return executorService;
     }

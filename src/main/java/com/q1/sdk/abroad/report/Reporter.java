@@ -2,6 +2,10 @@ package com.q1.sdk.abroad.report;
 
 import com.q1.common.reporter.ReportApi;
 import com.q1.common.reporter.ReportTarget;
+import com.q1.common.reporter.callback.DefaultReportCallback;
+import com.q1.common.reporter.callback.ReportCallback;
+import com.q1.common.reporter.core.ReportCall;
+import com.q1.common.reporter.entity.ReportResponse;
 import com.q1.common.util.TimeUtils;
 import com.q1.sdk.abroad.report.entity.EventParams;
 import com.q1.sdk.abroad.report.util.ReportSpUtils;
@@ -137,7 +141,8 @@ public class Reporter {
 
 	/**
 	 * Order matters: game data is saved, the event goes to BC_START and THINKING_SDK, then to the
-	 * channel reporters, and only then is it cleaned. New sends belong between save and clean.
+	 * channel reporters, and only once the report has been sent is it cleaned. New sends belong
+	 * between save and clean.
 	 */
 	public void trackStartEvent(EventParams data) {
 		//解析附加参数
@@ -151,12 +156,10 @@ public class Reporter {
 				.target(ReportTarget.BC_START)
 				.target(ReportTarget.THINKING_SDK)
 				.ext(eventExtraParams)
-				.track();
+				.track(cleanAfterSent(data));
 
 		//3方
 		ThirdSdkReporter.getInstance().trackStartEvent(data);
-
-		GameDataManager.getInstance().cleanIfNeed(data);
 	}
 
 	/**
@@ -174,12 +177,37 @@ public class Reporter {
 				.target(ReportTarget.BC_USER)
 				.target(ReportTarget.THINKING_SDK)
 				.ext(eventExtraParams)
-				.track();
+				.track(cleanAfterSent(data));
 
 		//3方
 		ThirdSdkReporter.getInstance().trackUserEvent(data);
+	}
 
-		GameDataManager.getInstance().cleanIfNeed(data);
+	/**
+	 * The report's interceptors read the role on the dispatcher's thread, so the role is cleaned
+	 * only after they ran, and not if a role was saved since the event was tracked.
+	 */
+	private static ReportCallback cleanAfterSent(final EventParams data) {
+		final int saves = GameDataManager.getInstance().getSaves();
+		return new DefaultReportCallback() {
+			@Override
+			public void onSuccess(ReportCall call, ReportResponse response) {
+				super.onSuccess(call, response);
+				clean();
+			}
+
+			@Override
+			public void onFailed(ReportCall call, RuntimeException e) {
+				super.onFailed(call, e);
+				clean();
+			}
+
+			private void clean() {
+				if (GameDataManager.getInstance().getSaves() == saves) {
+					GameDataManager.getInstance().cleanIfNeed(data);
+				}
+			}
+		};
 	}
 
 	public void trackUpdateError(String error) {
@@ -234,6 +262,7 @@ public class Reporter {
 
 	public void trackRoleLogin(EventParams eventParams) {
 		eventParams.setAction("login");
+		GameDataManager.getInstance().setRoleLogin(true);
 		this.trackUserEvent(eventParams);
 	}
 

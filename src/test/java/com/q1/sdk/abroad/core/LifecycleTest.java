@@ -13,7 +13,6 @@ import com.q1.sdk.abroad.TestGame;
 import com.q1.sdk.abroad.manager.Resultable;
 import com.q1.sdk.abroad.report.Reporter;
 import com.q1.sdk.abroad.report.entity.EventParams;
-import com.q1.sdk.abroad.reportV2.data.GameDataManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class LifecycleTest {
         TestGame.start();
         Reporter.getInstance().trackRoleLogin(new EventParams.Builder().serverId(3).roleId("9001")
                 .roleName("Hero").roleLevel(12).build());
-        GameDataManager.getInstance().setRoleLogin(true);
 
         Q1Sdk.sharedInstance().onResume();
         await("on_resume", () -> lastEvent(TestGame.thinkingGame(), "on_resume") != null
@@ -48,6 +46,18 @@ public class LifecycleTest {
         JSONObject ext = new JSONObject(onlineTime.param("ExtInfo"));
         assertTrue(ext.toString(), Integer.parseInt(ext.getString("GameOnline")) >= 2);
         await("on_pause", () -> lastEvent(TestGame.thinkingGame(), "on_pause") != null);
+
+        // after the role logout the app's time is counted, the role's no more
+        Reporter.getInstance().trackRoleLogout(new EventParams.Builder().serverId(3).roleId("9001").build());
+        await("the role logged out", () -> !Q1Sdk.sharedInstance().getRoleLogin());
+        TestGame.server().received.clear();
+        Q1Sdk.sharedInstance().onResume();
+        Thread.sleep(2500);
+        Q1Sdk.sharedInstance().onPause();
+        await("the next online time", () -> userLog("onlineTime") != null);
+        ext = new JSONObject(userLog("onlineTime").param("ExtInfo"));
+        assertEquals("0", ext.getString("GameOnline"));
+        assertTrue(ext.toString(), Integer.parseInt(ext.getString("AppOnline")) >= 2);
     }
 
     @Test

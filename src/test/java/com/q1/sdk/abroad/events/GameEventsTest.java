@@ -19,6 +19,7 @@ import com.q1.sdk.abroad.manager.ThinkingDataManager;
 import com.q1.sdk.abroad.report.Reporter;
 import com.q1.sdk.abroad.report.ThirdSdkReporter;
 import com.q1.sdk.abroad.report.entity.EventParams;
+import com.q1.sdk.abroad.reportV2.data.GameDataManager;
 import com.tanwan.mobile.TwPlatform;
 import com.tanwan.mobile.net.model.TwUserExtraData;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import vendorserver.VendorServer;
@@ -88,14 +90,66 @@ public class GameEventsTest {
         reporter.trackPayOrderSuc(pay);
         reporter.trackPayEnd(pay);
         reporter.trackPayCheckOk(pay);
-        for (String action : new String[]{"userLogin", "sdkLogout", "payBegin", "payOrderSuc", "payEnd", "payCheckOk"}) {
+        for (String action : new String[]{"userLogin", "sdkLogout"}) {
             await(action, () -> request(USER, action) != null && lastEvent(TestGame.thinkingSdk(), action) != null);
         }
-        VendorServer.Request payEnd = request(USER, "payEnd");
-        assertEquals("", payEnd.param("ActorID"));
-        assertEquals("O-1", new JSONObject(payEnd.param("ExtInfo")).getString("orderNo"));
-        assertEquals("4.99", lastEvent(TestGame.thinkingSdk(), "payEnd").properties.getString("amount"));
+        for (String action : new String[]{"payBegin", "payOrderSuc", "payEnd", "payCheckOk"}) {
+            await(action, () -> payOf(action) != null && thinkingPayOf(action) != null);
+        }
+        assertEquals("", payOf("payEnd").param("ActorID"));
+        assertEquals("4.99", thinkingPayOf("payEnd").properties.getString("amount"));
         assertEquals("guest", new JSONObject(request(USER, "userLogin").param("ExtInfo")).getString("loginType"));
+    }
+
+    @Test
+    public void theRoleLogoutIsReportedWithItsRoleAndLaterReportsCarryNone() throws Exception {
+        TestGame.start();
+        TestGame.server().received.clear();
+        Reporter.getInstance().trackRoleLogin(role(44, "550066", "Nell", 7));
+        Reporter.getInstance().trackRoleLogout(role(44, "550066", "Nell", 7));
+        Reporter.getInstance().trackUserLogin(new EventParams.Builder().userId("u-2").build());
+        await("logout and the next report", () -> request(USER, "logout") != null && request(USER, "userLogin") != null);
+
+        VendorServer.Request logout = request(USER, "logout");
+        assertEquals("550066", logout.param("ActorID"));
+        assertEquals("44", logout.param("ServerID"));
+        assertEquals("550066", lastEvent(TestGame.thinkingSdk(), "logout").properties.getString("roleId"));
+        assertEquals("", request(USER, "userLogin").param("ActorID"));
+        assertEquals("", lastEvent(TestGame.thinkingSdk(), "userLogin").properties.getString("roleId"));
+
+        // a role that logs in before the logout was sent stays logged in
+        Reporter.getInstance().trackRoleLogin(role(12, "880123", "Ode", 3));
+        Reporter.getInstance().trackRoleLogout(role(12, "880123", "Ode", 3));
+        Reporter.getInstance().trackRoleLogin(role(12, "880124", "Pim", 1));
+        await("the next role's login", () -> "880124".equals(request(USER, "login").param("ActorID")));
+        assertTrue(Q1Sdk.sharedInstance().getRoleLogin());
+        assertEquals("880124", GameDataManager.getInstance().getRoleId());
+    }
+
+    @Test
+    public void reportsAreSentOneAtATimeInTheOrderTracked() throws Exception {
+        TestGame.start();
+        VendorServer server = TestGame.server();
+        server.received.clear();
+        for (int step = 2; step <= 9; step++) {
+            Reporter.getInstance().trackLevelUp(new EventParams.Builder().serverId(1).roleId("770411")
+                    .roleLevel(step).extra("step=" + step + ";").build());
+        }
+        List<VendorServer.Request> sent = new ArrayList<>();
+        await("eight level-ups", () -> {
+            sent.clear();
+            for (VendorServer.Request request : server.received(USER)) {
+                if ("770411".equals(request.param("ActorID"))) sent.add(request);
+            }
+            return sent.size() == 8;
+        });
+        long lastIndex = -1;
+        for (int i = 0; i < 8; i++) {
+            JSONObject ext = new JSONObject(sent.get(i).param("ExtInfo"));
+            assertEquals(String.valueOf(i + 2), ext.getString("step"));
+            assertTrue(ext.toString(), ext.getLong("index") > lastIndex);
+            lastIndex = ext.getLong("index");
+        }
     }
 
     @Test
@@ -173,6 +227,29 @@ public class GameEventsTest {
         reporter.setAccessible(true);
         reporter.set(null, null);
         TestGame.start(new Intent(), new SdkConfig.Builder().channelType(channelType).build());
+    }
+
+    /** This test's pay event, of order O-1 (a pay test's late event may come in too). */
+    private static VendorServer.Request payOf(String action) {
+        try {
+            for (VendorServer.Request request : TestGame.server().received(USER)) {
+                if (action.equals(request.param("action")) && request.param("ExtInfo").contains("\"orderNo\":\"O-1\"")) {
+                    return request;
+                }
+            }
+            return null;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ThinkingAnalyticsSDK.TrackedEvent thinkingPayOf(String action) {
+        for (ThinkingAnalyticsSDK.TrackedEvent event : TestGame.thinkingSdk().getTrackedEvents()) {
+            if (event.eventName.equals(action) && "O-1".equals(event.properties.optString("orderNo"))) {
+                return event;
+            }
+        }
+        return null;
     }
 
     private static VendorServer.Request request(String pathEnd, String action) {

@@ -31,6 +31,7 @@ public class GameDataManager {
     private int vipLevel;
     private String gameUserId = "";
     private boolean mIsRoleLogin;
+    private volatile int mSaves;
 
     /**
      * The holder class creates the single instance on first call, through JVM class
@@ -113,6 +114,14 @@ public class GameDataManager {
         this.roleLevel = gameData.getRoleLevel();
         this.vipLevel = gameData.getVipLevel();
         this.gameUserId = gameData.getGameUserId();
+        mSaves++;
+    }
+
+    /**
+     * How many times role data was saved, so a later clean can tell whether a newer role came in.
+     */
+    public int getSaves() {
+        return mSaves;
     }
 
     /**
