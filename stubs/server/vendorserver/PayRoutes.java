@@ -1,9 +1,11 @@
 /* Stand-in for the vendor server's payment endpoints: the order (MOrderAdd: a new 19-digit SDK order id for the
  * game's order), the store confirms (Google Play, subscription, ONE store, Huawei: the signature must be the store's
- * over the purchase data, and the purchase must name an order made here, for its product, user and role), and the
- * Catappult pay URL of an order. Orders are kept in memory; V1 answers, code 1 is success. */
+ * over the purchase data, and the purchase must name an order made here, for its product, user and role; a Google
+ * in-app purchase accepted is consumed at the store), and the Catappult pay URL of an order. Orders are kept in
+ * memory; V1 answers, code 1 is success. */
 package vendorserver;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -154,6 +156,10 @@ public class PayRoutes {
         }
         order.confirmedBy = request.path.substring(request.path.lastIndexOf('/', request.path.lastIndexOf('/') - 1) + 1);
         order.confirmedPurchase = purchaseData;
+        if ("google".equals(store)) {
+            // a Google purchase accepted is consumed at the store (an in-app one; a subscription stays)
+            BillingClient.consumeFromServer(string(purchase, "purchaseToken"));
+        }
         return answer(1, "ok", null);
     }
 

@@ -91,6 +91,22 @@ public class BillingClient {
         purchaseCount = 0;
     }
 
+    /**
+     * The store's server side, which a vendor server calls once it has credited a purchase: an owned in-app
+     * purchase is consumed (a subscription stays owned). Run on the main looper, with the clients' calls.
+     */
+    public static void consumeFromServer(final String purchaseToken) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (ProductType.INAPP.equals(ownedType.get(purchaseToken))) {
+                    owned.remove(purchaseToken);
+                    ownedType.remove(purchaseToken);
+                }
+            }
+        });
+    }
+
     private final PurchasesUpdatedListener listener;
     private boolean ready;
 

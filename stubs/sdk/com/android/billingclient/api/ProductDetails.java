@@ -25,7 +25,8 @@ public final class ProductDetails {
         this.description = description;
         if (BillingClient.ProductType.SUBS.equals(productType)) {
             oneTimePurchaseOfferDetails = null;
-            subscriptionOfferDetails = Collections.singletonList(new SubscriptionOfferDetails("offer." + productId));
+            subscriptionOfferDetails = Collections.singletonList(new SubscriptionOfferDetails("offer." + productId,
+                    new PricingPhase(formattedPrice, priceAmountMicros, priceCurrencyCode)));
         } else {
             oneTimePurchaseOfferDetails = new OneTimePurchaseOfferDetails(formattedPrice, priceAmountMicros, priceCurrencyCode);
             subscriptionOfferDetails = null;
@@ -65,12 +66,13 @@ public final class ProductDetails {
         return "ProductDetails{productId='" + productId + "', productType='" + productType + "', title='" + title + "'}";
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    /** What an offer costs: the one-time offer of an in-app product and each phase of a subscription offer. */
+    abstract static class Price {
         private final String formattedPrice;
         private final long priceAmountMicros;
         private final String priceCurrencyCode;
 
-        OneTimePurchaseOfferDetails(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
+        Price(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
             this.formattedPrice = formattedPrice;
             this.priceAmountMicros = priceAmountMicros;
             this.priceCurrencyCode = priceCurrencyCode;
@@ -89,15 +91,46 @@ public final class ProductDetails {
         }
     }
 
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
+            super(formattedPrice, priceAmountMicros, priceCurrencyCode);
+        }
+    }
+
     public static final class SubscriptionOfferDetails {
         private final String offerToken;
+        private final PricingPhases pricingPhases;
 
-        SubscriptionOfferDetails(String offerToken) {
+        SubscriptionOfferDetails(String offerToken, PricingPhase recurring) {
             this.offerToken = offerToken;
+            this.pricingPhases = new PricingPhases(Collections.singletonList(recurring));
         }
 
         public String getOfferToken() {
             return offerToken;
+        }
+
+        public PricingPhases getPricingPhases() {
+            return pricingPhases;
+        }
+    }
+
+    public static final class PricingPhases {
+        private final List<PricingPhase> pricingPhaseList;
+
+        PricingPhases(List<PricingPhase> pricingPhaseList) {
+            this.pricingPhaseList = pricingPhaseList;
+        }
+
+        public List<PricingPhase> getPricingPhaseList() {
+            return pricingPhaseList;
+        }
+    }
+
+    /** One phase of a subscription offer; a registered subscription has one, its recurring price. */
+    public static final class PricingPhase extends Price {
+        PricingPhase(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
+            super(formattedPrice, priceAmountMicros, priceCurrencyCode);
         }
     }
 }

@@ -31,9 +31,11 @@ public final class Iap {
         return new IapClient(activity);
     }
 
-    /** Test hook: a product the store knows, for its id and price type (0 consumable, 1 non-consumable, 2 subscription). */
+    /** Test hook: a product the store knows, for its id and price type (0 consumable, 1 non-consumable, 2 subscription),
+     * at a price such as "0.99". */
     public static void addProduct(String productId, int priceType, String productName, String price, String currency) {
-        products.put(productId, new ProductInfo(productId, priceType, productName, productName, price, price, currency));
+        products.put(productId, new ProductInfo(productId, priceType, productName, productName, price,
+                new java.math.BigDecimal(price).movePointRight(6).longValueExact(), price, currency));
     }
 
     /** Test hook: the next purchase result is paid (true) or cancelled; it is reset by that result. */

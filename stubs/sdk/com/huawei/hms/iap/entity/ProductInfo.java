@@ -8,16 +8,18 @@ public class ProductInfo {
     private final String productName;
     private final String productDesc;
     private final String price;
+    private final long microsPrice;
     private final String originalLocalPrice;
     private final String currency;
 
     public ProductInfo(String productId, int priceType, String productName, String productDesc, String price,
-                       String originalLocalPrice, String currency) {
+                       long microsPrice, String originalLocalPrice, String currency) {
         this.productId = productId;
         this.priceType = priceType;
         this.productName = productName;
         this.productDesc = productDesc;
         this.price = price;
+        this.microsPrice = microsPrice;
         this.originalLocalPrice = originalLocalPrice;
         this.currency = currency;
     }
@@ -40,6 +42,10 @@ public class ProductInfo {
 
     public String getPrice() {
         return price;
+    }
+
+    public long getMicrosPrice() {
+        return microsPrice;
     }
 
     public String getOriginalLocalPrice() {

@@ -10,6 +10,7 @@ import com.q1.sdk.abroad.core.Q1Sdk;
 import com.q1.sdk.abroad.entity.LoginResult;
 import com.q1.sdk.abroad.entity.SdkConfig;
 import com.q1.sdk.abroad.manager.UserManager;
+import com.q1.sdk.abroad.manager.impl.ShenHunLoginManagerImpl;
 import com.q1.sdk.abroad.manager.impl.SnLoginManagerImpl;
 import com.simplesdk.simplenativeandroidsdk.SimpleNativeAndroidSDK;
 
@@ -44,6 +45,11 @@ public class ChannelLoginTest {
         assertEquals(1002, failed.getResult());
         assertEquals(1, failed.getLoginType());
         assertEquals(game.activity.getString(R.string.login_response_failure), failed.getMessage());
+
+        sn.mInit = false; // a sign-in before the Sn SDK's init finished
+        LoginResult early = LoginTests.login(game, users::snLogin);
+        assertEquals(1002, early.getResult());
+        assertEquals(1, early.getLoginType());
     }
 
     @Test
@@ -64,6 +70,12 @@ public class ChannelLoginTest {
         assertEquals(1002, failed.getResult());
         assertEquals(10, failed.getLoginType());
         assertEquals(game.activity.getString(R.string.login_response_failure), failed.getMessage());
+
+        ShenHunLoginManagerImpl shenHun = (ShenHunLoginManagerImpl) Q1Sdk.sharedInstance().getManager("shenhunLoginManager");
+        shenHun.mInit = false; // GameSdk not initialised
+        LoginResult early = LoginTests.login(game, users::shenhunLogin);
+        assertEquals(1002, early.getResult());
+        assertEquals(10, early.getLoginType());
     }
 
     private static UserManager users() {

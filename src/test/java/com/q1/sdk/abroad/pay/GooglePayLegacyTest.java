@@ -125,18 +125,7 @@ public class GooglePayLegacyTest {
     public void productQueriesAnswerFromPlayAndTheCache() throws Exception {
         PayManager google = (PayManager) Q1Sdk.sharedInstance().getManager("googlePayManager");
         final List<ProductInfo> found = new ArrayList<>();
-        google.querySkuDetailsAsync(new String[]{"gem100", "gem500"}, BillingClient.ProductType.INAPP,
-                new QueryProductInfoCallback() {
-                    @Override
-                    public void onSuccess(List<ProductInfo> list) {
-                        found.addAll(list);
-                    }
-
-                    @Override
-                    public void onFailed(int code, String msg) {
-                        found.add(null);
-                    }
-                });
+        google.querySkuDetailsAsync(new String[]{"gem100", "gem500"}, BillingClient.ProductType.INAPP, collect(found));
         await("the products", () -> !found.isEmpty());
         assertEquals(1, found.size());
         assertEquals("gem100", found.get(0).getProductId());
@@ -175,5 +164,33 @@ public class GooglePayLegacyTest {
         assertEquals("gem100", new JSONObject(details.get(0)).getString("productId"));
         assertEquals("USD", new JSONObject(details.get(0)).getString("price_currency_code"));
         assertEquals("failed -2", details.get(1));
+    }
+
+    @Test
+    public void subscriptionQueriesGiveTheOffersPrice() throws Exception {
+        PayManager google = (PayManager) Q1Sdk.sharedInstance().getManager("googlePayManager");
+        BillingClient.addProduct("club_monthly", BillingClient.ProductType.SUBS, "Club", "club month", 4_990_000L, "USD");
+        final List<ProductInfo> found = new ArrayList<>();
+        google.querySkuDetailsAsync(new String[]{"club_monthly"}, "subs", collect(found));
+        await("the subscription", () -> !found.isEmpty());
+        assertEquals("subs", found.get(0).getType());
+        assertEquals("$4.99", found.get(0).getPrice());
+        assertEquals(4_990_000L, found.get(0).getPrice_amount_micros());
+        assertEquals(4_990_000L, google.getCachedProducts(new String[]{"club_monthly"}).getProductInfoList().get(0)
+                .getPrice_amount_micros());
+    }
+
+    private static QueryProductInfoCallback collect(final List<ProductInfo> found) {
+        return new QueryProductInfoCallback() {
+            @Override
+            public void onSuccess(List<ProductInfo> list) {
+                found.addAll(list);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                found.add(null);
+            }
+        };
     }
 }

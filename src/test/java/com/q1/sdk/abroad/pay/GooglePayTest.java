@@ -76,6 +76,12 @@ public class GooglePayTest {
         PayRoutes.Order order = PayGame.server().orderOfGameOrder(params.orderNo);
         await("the confirm", () -> order.confirmedPurchase != null);
         assertEquals("GooglePlay/PayOrderConfirmV2", order.confirmedBy);
+
+        // the server consumed the in-app purchase it accepted: it can be bought again
+        BillingClient.setNextPurchasePaid(true);
+        order(PayGame.params("1*Gem*gem100", 1));
+        await("the second pay result", () -> game.payments.size() == 2);
+        assertEquals("1 0", PayGame.last(game));
     }
 
     @Test

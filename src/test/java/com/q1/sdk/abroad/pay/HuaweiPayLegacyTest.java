@@ -35,7 +35,7 @@ public class HuaweiPayLegacyTest {
     @Before
     public void setUp() throws Exception {
         game = PayGame.start(4, 0);
-        Iap.addProduct("gem100", 0, "Gem", "600", "USD");
+        Iap.addProduct("gem100", 0, "Gem", "0.99", "USD");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -72,6 +72,9 @@ public class HuaweiPayLegacyTest {
         await("the pay result", () -> callback.last() != null);
         assertEquals("cancel", callback.last());
         assertEquals("4 1", PayGame.last(game));
+        assertEquals("one result, from this route", 1, game.payments.size());
+        assertEquals("r1", TestGame.lastEvent(TestGame.thinkingSdk(), "q1_request_platform_order_suc").properties
+                .getString("roleId"));
         assertNull(PayGame.server().orderOfGameOrder(params.orderNo).confirmedPurchase);
     }
 
@@ -97,5 +100,6 @@ public class HuaweiPayLegacyTest {
         cashierResult();
         await("the second result", () -> callback.results.size() == 2);
         assertEquals("cancel", callback.last());
+        assertEquals(2, game.payments.size());
     }
 }

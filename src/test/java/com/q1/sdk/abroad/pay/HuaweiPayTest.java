@@ -45,7 +45,7 @@ public class HuaweiPayTest {
     @Before
     public void setUp() throws Exception {
         game = PayGame.start(4, 0);
-        Iap.addProduct("gem100", 0, "Gem", "600", "USD");
+        Iap.addProduct("gem100", 0, "Gem", "0.99", "USD");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -106,7 +106,8 @@ public class HuaweiPayTest {
     public void notSignedInAsksToSignInAndCancelFails2006() throws Exception {
         Iap.setNextEnvReadyError(60050);
         order(PayGame.params("1*Gem*gem100", 1));
-        await("the sign-in prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await("the sign-in prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_on_next) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(game.activity.getString(R.string.str_tip_content_huawei),
                 ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
@@ -121,7 +122,8 @@ public class HuaweiPayTest {
     public void notSignedInSignsInFromThePromptThenPays() throws Exception {
         Iap.setNextEnvReadyError(60050);
         order(PayGame.params("1*Gem*gem100", 1));
-        await("the sign-in prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await("the sign-in prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_on_next) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_on_next).performClick();
 
@@ -186,7 +188,7 @@ public class HuaweiPayTest {
         huawei.queryProductsAsync(new String[]{"gem100", "gem500"}, "inapp", found::addAll);
         assertEquals(1, found.size());
         assertEquals("gem100", found.get(0).getProductId());
-        assertEquals(600L, found.get(0).getAmount());
+        assertEquals(990_000L, found.get(0).getAmount());
         assertEquals("USD", found.get(0).getCurrencyCode());
         assertEquals(1, huawei.queryCachedProducts().size());
         assertEquals(0, huawei.queryCachedProducts(new String[]{"gem500"}).size());

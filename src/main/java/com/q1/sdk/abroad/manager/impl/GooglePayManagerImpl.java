@@ -875,12 +875,13 @@ public class GooglePayManagerImpl extends PayManager implements PurchasesUpdated
                             if (list == null) {
                                 list = new ArrayList<>();
                             }
+                            Price price = new Price(productDetails);
                             ProductInfo productInfo = new ProductInfo.Builder()
                                     .productId(productDetails.getProductId())
                                     .type(productDetails.getProductType())
-                                    .price(productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice())
-                                    .price_amount_micros(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros())
-                                    .price_currency_code(productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode())
+                                    .price(price.formatted)
+                                    .price_amount_micros(price.micros)
+                                    .price_currency_code(price.currency)
                                     .title(productDetails.getTitle())
                                     .description(productDetails.getDescription())
                                     .build();
@@ -1002,18 +1003,19 @@ public class GooglePayManagerImpl extends PayManager implements PurchasesUpdated
 
     /**
      * Returns null only for null details, which getCachedProducts(String[]) passes for IDs not
-     * cached. Prices come from the one-time purchase offer.
+     * cached. Prices come from Price.
      */
     private ProductInfo addProductInfo(ProductDetails details) {
         if (details == null) {
             return null;
         }
+        Price price = new Price(details);
         return new ProductInfo.Builder()
                 .productId(details.getProductId())
                 .type(details.getProductType())
-                .price(details.getOneTimePurchaseOfferDetails().getFormattedPrice())
-                .price_amount_micros(details.getOneTimePurchaseOfferDetails().getPriceAmountMicros())
-                .price_currency_code(details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode())
+                .price(price.formatted)
+                .price_amount_micros(price.micros)
+                .price_currency_code(price.currency)
                 .title(details.getTitle())
                 .description(details.getDescription())
                 .build();
@@ -1065,9 +1067,10 @@ public class GooglePayManagerImpl extends PayManager implements PurchasesUpdated
                     // packageName carries the product name from ProductDetails.
                     jsonObject.put("packageName", productDetails.getName());
                     jsonObject.put("type", productDetails.getProductType());
-                    jsonObject.put("price", productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
-                    jsonObject.put("price_amount_micros", productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
-                    jsonObject.put("price_currency_code", productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                    Price price = new Price(productDetails);
+                    jsonObject.put("price", price.formatted);
+                    jsonObject.put("price_amount_micros", price.micros);
+                    jsonObject.put("price_currency_code", price.currency);
                     jsonObject.put("title", productDetails.getTitle());
                     jsonObject.put("description", productDetails.getDescription());
                     // rewardToken is always false.
@@ -1079,5 +1082,31 @@ public class GooglePayManagerImpl extends PayManager implements PurchasesUpdated
                 return result;
             }
         });
+    }
+
+    /**
+     * A product's price: an in-app product's one-time offer; a subscription, which has none, the
+     * recurring (last) pricing phase of its first offer, the offer startPurchase buys.
+     */
+    private static final class Price {
+        final String formatted;
+        final long micros;
+        final String currency;
+
+        Price(ProductDetails details) {
+            ProductDetails.OneTimePurchaseOfferDetails oneTime = details.getOneTimePurchaseOfferDetails();
+            if (oneTime != null) {
+                formatted = oneTime.getFormattedPrice();
+                micros = oneTime.getPriceAmountMicros();
+                currency = oneTime.getPriceCurrencyCode();
+            } else {
+                List<ProductDetails.PricingPhase> phases = details.getSubscriptionOfferDetails().get(0)
+                        .getPricingPhases().getPricingPhaseList();
+                ProductDetails.PricingPhase recurring = phases.get(phases.size() - 1);
+                formatted = recurring.getFormattedPrice();
+                micros = recurring.getPriceAmountMicros();
+                currency = recurring.getPriceCurrencyCode();
+            }
+        }
     }
 }

@@ -108,7 +108,7 @@ public class PaymentManagerImpl implements PaymentManager {
 
                 Map<String, Object> map = new HashMap<>();
                 map.put("userId", params.userId);
-                map.put("roldId", params.roleId);
+                map.put("roleId", params.roleId);
                 map.put("orderNo", orderRes.getOrderid());
                 map.put("orderInfo", params.toString());
                 ReportHelper.track("q1_request_platform_order_suc", map);

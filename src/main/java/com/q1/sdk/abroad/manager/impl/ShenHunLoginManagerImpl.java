@@ -47,6 +47,8 @@ public class ShenHunLoginManagerImpl implements LoginManager {
         if (!mInit) {
             Log.d("Q1Sdk", "ShenHun not init,not  signIn=====");
             callback.onFailed(1002, "ShenHunLoginManagerImpl:signIn, ShenHunLoginManagerImpl not init");
+            CallbackMgr.getInstance().onLoginFailed(1002,
+                    "ShenHunLoginManagerImpl:signIn, ShenHunLoginManagerImpl not init", 10, 21);
             return;
         }
         try {

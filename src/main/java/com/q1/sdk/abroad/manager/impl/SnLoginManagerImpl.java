@@ -52,12 +52,6 @@ public class SnLoginManagerImpl implements LoginManager {
     public void signIn(final LoginCallback callback) {
         Log.d("Q1Sdk","start signIn=====");
 
-        // Fails fast rather than calling up before sdkInit has been issued.
-        if (!mInit) {
-            Log.d("Q1Sdk","not init,not  signIn=====");
-            callback.onFailed(1002, "SnLoginManagerImpl:signIn, SnLoginManagerImpl not init");
-            return;
-        }
         try {
             // Map the configured login type to the SDK login type and the Q1 type codes
             LOGIN_TYPE login_type = LOGIN_TYPE.DEVICE;
@@ -86,6 +80,15 @@ public class SnLoginManagerImpl implements LoginManager {
                     break;
             }
             Log.d("Q1Sdk", "login_type is:" + service);
+            // Fails fast rather than calling up before sdkInit has been issued; the game hears it
+            // like the other failures.
+            if (!mInit) {
+                Log.d("Q1Sdk","not init,not  signIn=====");
+                callback.onFailed(1002, "SnLoginManagerImpl:signIn, SnLoginManagerImpl not init");
+                CallbackMgr.getInstance().onLoginFailed(1002,
+                        "SnLoginManagerImpl:signIn, SnLoginManagerImpl not init", service, 19);
+                return;
+            }
             // These are final copies so the anonymous callbacks below can capture them.
             final int login_type_for_call = service_type;
             final int login_type_for_response = service;
@@ -155,6 +158,8 @@ public class SnLoginManagerImpl implements LoginManager {
                         if (null != callback) {
                             callback.onFailed(1002, "SnLoginManagerImpl:init:success, loginResult is null");
                         }
+                        CallbackMgr.getInstance().onLoginFailed(1002,
+                                "SnLoginManagerImpl:init:success, loginResult is null", login_type_for_response, 19);
                     }
                 }
 

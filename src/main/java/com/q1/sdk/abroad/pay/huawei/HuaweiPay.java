@@ -9,9 +9,9 @@ import com.q1.sdk.abroad.core.Q1Sdk;
 import com.q1.sdk.abroad.pay.common.InitManager;
 import com.q1.sdk.abroad.pay.common.PayCallback;
 import com.q1.sdk.abroad.pay.common.PaymentInfo;
-import com.q1.sdk.abroad.pay.common.PaymentUtils;
 import com.q1.sdk.abroad.pay.common.interf.IPay;
 import com.q1.sdk.abroad.pay.common.product.ProductDetail;
+import com.q1.sdk.abroad.pay.huawei.api.HuaweiApi;
 import com.q1.sdk.abroad.util.LogUtils;
 import com.q1.sdk.abroad.util.ResUtils;
 
@@ -34,15 +34,13 @@ public class HuaweiPay extends InitManager implements IPay {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Before init, activity results are dropped rather than forwarded.
-        if (mInit) {
-            // No pay() call has set paymentInfo in this instance. A minimal payType 4 info with
-            // the matching platform is built so buyResult always receives non-null info.
-            if (paymentInfo == null) {
-                String platform = PaymentUtils.getPlatform(4);
-                paymentInfo = new PaymentInfo.Builder().payType(4).platform(platform).build();
-            }
+        // Before init, or with no pay() of this route under way, activity results are dropped
+        // rather than forwarded: the legacy Huawei route uses the same request code.
+        if (mInit && paymentInfo != null) {
             billingClientContext().buyResult(requestCode, resultCode, data, paymentInfo);
+            if (requestCode == HuaweiApi.REQUEST_CODE_HW_PAY) {
+                paymentInfo = null;
+            }
         }
     }
 

@@ -15,15 +15,14 @@ import org.json.JSONObject;
 public class DataUtils {
 
 	/**
-	 * Long.parseLong throws NumberFormatException unless getPrice() is a whole-number string, and
-	 * nothing here catches it.
+	 * The amount is in micros, as on the Google route: 0.99 gives 990000.
 	 */
 	public static ProductDetail buildProductDetail(ProductInfo productInfo) {
 		return new ProductDetail.Builder()
 				.productId(productInfo.getProductId())
 				.localizedTitle(productInfo.getProductName())
 				.currencyCode(productInfo.getCurrency())
-				.amount(Long.parseLong(productInfo.getPrice()))
+				.amount(productInfo.getMicrosPrice())
 				.localePrice(productInfo.getOriginalLocalPrice())
 				.localizedDescription(productInfo.getProductDesc())
 				.build();
