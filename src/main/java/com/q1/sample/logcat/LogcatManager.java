@@ -98,8 +98,9 @@ public class LogcatManager {
     }
 
     /**
-     * Reads one tag per line from Logcat/logcat_tag_filter.txt under the external files dir. A
-     * missing file leaves the filter empty, and each call appends lines again.
+     * Reads one tag per line from Logcat/logcat_tag_filter.txt under the external files dir; the
+     * reader drops lines of these tags. A missing file leaves the filter empty, and each call
+     * appends lines again.
      */
     private void initFilter(Context context) {
         File fileFilter = new File(context.getExternalFilesDir("Logcat"), "logcat_tag_filter.txt");
@@ -280,6 +281,9 @@ public class LogcatManager {
                             }
                             if (FLAG_WORK) {
                                 LogcatInfo info = createInfo(line);
+                                if (info != null && mTagFilter.contains(info.getTag())) {
+                                    continue;
+                                }
                                 if (info != null) {
                                     mLogcatInfoList.add(info);
                                 }

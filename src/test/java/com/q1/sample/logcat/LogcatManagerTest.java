@@ -38,16 +38,22 @@ public class LogcatManagerTest {
     }
 
     @Test
-    public void readsLogcatLinesWhileWorkingAndParsesThem() throws Exception {
+    public void readsLogcatLinesWhileWorkingParsesThemAndDropsFilteredTags() throws Exception {
+        File filter = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Logcat"), "logcat_tag_filter.txt");
+        try (FileWriter writer = new FileWriter(filter)) {
+            writer.write("NoisyAds\n");
+        }
         LogcatManager manager = LogcatManager.getInstance();
         manager.init(RuntimeEnvironment.getApplication());
         manager.clear();
         List<String> lines = new CopyOnWriteArrayList<>();
         manager.start(lines::add);
         log("--------- beginning of main");
+        log("12-15 10:00:01.000  1234  1240 W NoisyAds : banner failed");
         log("12-15 10:00:01.123  1234  1240 I GameTag : hello world");
         waitFor(lines, 1);
         assertEquals("[12-15 10:00:01.123  1234  1240 I GameTag : hello world]", lines.toString());
+        assertTrue(manager.getLogcat().stream().noneMatch(i -> "NoisyAds".equals(i.getTag())));
         LogcatInfo info = manager.getLogcat().getLast();
         assertEquals("12-15 10:00:01.123 1234 I GameTag: hello world", info.toString());
 
