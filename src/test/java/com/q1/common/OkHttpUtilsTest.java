@@ -124,6 +124,19 @@ public class OkHttpUtilsTest {
     }
 
     @Test
+    public void textAnswerCutShortFailsWithMinusOne() throws Exception {
+        server.createContext("/cut", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("partial".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        Recorder recorder = new Recorder();
+        OkHttpUtils.get().url(base + "/cut").build().execute(recorder);
+        assertTrue(await(recorder).events.toString(), recorder.events.size() == 3 && recorder.events.get(1).startsWith("failure -1"));
+    }
+
+    @Test
     public void taggedRequestReportsUploadAndDownloadProgress() throws Exception {
         List<long[]> up = new ArrayList<>();
         List<long[]> down = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.q1.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.q1.common.app.ContextManager;
@@ -116,8 +117,8 @@ public class ReportPipelineTest {
         ReportRepository.getInstance().setConfig(new ReportConfig.ReportConfigBuilder()
                 .isUsingBlack(true).blackList(new HashSet<>(Collections.singletonList("banned")))
                 .addStrategies(recordingStrategy(ReportTarget.THINKING_GAME)).build());
-        assertTrue(track(ReportApi.action("").target(ReportTarget.THINKING_GAME)).contains("action is empty"));
-        assertTrue(track(ReportApi.action("a")).contains("no target"));
+        assertThrows(RuntimeException.class, () -> ReportApi.action("").target(ReportTarget.THINKING_GAME).build());
+        assertThrows(RuntimeException.class, () -> ReportApi.action("a").build());
         assertTrue(track(ReportApi.action("banned").target(ReportTarget.THINKING_GAME)).contains("black list"));
         assertTrue(track(ReportApi.action("a").target(ReportTarget.BC_USER)).contains("no strategy for BC_USER"));
 
@@ -126,6 +127,15 @@ public class ReportPipelineTest {
                 .addStrategies(recordingStrategy(ReportTarget.THINKING_GAME)).build());
         assertTrue(track(ReportApi.action("other").target(ReportTarget.THINKING_GAME)).contains("white list"));
         assertEquals("success 0", track(ReportApi.action("allowed").target(ReportTarget.THINKING_GAME)));
+    }
+
+    @Test
+    public void aThrowingInterceptorFailsTheCallAndTheNextCallStillRuns() throws Exception {
+        ReportRepository.getInstance().setConfig(new ReportConfig.ReportConfigBuilder()
+                .addInterceptor(chain -> { if (chain.request().getAction().equals("bad")) throw new IllegalStateException("boom"); return chain.proceed(chain.request()); })
+                .addStrategies(recordingStrategy(ReportTarget.THINKING_GAME)).build());
+        assertEquals("failed boom", track(ReportApi.action("bad").target(ReportTarget.THINKING_GAME)));
+        assertEquals("success 0", track(ReportApi.action("good").target(ReportTarget.THINKING_GAME)));
     }
 
     @Test

@@ -69,7 +69,7 @@ public final class RealInterceptorChain implements ReportInterceptor.Chain {
         if (index >= reportInterceptors.size()) throw new AssertionError();
 
         //创建了下一个拦截器需要的运行链
-        RealInterceptorChain next = new RealInterceptorChain(reportInterceptors, this.request, index + 1);
+        RealInterceptorChain next = new RealInterceptorChain(reportInterceptors, request, index + 1);
         // The interceptor at index receives the link for index + 1 and decides whether to continue
         // the chain.
         ReportInterceptor interceptor = reportInterceptors.get(index);

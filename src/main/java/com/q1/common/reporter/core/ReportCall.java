@@ -62,8 +62,8 @@ public class ReportCall implements IReportCall {
         }
 
         /**
-         * If the executor rejects the task, the dispatcher is told here, because run() will never
-         * reach its own finished() call.
+         * If the executor rejects the task, the callback and the dispatcher are told here, because
+         * run() will never reach its own calls.
          */
         void executeOn(ExecutorService executorService) {
             boolean success = false;
@@ -72,7 +72,7 @@ public class ReportCall implements IReportCall {
                 executorService.execute(this);
                 success = true;
             } catch (RejectedExecutionException e) {
-                new InterruptedIOException("executor rejected").initCause(e);
+                reportCallback.onFailed(ReportCall.this, new RuntimeException(new InterruptedIOException("executor rejected").initCause(e)));
             } finally {
                 // 提交成功时由run()结束后通知调度器
                 if (!success) {
@@ -84,7 +84,15 @@ public class ReportCall implements IReportCall {
         @Override
         public void run() {
             // 设置调用结果
-            ReportResponse response = getResponseWithInterceptorChain();
+            ReportResponse response;
+            try {
+                response = getResponseWithInterceptorChain();
+            } catch (RuntimeException e) {
+                // An interceptor or strategy that throws fails the call with its exception.
+                reportCallback.onFailed(ReportCall.this, e);
+                ReportDispatcher.getInstance().finished(this);
+                return;
+            }
             // Code 0 means success; any other code goes to onFailed with the response message.
             if (response.getCode() == 0) {
                 reportCallback.onSuccess(ReportCall.this, response);

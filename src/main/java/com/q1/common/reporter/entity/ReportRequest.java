@@ -139,10 +139,10 @@ public class ReportRequest {
 
         public ReportRequest build() {
             if (TextUtils.isEmpty(this.action)) {
-                new RuntimeException("build ReportRequest failed,paramsMaps is null.");
+                throw new RuntimeException("build ReportRequest failed,action is empty.");
             }
             if (this.reportTargets == null || this.reportTargets.size() == 0) {
-                new RuntimeException("build ReportRequest failed,reportTargets is null.");
+                throw new RuntimeException("build ReportRequest failed,reportTargets is null.");
             }
             return new ReportRequest(this);
         }

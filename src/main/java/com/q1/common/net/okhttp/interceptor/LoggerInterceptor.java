@@ -113,7 +113,7 @@ public class LoggerInterceptor implements Interceptor {
         
     }
     
-    private Response logForResponse(Response response, long startNs, NetLogParam.NetLogParamBuilder builder) {
+    private Response logForResponse(Response response, long startNs, NetLogParam.NetLogParamBuilder builder) throws IOException {
         try {
             long endNs = System.currentTimeMillis();
             builder.tookMs(endNs - startNs);
@@ -154,8 +154,11 @@ public class LoggerInterceptor implements Interceptor {
                     }
                 }
             }
+        } catch (IOException e) {
+            // A body that fails while it is read can't be handed on: the failure goes to the caller.
+            throw e;
         } catch (Exception e) {
-            // Any failure while logging is recorded here and the response is returned as received.
+            // Any other failure while logging is recorded here and the response is returned as received.
             builder.errorMsg("logForResponse print error msg = " + e.getMessage());
         }
         
