@@ -21,8 +21,7 @@ import net.aihelp.ui.listener.OnNetworkCheckResultCallback;
 import net.aihelp.ui.listener.OnSpecificUrlClickedCallback;
 
 /**
- * Static wrapper over AIHelpSupport. Most calls do nothing unless init succeeded, but both showRPA
- * overloads and setPushTokenAndPlatform call through without checking mInit.
+ * Static wrapper over AIHelpSupport. Its calls do nothing unless init succeeded.
  */
 public class AIHelperSDK {
 
@@ -98,6 +97,10 @@ public class AIHelperSDK {
 
     //AIHelpSupport SDK 呼出RPA弹窗
     public static void showRPA(String banner_id, String first_msg) {
+        if (!mInit) {
+            Log.d(TAG, "AIHelpSupport 未集成showRPA");
+            return;
+        }
         ApiConfig config = new ApiConfig.Builder()
                 .setEntranceId(banner_id)
                 .setWelcomeMessage(first_msg)
@@ -107,11 +110,19 @@ public class AIHelperSDK {
 
     //AIHelpSupport SDK 呼出RPA 弹窗
     public static void showRPA(String banner_id) {
+        if (!mInit) {
+            Log.d(TAG, "AIHelpSupport 未集成showRPA");
+            return;
+        }
         AIHelpSupport.show(banner_id);
     }
 
     //上传token
     public static void setPushTokenAndPlatform(String token, PushPlatform pushPlatform) {
+        if (!mInit) {
+            Log.d(TAG, "AIHelpSupport 未集成setPushTokenAndPlatform");
+            return;
+        }
         AIHelpSupport.setPushTokenAndPlatform(token, pushPlatform);
     }
 

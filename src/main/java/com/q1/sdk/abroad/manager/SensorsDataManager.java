@@ -200,6 +200,10 @@ public class SensorsDataManager {
      * 清楚公共属性
      */
     public void clearSuperProperties() {
+        if (!mInit) {
+            LogUtils.d("please init first....");
+            return;
+        }
         getSensorsDataAPI().clearSuperProperties();
     }
 
@@ -220,8 +224,8 @@ public class SensorsDataManager {
         }
 
         try {
-            // 以 appId_100_serverId 作为登录 id
-            String id = MetaUtils.appId() + "_100_" + serverId;
+            // 以 appId_100_userId 作为登录 id
+            String id = MetaUtils.appId() + "_100_" + userId;
             getSensorsDataAPI().login(id);
             // 触发login事件
             Map<String, Object> propertiesMap = getPublicProperties();

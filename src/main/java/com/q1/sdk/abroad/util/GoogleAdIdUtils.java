@@ -117,16 +117,19 @@ public class GoogleAdIdUtils {
             // A true result only means the bind was requested. The binder arrives later through
             // onServiceConnected, which is why getBinder waits for it.
             if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                // getBinder returns null after its 11000 ms wait. The following getId call then
-                // throws and is caught, leaving "".
-                AdvertisingInterface advertisingInterface = new AdvertisingInterface(connection.getBinder());
-                String id = "";
-                // getId runs two separate binder transactions here, one for the emptiness check
-                // and one for the value.
-                if (!TextUtils.isEmpty(advertisingInterface.getId()))
-                    id = advertisingInterface.getId();
-                context.unbindService(connection);
-                googleAdId = id;
+                try {
+                    // getBinder returns null after its 11000 ms wait. The following getId call then
+                    // throws and is caught, leaving "" (the service is unbound all the same).
+                    AdvertisingInterface advertisingInterface = new AdvertisingInterface(connection.getBinder());
+                    String id = "";
+                    // getId runs two separate binder transactions here, one for the emptiness check
+                    // and one for the value.
+                    if (!TextUtils.isEmpty(advertisingInterface.getId()))
+                        id = advertisingInterface.getId();
+                    googleAdId = id;
+                } finally {
+                    context.unbindService(connection);
+                }
             }
         } catch (Exception exception) {
         }

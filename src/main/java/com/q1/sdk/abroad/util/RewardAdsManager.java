@@ -128,7 +128,7 @@ public class RewardAdsManager {
             LogUtils.e(ADMOB_TAG + "广告sdk未初始化完成..");
             return -2;
         }
-        RewardedAd rewardedAd = admobParams.get(admobId);
+        RewardedAd rewardedAd = admobParams.remove(admobId);
         if (rewardedAd != null) {
             // The content callback and the server-side custom data must be set before show(), or
             // the first events and the verification data would not apply to this showing.

@@ -16,7 +16,10 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.q1.sdk.AdvertiseManager;
+import com.q1.sdk.abroad.ad.entity.AdParams;
 import com.q1.sdk.abroad.ad.entity.BaseParams;
+import com.q1.sdk.abroad.ad.impl.FacebookAdvertiser;
+import com.q1.sdk.abroad.ad.impl.FirebaseAdvertiser;
 import com.q1.sdk.abroad.manager.AdjustAttributionManager;
 
 import org.junit.Before;
@@ -107,5 +110,21 @@ public class AttributionTest {
         Adjust.fireAttribution(attribution);
         assertEquals(Collections.singletonList(attribution), heard);
         assertSame(attribution, AdjustAttributionManager.getInstance().getAttribution());
+    }
+
+    /** A game that holds an advertiser itself: calls before init, or after a null config turned it off, do nothing. */
+    @Test
+    public void advertisersIgnoreCallsBeforeInitAndAfterANullConfig() {
+        new FirebaseAdvertiser().clearSuperProperties();
+        FacebookAdvertiser facebook = new FacebookAdvertiser();
+        AdParams cart = new AdParams();
+        cart.contentId = "gems";
+        facebook.trackAdd2Card(cart);
+        facebook.init(RuntimeEnvironment.getApplication(), true);
+        facebook.trackAdd2Card(cart);
+        facebook.init(RuntimeEnvironment.getApplication(), null, true);
+        facebook.trackAdd2Card(cart);
+        facebook.trackContact(cart);
+        assertEquals(1, AppEventsLogger.getLoggedEvents().size());
     }
 }

@@ -64,6 +64,8 @@ public class RewardedAdsTest {
         assertEquals(Arrays.asList("consent done", "load failed " + UNIT + " 3", "loaded " + UNIT,
                 "showed", "impression", "reward " + UNIT + " uid=42", "dismissed"), events);
         assertEquals("uid=42", RewardedAd.getShownAds().get(0).getServerSideVerificationOptions().getCustomData());
+        // a shown ad is used up: showing it again asks for a new load
+        assertEquals(-3, ads.showAdmob(UNIT, "uid=42", showCallback()));
     }
 
     private LoadMobAdCallback loadCallback() {

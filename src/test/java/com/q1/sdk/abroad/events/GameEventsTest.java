@@ -78,6 +78,12 @@ public class GameEventsTest {
         assertEquals("4242", upgradeProps.getString("roleId"));
         assertEquals(10, upgradeProps.getInt("roleLevel"));
         assertEquals(Q1Sdk.sharedInstance().getUuid(), upgradeProps.getString("uuid"));
+        // a level-up that carries only the level keeps the stored role and server
+        reporter.trackLevelUp(new EventParams.Builder().roleLevel(11).build());
+        await("the level-only upgrade", () -> "11".equals(request(USER, "upgrade").param("ActorLevel")));
+        assertEquals("4242", request(USER, "upgrade").param("ActorID"));
+        assertEquals("3", request(USER, "upgrade").param("ServerID"));
+        assertEquals("Quill", request(USER, "upgrade").param("ActorName"));
 
         // the role logout clears the role: later events carry none
         reporter.trackRoleLogout(role(3, "4242", "Quill", 10));

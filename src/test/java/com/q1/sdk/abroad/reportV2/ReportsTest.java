@@ -14,6 +14,8 @@ import com.q1.common.reporter.ReportTarget;
 import com.q1.sdk.abroad.TestGame;
 import com.q1.sdk.abroad.helper.ParamsHelper;
 import com.q1.sdk.abroad.helper.ReportHelper;
+import com.q1.sdk.abroad.reportV2.data.GameData;
+import com.q1.sdk.abroad.reportV2.data.GameDataManager;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
@@ -55,6 +57,12 @@ public class ReportsTest {
 
         ReportHelper.login("42");
         assertEquals("overseas_42", thinkingSdk().getAccountId());
+
+        // a game user id beyond the int range still goes with the game's events
+        GameDataManager.getInstance().save(GameData.GameDataBuilder.aGameData().gameUserId("3000000000").build());
+        ReportApi.action("big_user").target(ReportTarget.THINKING_GAME).track();
+        await("the game's event", () -> lastEvent(thinkingGame(), "big_user") != null);
+        assertEquals(3000000000L, lastEvent(thinkingGame(), "big_user").properties.getLong("game_user_id"));
     }
 
     @Test

@@ -144,11 +144,14 @@ public class FacebookAdvertiser implements IAdvertiser {
     }
 
     /**
-     * This method and the ones below use mLogger without checking mInit, so they assume init has
-     * created the logger.
+     * This method and the ones below, like trackEvent, log nothing until init has created the
+     * logger, nor after a null config turned tracking off.
      */
     @Override
     public void trackAdd2Card(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT,adParams.contentData);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,adParams.contentId);
@@ -162,6 +165,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackCompleteRegistration(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD,adParams.registrationMethod);
 
@@ -171,6 +177,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackCompleteTutorial(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT,adParams.contentData);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,adParams.contentId);
@@ -181,6 +190,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackUnlockAchievement(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION,adParams.description);
         mLogger.logEvent(AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT,parameters);
@@ -188,6 +200,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackAdClick(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_AD_TYPE,adParams.adType);
         // Uses a literal event name rather than an AppEventsConstants name.
@@ -196,6 +211,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackAdImpression(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_AD_TYPE,adParams.adType);
         mLogger.logEvent("AdImpression",parameters);
@@ -205,15 +223,21 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackAddPaymentInfo(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS,adParams.success?1:0);
-        parameters.putDouble(AppEventsConstants.EVENT_PARAM_SUCCESS,adParams.value);
+        parameters.putDouble(AppEventsConstants.EVENT_PARAM_VALUE_TO_SUM,adParams.value);
         mLogger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_PAYMENT_INFO,adParams.value,parameters);
 
     }
 
     @Override
     public void trackContact(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         // Logs only the event name, with no value or parameters. adParams is not read.
         mLogger.logEvent("Contact");
 
@@ -221,21 +245,33 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackCustomizeProduct(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         mLogger.logEvent("CustomizeProduct");
     }
 
     @Override
     public void trackDonate(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         mLogger.logEvent("Donate");
     }
 
     @Override
     public void trackFindLocation(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         mLogger.logEvent("FindLocation");
     }
 
     @Override
     public void trackInitiateCheckout(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT,adParams.contentData);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,adParams.contentId);
@@ -251,6 +287,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackRate(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,adParams.contentType);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT,adParams.contentData);
@@ -264,11 +303,17 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackSchedule(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         mLogger.logEvent("Schedule");
     }
 
     @Override
     public void trackSearch(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,adParams.contentType);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT,adParams.contentData);
@@ -281,6 +326,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackSpendCredits(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT,adParams.contentData);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,adParams.contentId);
@@ -290,6 +338,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackStartTrial(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         // Uses raw "fb_" keys instead of AppEventsConstants names.
         parameters.putString("fb_order_id",adParams.orderId);
@@ -300,11 +351,17 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackSubmitApplication(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         mLogger.logEvent("SubmitApplication");
     }
 
     @Override
     public void trackSubscribe(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString("fb_order_id",adParams.orderId);
         parameters.putString("fb_currency",adParams.payCurrency);
@@ -314,6 +371,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackAchieveLevel(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         // Uses a literal standard event name with the level as its only parameter.
         parameters.putString("fb_level",adParams.level);mLogger.logEvent("fb_mobile_level_achieved",parameters);
@@ -321,6 +381,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackViewContent(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,adParams.contentType);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT,adParams.contentData);
@@ -331,6 +394,9 @@ public class FacebookAdvertiser implements IAdvertiser {
 
     @Override
     public void trackAdd2WishList(AdParams adParams) {
+        if (!mInit) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT,adParams.contentData);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,adParams.contentId);

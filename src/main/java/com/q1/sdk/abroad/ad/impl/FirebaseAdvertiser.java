@@ -281,8 +281,10 @@ public class FirebaseAdvertiser implements IAdvertiser {
 
     @Override
     public void clearSuperProperties() {
-        // Passing null removes the default parameters. This call does not check mInit, so it needs
-        // a successful init first.
+        if (!mInit) {
+            return;
+        }
+        // Passing null removes the default parameters.
         mFirebaseAnalytics.setDefaultEventParameters(null);
     }
 }

@@ -18,7 +18,7 @@ public class OnlineTimeManagerImpl implements OnlineTimeManager, Runnable {
     private final long mHeartbeatTime;
     private volatile long mRoleOnlineTime = 0;
     private volatile long mAppOnlineTime = 0;
-    private boolean mResume;
+    private volatile boolean mResume;
 
     public OnlineTimeManagerImpl() {
         /**
@@ -60,13 +60,15 @@ public class OnlineTimeManagerImpl implements OnlineTimeManager, Runnable {
                 }
                 // Each resumed pass adds 2 and then sleeps 2000 ms, so the counters approximate
                 // seconds. 150 logged-in passes reach 300 and trigger a report.
-                this.mAppOnlineTime += 2;
-                if (isLogin) {
-                    this.mRoleOnlineTime += 2;
-                }
+                synchronized (this) {
+                    this.mAppOnlineTime += 2;
+                    if (isLogin) {
+                        this.mRoleOnlineTime += 2;
+                    }
 
-                if (this.mRoleOnlineTime >= mHeartbeatTime) {
-                    reportOnlineTimeInternal();
+                    if (this.mRoleOnlineTime >= mHeartbeatTime) {
+                        reportOnlineTimeInternal();
+                    }
                 }
                 Thread.sleep(2000);
             } catch (Exception e) {
@@ -74,7 +76,7 @@ public class OnlineTimeManagerImpl implements OnlineTimeManager, Runnable {
         }
     }
 
-    private void reportOnlineTimeInternal() {
+    private synchronized void reportOnlineTimeInternal() {
         EventParams params = new EventParams.Builder()
                 .userId(AccountUtils.getUserId())
                 .roleId(GameDataManager.getInstance().getRoleId())

@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class GameDataManager {
     private static final String TAG = "GameDataManager.";
     /**
-     * Actions whose event data replaces the stored role info.
+     * Actions whose event data is saved into the stored role info.
      */
     private final String[] SAVE_FILTER_TYPE = new String[]{SDKActionList.SELECT_SERVER.eventName,
             SDKActionList.ROLE_LOGIN.eventName, SDKActionList.CREATE_ROLE.eventName, SDKActionList.LEVEL_UP.eventName};
@@ -83,8 +83,8 @@ public class GameDataManager {
     }
 
     /**
-     * This replaces the stored data rather than merging it. A field the event leaves empty becomes
-     * null or 0 here, so a levelUp without serverName wipes the stored server name.
+     * The event's data is merged into the stored data: a field the event leaves empty keeps its
+     * stored value, so a levelUp without serverName keeps the stored server name.
      */
     public void saveIfNeed(EventParams eventParams) {
         if (needSaveRoleInfo(eventParams.getAction())) {
@@ -100,20 +100,21 @@ public class GameDataManager {
     }
 
     /**
-     * loginId and totalRevenue are not kept, and the role-login flag is left as it is.
+     * loginId and totalRevenue are not kept, and the role-login flag is left as it is. A field
+     * gameData leaves empty (null, "" or 0) keeps its stored value.
      */
     public void save(GameData gameData) {
         if (gameData == null) {
             LogUtils.e(TAG + "save() GameData is null");
             return;
         }
-        this.roleId = gameData.getRoleId();
-        this.serverId = gameData.getServerId();
-        this.serverName = gameData.getServerName();
-        this.roleName = gameData.getRoleName();
-        this.roleLevel = gameData.getRoleLevel();
-        this.vipLevel = gameData.getVipLevel();
-        this.gameUserId = gameData.getGameUserId();
+        this.roleId = TextUtils.isEmpty(gameData.getRoleId()) ? roleId : gameData.getRoleId();
+        this.serverId = gameData.getServerId() > 0 ? gameData.getServerId() : serverId;
+        this.serverName = TextUtils.isEmpty(gameData.getServerName()) ? serverName : gameData.getServerName();
+        this.roleName = TextUtils.isEmpty(gameData.getRoleName()) ? roleName : gameData.getRoleName();
+        this.roleLevel = gameData.getRoleLevel() > 0 ? gameData.getRoleLevel() : roleLevel;
+        this.vipLevel = gameData.getVipLevel() > 0 ? gameData.getVipLevel() : vipLevel;
+        this.gameUserId = TextUtils.isEmpty(gameData.getGameUserId()) ? gameUserId : gameData.getGameUserId();
         mSaves++;
     }
 

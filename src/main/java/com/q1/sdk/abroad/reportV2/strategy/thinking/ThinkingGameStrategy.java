@@ -37,9 +37,9 @@ public class ThinkingGameStrategy extends ThinkingStrategy {
 
         // 用户id
         String gameUserId = GameDataManager.getInstance().getGameUserId();
-        // An empty or null id becomes 0. A non-numeric id, or one beyond int range such as
-        // "3000000000", throws NumberFormatException.
-        gameProperties.put("game_user_id", TextUtils.isEmpty(gameUserId) ? 0 : Integer.parseInt(gameUserId));
+        // Parsed as long, so "3000000000" fits. An empty or null id becomes 0L, and a non-numeric
+        // id still throws.
+        gameProperties.put("game_user_id", TextUtils.isEmpty(gameUserId) ? 0L : Long.parseLong(gameUserId));
 
         // 角色id
         String roleId = GameDataManager.getInstance().getRoleId();
