@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
@@ -117,10 +118,10 @@ public final class HttpExecutor {
     }
 
     /**
-     * Keys and values are appended as given. Null values are skipped. Example: "a" with {x=1,
-     * y=null} gives "a?x=1".
+     * Keys and values are appended URL-encoded (UTF-8). Null values are skipped. Example: "a" with
+     * {x=1 2, y=null} gives "a?x=1+2".
      */
-    private static String realGetUrl(String url, Map<String, Object> params) {
+    private static String realGetUrl(String url, Map<String, Object> params) throws IOException {
         if (!url.endsWith("?")) {
             url += "?";
         }
@@ -131,9 +132,9 @@ public final class HttpExecutor {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 if (null != value) {
-                    realGetUrl.append(key);
+                    realGetUrl.append(URLEncoder.encode(key, "UTF-8"));
                     realGetUrl.append("=");
-                    realGetUrl.append(value);
+                    realGetUrl.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                     realGetUrl.append("&");
                 }
             }

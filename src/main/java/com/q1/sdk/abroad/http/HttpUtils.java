@@ -205,7 +205,7 @@ public class HttpUtils {
         // start is taken before submission, so the logged time covers queueing on sExecutor and
         // every retry.
         final long start = System.currentTimeMillis();
-        return Task.<HttpResp>call(new Callable<HttpResp>() {
+        Task<HttpResp> task = Task.<HttpResp>call(new Callable<HttpResp>() {
             @Override
             public HttpResp call() {
                 HttpResp resp = HttpExecutor.doPost(url, params);
@@ -219,7 +219,14 @@ public class HttpUtils {
                 LogUtils.logReportResp(start, resp);
                 return resp;
             }
-        }, sExecutor).getResult();
+        }, sExecutor);
+        // The caller's thread waits for the task, so the result is the answer and not null.
+        try {
+            task.waitForCompletion();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return task.getResult();
     }
 
     /**
@@ -403,6 +410,7 @@ public class HttpUtils {
         if (!Q1Utils.connected()) {
             ToastUtils.showTips(R.string.hint_network_unconnected);
             cancellationTokenSource.cancel();
+            return;
         }
         final long start = System.currentTimeMillis();
         Task.call(new Callable<HttpResp>() {

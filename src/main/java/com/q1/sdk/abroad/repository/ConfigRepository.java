@@ -83,6 +83,9 @@ public class ConfigRepository extends AbsRepository<ConfigEntity> {
      */
     private void saveMemory(String extKeys) {
         ConfigEntity.resultBean.extConfigBean extConfigBean = GsonUtils.toBean(extKeys, ConfigEntity.resultBean.extConfigBean.class);
+        if (extConfigBean == null || extConfigBean.getExtConfig() == null) {
+            return;
+        }
         // Items with an empty key or value are logged and skipped; a repeated key keeps its last
         // value in both the map and the persisted store.
         for (ConfigEntity.resultBean.extConfigBean.itemBean itemBean : extConfigBean.getExtConfig()) {

@@ -104,6 +104,9 @@ public class ConfigUtils {
             // extKeys is a JSON string. Only the logoutAccountUrl item is taken from it.
             ConfigEntity.resultBean.extConfigBean extConfigBean = GsonUtils.toBean(extKeys,
                     ConfigEntity.resultBean.extConfigBean.class);
+            if (extConfigBean == null || extConfigBean.getExtConfig() == null) {
+                return;
+            }
 
             for (ConfigEntity.resultBean.extConfigBean.itemBean itemBean : extConfigBean.getExtConfig()) {
                 if (TextUtils.equals(itemBean.getKey(), "logoutAccountUrl")) {

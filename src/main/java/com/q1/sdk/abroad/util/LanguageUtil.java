@@ -23,9 +23,9 @@ public class LanguageUtil {
     public static String getStringByLocale(Context context, int resId, String language, String country) {
         PackageManager manager = context.getApplicationContext().getPackageManager();
 
-        // The locale is applied to the Resources object returned by the package manager before the
-        // lookup.
-        Resources resources = getApplicationResource(manager, context.getPackageName(),
+        // The lookup uses a copy of the package's resources in the locale; the resources the
+        // package manager returns (the app's own) keep theirs.
+        Resources resources = getApplicationResource(context, manager, context.getPackageName(),
                 new Locale(language, country));
 
         if (resources == null) {
@@ -46,23 +46,22 @@ public class LanguageUtil {
         return getStringByLocale(Q1Sdk.sharedInstance().getContext(), resId, DEFAULT_LANGUAGE, DEFAULT_COUNTRY);
     }
 
-    private static Resources getApplicationResource(PackageManager manager, String pkgName, Locale local) {
+    private static Resources getApplicationResource(Context context, PackageManager manager, String pkgName, Locale local) {
         Resources resources = null;
         try {
             resources = manager.getResourcesForApplication(pkgName);
-            updateResource(resources, local);
+            resources = updateResource(context.createPackageContext(pkgName, 0), resources, local);
 
         } catch (PackageManager.NameNotFoundException e) {
         }
         return resources;
     }
 
-    private static void updateResource(Resources resources, Locale local){
+    private static Resources updateResource(Context context, Resources resources, Locale local){
 
-        Configuration configuration = resources.getConfiguration();
-        // Overwrites the locale on the configuration returned by getConfiguration and applies it.
-        // Passing null metrics keeps the current display metrics.
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        // Overwrites the locale on a copy of the configuration and returns resources made for it.
         configuration.locale = local;
-        resources.updateConfiguration(configuration, null);
+        return context.createConfigurationContext(configuration).getResources();
     }
 }

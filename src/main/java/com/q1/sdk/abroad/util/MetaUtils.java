@@ -90,7 +90,7 @@ public class MetaUtils {
 
     public static String twAppId() {
         try {
-            int value = read().getInt("TPLAY_APP_ID");
+            int value = getInt("TPLAY_APP_ID", 0);
             return String.valueOf(value);
         } catch (ClassCastException e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class MetaUtils {
 
     public static String twV3AppId() {
         try {
-            int value = read().getInt("HAPPY_APP_ID");
+            int value = getInt("HAPPY_APP_ID", 0);
             return String.valueOf(value);
         } catch (ClassCastException e) {
             e.printStackTrace();
@@ -140,8 +140,14 @@ public class MetaUtils {
     }
 
     public static void setRadidAndRsid(String radid, String rsid){
+        // Each non-empty id is stored and used from now on; an empty one keeps the stored value.
         if(!TextUtils.isEmpty(radid)){
+            SpUtils.putString("Q1_Radid", radid);
+            MetaUtils.radid = radid;
+        }
+        if(!TextUtils.isEmpty(rsid)){
             SpUtils.putString("Q1_Rsid", rsid);
+            MetaUtils.rsid = rsid;
         }
     }
 
@@ -156,7 +162,7 @@ public class MetaUtils {
     public static String toutiaoAppId() {
         String value;
         try {
-            int id = read().getInt("Q1_TOUTIAO_APPID", -1);
+            int id = getInt("Q1_TOUTIAO_APPID", -1);
             value = "";
             // -1 means absent and is returned as "" rather than "-1".
             if (id != -1) {
@@ -180,6 +186,15 @@ public class MetaUtils {
         // Missing keys give "" here, unlike adjustAppToken, getAdMobId and afDevKey, which return
         // null.
         return read().getString(key, "");
+    }
+
+    /**
+     * Unlike Bundle.getInt, a value of another type (a string) throws ClassCastException, so
+     * callers can fall back to getString.
+     */
+    private static int getInt(String key, int defaultValue) {
+        Object value = read().get(key);
+        return value == null ? defaultValue : (Integer) value;
     }
 
     /**
@@ -211,6 +226,6 @@ public class MetaUtils {
     }
 
     public static String sensorsServerUrl() {
-        return "Q1_SENSORS_SERVER_URL";
+        return getString("Q1_SENSORS_SERVER_URL");
     }
 }

@@ -12,8 +12,8 @@ import android.view.View;
 public class SpannableUtils {
 
     /**
-     * Lays a ClickableSpan over the URLSpan's exact range and flags. The click passes the original
-     * href to the listener, and the link is drawn underlined in #03A9F4.
+     * Replaces the URLSpan with a ClickableSpan of its exact range and flags. The click passes the
+     * original href to the listener, and the link is drawn underlined in #03A9F4.
      */
     private static void setLinkClickable(final SpannableStringBuilder clickableHtmlBuilder,
                                          final URLSpan urlSpan, final onClickListener listener) {
@@ -33,6 +33,7 @@ public class SpannableUtils {
         };
 
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
+        clickableHtmlBuilder.removeSpan(urlSpan);
     }
 
     /**

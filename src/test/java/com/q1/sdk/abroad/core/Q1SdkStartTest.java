@@ -6,6 +6,9 @@ import static com.q1.sdk.abroad.TestGame.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
 
 import com.q1.sdk.abroad.R;
 import com.q1.sdk.abroad.TestGame;
@@ -17,6 +20,8 @@ import com.q1.sdk.abroad.manager.WebViewManager;
 import com.q1.sdk.abroad.manager.impl.ThinkingReportManager;
 import com.q1.sdk.abroad.repository.ConfigRepository;
 import com.q1.sdk.abroad.service.ServiceFactory;
+import com.q1.sdk.abroad.util.LanguageUtil;
+import com.q1.sdk.abroad.util.MetaUtils;
 import com.q1.sdk.abroad.util.SpUtils;
 import com.q1.sdk.abroad.util.TextManager;
 
@@ -67,6 +72,28 @@ public class Q1SdkStartTest {
         assertEquals("https://login-ea.vendor.example/h5/logout.html?token=", SpUtils.getString("logoutAccountUrl"));
         assertEquals("Login failed", TextManager.getTextByStrName("login_response_failure"));
         await("q1_get_setting_suc", () -> lastEvent(TestGame.thinkingGame(), "q1_get_setting_suc") != null);
+    }
+
+    @Test
+    public void metaDataIdsAndTextsOfAnotherLanguage() throws Exception {
+        TestGame game = TestGame.start();
+        Bundle meta = shadowOf(game.activity.getPackageManager())
+                .getInternalMutablePackageInfo(game.activity.getPackageName()).applicationInfo.metaData;
+        meta.putString("Q1_TOUTIAO_APPID", "tt-app");
+        meta.putString("Q1_SENSORS_SERVER_URL", "https://sensors.vendor.example");
+        assertEquals("tt-app", MetaUtils.toutiaoAppId());
+        assertEquals("https://sensors.vendor.example", MetaUtils.sensorsServerUrl());
+
+        // the attribution ids: each one given is kept, an empty one keeps the one before
+        MetaUtils.setRadidAndRsid("radid-1", "rsid-1");
+        MetaUtils.setRadidAndRsid("radid-2", "");
+        assertEquals("radid-2", MetaUtils.radid());
+        assertEquals("rsid-1", MetaUtils.rsid());
+
+        // a text in Chinese leaves the app's own texts in the device's language
+        assertEquals("用户取消支付", LanguageUtil.getStringToZN(R.string.text_31005));
+        assertEquals("Payment cancelled", Q1Sdk.sharedInstance().getContext().getString(R.string.text_31005));
+        assertEquals("Payment cancelled", game.activity.getString(R.string.text_31005));
     }
 
     private static VendorServer.Request request(String action) {

@@ -2,6 +2,7 @@ package com.q1.sdk.abroad.login;
 
 import static com.q1.sdk.abroad.TestGame.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.happyhour.mobilesdk.API;
 import com.q1.sdk.abroad.R;
@@ -61,6 +62,12 @@ public class TwChannelLoginTest {
         assertEquals(1002, failed.getResult());
         assertEquals(9, failed.getLoginType());
         assertEquals(game.activity.getString(R.string.login_response_failure), failed.getMessage());
+
+        // an app id the manifest declares as a string value is sent as it is
+        shadowOf(game.activity.getPackageManager()).getInternalMutablePackageInfo(game.activity.getPackageName())
+                .applicationInfo.metaData.putString("TPLAY_APP_ID", "tw-app");
+        LoginTests.login(game, users::twLogin);
+        assertEquals("tw-app", LoginTests.lastThirdLogin().param("openAppId"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -21,6 +23,7 @@ import com.q1.sdk.abroad.pay.common.PaymentUtils;
 import com.q1.sdk.abroad.pay.google.BillingClientUtils;
 import com.q1.sdk.abroad.pay.google.GooglePay;
 import com.q1.sdk.abroad.ui.googlePayErrorDialog.GooglePayErrorUtil;
+import com.q1.sdk.abroad.webview.H5WebViewActivity;
 import com.q1.sdk.abroad.widget.TitleView;
 
 import org.junit.Before;
@@ -125,6 +128,11 @@ public class GooglePayDialogsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(string(R.string.text_31003), text(dialog, R.id.tv_hint));
+        // a tap on the help link (the first clickable span under it, as the movement method takes) opens the feedback page
+        TextView service = dialog.findViewById(R.id.tv_service);
+        ((Spanned) service.getText()).getSpans(0, service.length(), ClickableSpan.class)[0].onClick(service);
+        assertEquals(H5WebViewActivity.class.getName(),
+                shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.google_pay_service_connect_success), text(dialog, R.id.tv_hint));

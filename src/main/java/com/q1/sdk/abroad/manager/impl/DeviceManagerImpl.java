@@ -134,11 +134,9 @@ public class DeviceManagerImpl implements DeviceManager {
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         File file = new File(path, name);
-        try {
-            OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
+        try (OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(file), "utf-8")) {
             fw.write(code);
             fw.flush();
-            fw.close();
         } catch (Exception e) {
         }
     }

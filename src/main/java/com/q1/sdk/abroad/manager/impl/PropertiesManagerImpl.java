@@ -30,8 +30,9 @@ public class PropertiesManagerImpl implements PropertiesManager {
         Context context = Q1Sdk.sharedInstance().getApplication();
         try {
             File file = new File(context.getExternalCacheDir(), "q1sdk.properties");
-            FileInputStream fis = new FileInputStream(file);
-            mProperties.load(fis);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                mProperties.load(fis);
+            }
         } catch (Exception e) {
             mProperties = new Properties();
         }
