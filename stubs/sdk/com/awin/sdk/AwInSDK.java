@@ -15,6 +15,7 @@ public class AwInSDK {
 
     private static boolean nextPurchasePaid;
     private static int payCount;
+    private static PayData lastPayData;
 
     private PayListener payListener;
 
@@ -30,6 +31,11 @@ public class AwInSDK {
         nextPurchasePaid = paid;
     }
 
+    /** Test hook: the PayData of the last payment. */
+    public static PayData getLastPayData() {
+        return lastPayData;
+    }
+
     public void setPayListener(PayListener payListener) {
         this.payListener = payListener;
     }
@@ -38,6 +44,7 @@ public class AwInSDK {
         final boolean paid = nextPurchasePaid;
         nextPurchasePaid = false;
         payCount++;
+        lastPayData = data;
         // The game's order number comes back as the tech id; the SDK's own order number is derived from it.
         final String awOrderNum = "AW" + Integer.toHexString((data.orderNum + "|" + data.goodsId).hashCode()) + payCount;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

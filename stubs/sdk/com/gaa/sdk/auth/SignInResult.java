@@ -11,6 +11,10 @@ public class SignInResult {
         this.message = message;
     }
 
+    public boolean isSuccessful() {
+        return code == 0;
+    }
+
     @Override
     public String toString() {
         return "SignInResult{code=" + code + ", message=" + message + "}";

@@ -1,4 +1,5 @@
-/* Stand-in for ONE store IAP (com.gaa.sdk.iap): the client connects; a purchase flow ends user-cancelled (1)
+/* Stand-in for ONE store IAP (com.gaa.sdk.iap): the client connects (login needed, 10, while the user is signed
+ * out of the GaaSignInClient stand-in) and a test can make its service be lost; a purchase flow ends user-cancelled (1)
  * with no purchase unless a test called setNextPurchasePaid(true), then the listener gets a purchase built
  * from the flow's product and payload. Purchases made and not consumed are returned by queryPurchasesAsync.
  * Listeners are called on the main looper. */
@@ -27,26 +28,44 @@ public class PurchaseClient {
     private static final int RESULT_SERVICE_UNAVAILABLE = 2;
     private static final int RESULT_ITEM_ALREADY_OWNED = 7;
     private static final int RESULT_ITEM_NOT_OWNED = 8;
+    private static final int RESULT_NEED_LOGIN = 10;
 
     // Purchases made and not consumed, keyed by purchase id; shared by every client.
     private static final Map<String, PurchaseData> owned = new LinkedHashMap<>();
     private static boolean nextPurchasePaid;
     private static int purchaseCount;
+    // The last client that connected, and the listener it connected with.
+    private static PurchaseClient lastConnected;
 
     /** Test hook: the next purchase flow ends paid (true) or cancelled; it is reset by that flow. */
     public static void setNextPurchasePaid(boolean paid) {
         nextPurchasePaid = paid;
     }
 
-    /** Test hook: forgets purchases and the paid flag. */
+    /** Test hook: the store service of the last connected client is lost; its listener is told. */
+    public static void disconnectService() {
+        final PurchaseClient client = lastConnected;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                client.connected = false;
+                client.stateListener.onServiceDisconnected();
+            }
+        });
+    }
+
+    /** Test hook: forgets purchases, the paid flag, the last client and the sign-in state. */
     public static void reset() {
         owned.clear();
         nextPurchasePaid = false;
         purchaseCount = 0;
+        lastConnected = null;
+        com.gaa.sdk.auth.GaaSignInClient.reset();
     }
 
     private final PurchasesUpdatedListener listener;
     private boolean connected;
+    private PurchaseClientStateListener stateListener;
 
     private PurchaseClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -76,7 +95,13 @@ public class PurchaseClient {
         post(new Runnable() {
             @Override
             public void run() {
+                if (!com.gaa.sdk.auth.GaaSignInClient.isSignedIn()) {
+                    stateListener.onSetupFinished(new IapResult(RESULT_NEED_LOGIN, "login needed"));
+                    return;
+                }
                 connected = true;
+                PurchaseClient.this.stateListener = stateListener;
+                lastConnected = PurchaseClient.this;
                 stateListener.onSetupFinished(new IapResult(RESULT_OK, "ok"));
             }
         });

@@ -40,6 +40,14 @@ public class CatappultPayTest {
         assertEquals(order.orderId, url.getQueryParameter("reference"));
         assertEquals("gem100", url.getQueryParameter("product"));
         assertEquals("0.99", url.getQueryParameter("value"));
+        assertEquals(game.activity.getPackageName(), url.getQueryParameter("domain"));
         assertTrue(TestGame.server().received("Catappult/GenerateUrl").size() > 0);
+
+        // an order item with no goods name: the pay manager throws, and the game is told
+        PayGame.Recorder callback = new PayGame.Recorder();
+        ((PaymentManager) Q1Sdk.sharedInstance().getManager("paymentManager")).pay(PayGame.params("gem100", 1), callback);
+        await("the pay result", () -> callback.last() != null);
+        assertEquals("failed 2001 pay.orderItem: gem100 fomat is not valid", callback.last());
+        assertEquals("1 2001", PayGame.last(game));
     }
 }

@@ -29,16 +29,22 @@ public class ChannelPayTest {
 
     private static final String EXT = "{\"amount_usd\":\"0.99\",\"notifyUrl\":\"https://notify.example/pay\","
             + "\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"serverName\":\"S1\"}";
+    /** No amount_usd and no roleLevel: the keys that are there are still used. */
+    private static final String FEWER_KEYS = "{\"notifyUrl\":\"https://notify.example/pay\",\"roleName\":\"Hero\",\"serverName\":\"S1\"}";
 
     private TestGame game;
     private final PayGame.Recorder callback = new PayGame.Recorder();
 
     private void pay(int payType, int channelType) throws Exception {
+        pay(payType, channelType, EXT);
+    }
+
+    private void pay(int payType, int channelType, String ext) throws Exception {
         if (game == null) {
             game = PayGame.start(payType, channelType);
         }
         PayParams params = PayGame.params("a*b*c*Gem*gem100", 1);
-        params.extParams = EXT;
+        params.extParams = ext;
         int before = game.payments.size();
         ((PaymentManager) Q1Sdk.sharedInstance().getManager("paymentManager")).pay(params, callback);
         await("the pay result", () -> game.payments.size() > before);
@@ -54,6 +60,9 @@ public class ChannelPayTest {
         pay(8, 0);
         assertEquals("succeed", callback.last());
         assertEquals("8 0", PayGame.last(game));
+
+        pay(8, 0, FEWER_KEYS);
+        assertEquals("https://notify.example/pay", AwInSDK.getLastPayData().notify_url);
     }
 
     @Test
@@ -78,6 +87,11 @@ public class ChannelPayTest {
         pay(12, 1);
         assertEquals("succeed", callback.last());
         assertEquals("12 0", PayGame.last(game));
+
+        // no notifyUrl: the payment can't start, and the game is told
+        pay(12, 1, "{}");
+        assertEquals("failed 2001 No value for notifyUrl", callback.last());
+        assertEquals("12 2001", PayGame.last(game));
     }
 
     /** The TW pay results come through the TW login managers' SDK listeners. */
@@ -98,6 +112,9 @@ public class ChannelPayTest {
         pay(11, 3);
         assertEquals("succeed", callback.last());
         assertEquals("11 0", PayGame.last(game));
+        pay(11, 3, FEWER_KEYS);
+        assertEquals("S1", TwPlatform.getLastPayParams().getServerName());
+        assertEquals("https://notify.example/pay", TwPlatform.getLastPayParams().getExt3());
 
         game = null;
         API.reset();
@@ -111,5 +128,8 @@ public class ChannelPayTest {
         pay(13, 7);
         assertEquals("succeed", callback.last());
         assertEquals("13 0", PayGame.last(game));
+        pay(13, 7, FEWER_KEYS);
+        assertEquals("S1", API.getLastPayParams().getServerName());
+        assertEquals("https://notify.example/pay", API.getLastPayParams().getExt3());
     }
 }

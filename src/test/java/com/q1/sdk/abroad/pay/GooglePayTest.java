@@ -18,6 +18,7 @@ import com.q1.sdk.abroad.pay.common.ApplyOrder;
 import com.q1.sdk.abroad.pay.common.PaymentInfo;
 import com.q1.sdk.abroad.pay.common.PaymentUtils;
 import com.q1.sdk.abroad.pay.common.product.ProductDetail;
+import com.q1.sdk.abroad.pay.google.BillingClientUtils;
 import com.q1.sdk.abroad.pay.google.GooglePay;
 
 import org.junit.Before;
@@ -119,6 +120,12 @@ public class GooglePayTest {
         Q1Sdk.sharedInstance().onResume();
         await("the confirm", () -> order.confirmedPurchase != null);
         assertEquals(1, game.payments.size());
+
+        // a refresh that finds nothing left to confirm answers too
+        List<Boolean> refreshed = new ArrayList<>();
+        BillingClientUtils.refreshPurchasesAsync(googlePay().getBillingClient(), BillingClient.ProductType.SUBS, refreshed::add);
+        await("the refresh result", () -> !refreshed.isEmpty());
+        assertEquals(true, refreshed.get(0));
     }
 
     @Test

@@ -79,27 +79,46 @@ public class HuaweiPayLegacyTest {
     }
 
     @Test
-    public void paidPurchaseSucceedsAndIsConfirmedThenConsumedAtTheNextPay() throws Exception {
+    public void paidPurchaseSucceedsAndIsConfirmedThenConsumed() throws Exception {
         PayParams params = PayGame.params("1*Gem*gem100", 1);
         Iap.setNextPurchasePaid(true);
+        int loadingViews = loadingViews();
         pay(params);
         cashierResult();
         await("the pay result", () -> callback.last() != null);
         assertEquals("succeed", callback.last());
         assertEquals("4 0", PayGame.last(game));
 
-        // the next pay first confirms the owned purchase, then consumes it, while the cashier is open
+        // the purchase is confirmed, then consumed, right away (not at the next pay)
         PayRoutes.Order order = PayGame.server().orderOfGameOrder(params.orderNo);
-        int loadingViews = loadingViews();
-        pay(PayGame.params("1*Gem*gem100", 1));
         await("the confirm", () -> order.confirmedPurchase != null);
         assertEquals("HuaWei/PayOrderConfirm", order.confirmedBy);
         await("the consumption", () -> TestGame.lastEvent(TestGame.thinkingSdk(), "hw_purchase_consume_suc") != null);
         await("the confirm's end", () -> TestGame.lastEvent(TestGame.thinkingSdk(), "q1_request_order_confirm_finish") != null);
         assertEquals("no loading view left over the game", loadingViews, loadingViews());
+        pay(PayGame.params("1*Gem*gem100", 1));
         cashierResult();
         await("the second result", () -> callback.results.size() == 2);
         assertEquals("cancel", callback.last());
         assertEquals(2, game.payments.size());
+    }
+
+    /** A purchase the server has not confirmed stays owned: buying it again fails with the owned code. */
+    @Test
+    public void ownedProductFailsWithItsCode() throws Exception {
+        PayGame.server().setRefuseConfirms(true);
+        try {
+            Iap.setNextPurchasePaid(true);
+            pay(PayGame.params("1*Gem*gem100", 1));
+            cashierResult();
+            await("the pay result", () -> callback.last() != null);
+            pay(PayGame.params("1*Gem*gem100", 1));
+            cashierResult();
+            await("the second result", () -> callback.results.size() == 2);
+            assertEquals("failed 60051 product already owned", callback.last());
+            assertEquals("4 60051", PayGame.last(game));
+        } finally {
+            PayGame.server().setRefuseConfirms(false);
+        }
     }
 }

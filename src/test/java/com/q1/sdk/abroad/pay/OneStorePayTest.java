@@ -3,9 +3,11 @@ package com.q1.sdk.abroad.pay;
 import static com.q1.sdk.abroad.TestGame.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.gaa.sdk.auth.GaaSignInClient;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.q1.sdk.abroad.TestGame;
 import com.q1.sdk.abroad.core.Q1Sdk;
@@ -66,5 +68,24 @@ public class OneStorePayTest {
         pay(PayGame.params("1*Gem*gem100", 1), callback);
         await("the second result", () -> callback.results.size() == 2);
         assertEquals("cancel", callback.last());
+    }
+
+    /** A lost store service is connected again; a sign-in prompt the user dismisses is not shown again. */
+    @Test
+    public void lostServiceReconnectsAndADismissedSignInIsNotPromptedAgain() throws Exception {
+        PurchaseClient.disconnectService();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        pay(PayGame.params("1*Gem*gem100", 1), callback);
+        await("the pay result", () -> callback.last() != null);
+        assertEquals("cancel", callback.last());
+
+        GaaSignInClient.signOut();
+        GaaSignInClient.setNextSignInDismissed(true);
+        PurchaseClient.disconnectService();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, GaaSignInClient.signInFlows());
+        pay(PayGame.params("1*Gem*gem100", 1), callback);
+        await("the second result", () -> callback.results.size() == 2);
+        assertTrue(callback.last().startsWith("failed 100 "));
     }
 }

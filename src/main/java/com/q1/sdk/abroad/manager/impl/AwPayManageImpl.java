@@ -58,11 +58,12 @@ public class AwPayManageImpl extends PayManager implements PayListener {
 
         PayData mData;
 
-        // Without a working SDK the call returns silently and the callback is never invoked.
+        this.mPaymentCallback = callback;
+        // Without a working SDK the payment fails at once, as the SDK's own failures do.
         if (!mInit) {
+            onFail(null, payParams.orderNo, null, "aw pay init failed");
             return;
         }
-        this.mPaymentCallback = callback;
         mData = new PayData();
         mData.amount = payParams.money;
         //美金
@@ -86,13 +87,13 @@ public class AwPayManageImpl extends PayManager implements PayListener {
             JSONObject jsonObj;
             try {
                 jsonObj = new JSONObject(payParams.extParams);
-                // getString throws when the key is absent, so a missing amount_usd also skips
-                // notifyUrl. The JSON error is logged and payment continues.
-                String amount_usd = jsonObj.getString("amount_usd");
+                // Each key is optional; only JSON that does not parse is logged, and payment
+                // continues.
+                String amount_usd = jsonObj.optString("amount_usd");
                 if (!TextUtils.isEmpty(amount_usd)) {
                     mData.amount_usd = amount_usd;
                 }
-                String notifyUrl = jsonObj.getString("notifyUrl");
+                String notifyUrl = jsonObj.optString("notifyUrl");
                 if (!TextUtils.isEmpty(notifyUrl)) {
                     mData.notify_url = notifyUrl;
                 }

@@ -31,7 +31,7 @@ public class CatappultPayManagerImpl extends PayManager {
         LogUtils.e("catappult pay extra:" + payUrl);
         // payUrl is '*'-separated, and only its first part is sent to createPayUrl.
         final String[] splitPayUrl = payUrl.split("\\*");
-        HttpHelper.createPayUrl(payParams.money, payParams.currencyType, getOrderInfo(payParams).getGoodsId(), "com.bc.avenger", payParams.userId, MetaUtils.appId(), splitPayUrl[0], new DefaultRequestCallback<PayUrlEntity>() {
+        HttpHelper.createPayUrl(payParams.money, payParams.currencyType, getOrderInfo(payParams).getGoodsId(), Q1Sdk.sharedInstance().getApplication().getPackageName(), payParams.userId, MetaUtils.appId(), splitPayUrl[0], new DefaultRequestCallback<PayUrlEntity>() {
             @Override
             public void onSuccess(PayUrlEntity data) {
                 LogUtils.e("catappult pay PayUrlEntity:" + data.toString());

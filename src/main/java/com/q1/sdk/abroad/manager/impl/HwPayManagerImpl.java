@@ -42,7 +42,7 @@ import org.json.JSONException;
 
 /**
  * Huawei IAP payment path. Every public method does nothing unless the IAP class was found at
- * construction. Results go to the per-call callback and also to CallbackMgr.
+ * construction, but pay, which then fails. Results go to the per-call callback and also to CallbackMgr.
  */
 public class HwPayManagerImpl extends PayManager {
 
@@ -85,6 +85,8 @@ public class HwPayManagerImpl extends PayManager {
         // 加查询待发货商品
         queryPurchase();
         if (!needHuawei) {
+            mCallback = callback;
+            dispatchHwPay(2001, "HUAWEI IAP init failed");
             return;
         }
 
@@ -161,14 +163,15 @@ public class HwPayManagerImpl extends PayManager {
             public void onSuccess(PurchaseIntentResult result) {
                 // 获取拉起收银台页面意图并进行跳转处理。
                 Status status = result.getStatus();
-                // Without a resolution nothing is dispatched, and the callback is not called on
-                // this path.
+                // Without a resolution the checkout can't open, and the payment fails.
                 if (status.hasResolution()) {
                     try {
                         status.startResolutionForResult(activity, REQUEST_CODE_HW_PAY);
                     } catch (IntentSender.SendIntentException exp) {
 
                     }
+                } else {
+                    dispatchHwPay(2001, "hw purchase intent has no resolution");
                 }
                 // Tracked even when there was no resolution or sending the intent threw.
                 ReportHelper.track("hw_purchase_intent_result_suc");
@@ -338,20 +341,25 @@ public class HwPayManagerImpl extends PayManager {
             paymentResult.setResult(0);
             paymentResult.setMessage(activity.getString(R.string.str_pay_success));
             mCallback.onSucceed();
+            // the new purchase is confirmed with the server and consumed now
+            queryPurchase();
         } else if (result == 60000) {
             // 用户取消
             paymentResult.setResult(1);
             paymentResult.setMessage(msg);
             mCallback.onCancel();
         } else if (result == 60051) {
-            // product already owned: re-query owned purchases
+            // product already owned: re-query owned purchases, and the payment fails with the code
             queryPurchase();
+            paymentResult.setResult(result);
+            paymentResult.setMessage(msg);
+            mCallback.onFailed(result, msg);
         } else {
             paymentResult.setResult(result);
             paymentResult.setMessage(msg);
             mCallback.onFailed(result, msg);
         }
-        // Runs for every branch, including the 60051 one.
+        // Runs for every branch.
         CallbackMgr.getInstance().onPaymentCallback(paymentResult);
     }
 

@@ -108,7 +108,7 @@ public class OneStorePayManagerImpl extends PayManager {
 
     /**
      * Success sets mConnected and picks up pending purchases. Sign-in and update flows reconnect
-     * when they finish. Other failures and disconnections go to retry.
+     * when they succeed. Other failures and disconnections (which clear mConnected) go to retry.
      */
     private void startConnect() {
         mPurchaseClient.startConnection(new PurchaseClientStateListener() {
@@ -129,6 +129,7 @@ public class OneStorePayManagerImpl extends PayManager {
 
             @Override
             public void onServiceDisconnected() {
+                mConnected = false;
                 retry();
             }
         });
@@ -149,16 +150,17 @@ public class OneStorePayManagerImpl extends PayManager {
     }
 
     /**
-     * If unsupported, returns without calling the callback.
+     * If unsupported, the payment fails at once.
      */
     @Override
     public void pay(final PayParams params, String extra, PaymentCallback callback) {
+        // Set before the checks so the dispatches below have a callback to call.
+        mCallback = callback;
         if (!mSupported) {
+            dispatchOneStorePayResult(2001, "OneStore pay is not supported");
             return;
         }
 
-        // Set before the connection check so the dispatch below has a callback to call.
-        mCallback = callback;
         final OrderInfo orderInfo = getOrderInfo(params);
         LogUtils.d("开始调用onestore支付： " + orderInfo.getGoodsId() + ",  extra: " + extra);
         if (!mConnected) {
@@ -285,25 +287,29 @@ public class OneStorePayManagerImpl extends PayManager {
     }
 
     /**
-     * Reconnects whatever the sign-in outcome was.
+     * Reconnects once the user has signed in; a dismissed or failed sign-in is not prompted again.
      */
     private void launchSignInFlow() {
         mGaaSignInClient.launchSignInFlow(mActivity, new OnAuthListener() {
             @Override
             public void onResponse(SignInResult signInResult) {
-                startConnect();
+                if (signInResult.isSuccessful()) {
+                    startConnect();
+                }
             }
         });
     }
 
     /**
-     * Reconnects whatever the response code was.
+     * Reconnects once the update or install succeeded (code 0); a dismissed one is not prompted again.
      */
     private void launchUpdateOrInstall() {
         mGaaSignInClient.launchUpdateOrInstallFlow(mActivity, new ResultListener() {
             @Override
             public void onResponse(int responseCode, String message) {
-                startConnect();
+                if (responseCode == 0) {
+                    startConnect();
+                }
             }
         });
     }

@@ -160,7 +160,7 @@ public class PaymentManagerImpl implements PaymentManager {
 
     /**
      * The global result always carries pay type 1 and result 2001, whatever the order error code
-     * was.
+     * was, also when the pay manager could not be reached or threw.
      */
     private void dispatchPaymentResult(String errorMsg) {
         PaymentResult result = new PaymentResult();
@@ -196,15 +196,19 @@ public class PaymentManagerImpl implements PaymentManager {
 
             final PayManager payManager = (PayManager) Q1Sdk.sharedInstance()
                     .getManager(tempManager);
-            // With no manager registered under that name, this returns without calling
-            // paymentCallback.
+            // With no manager registered under that name, the payment fails.
             if (payManager == null) {
+                paymentCallback.onFailed(2001, tempManager + " is not registered");
+                dispatchPaymentResult(tempManager + " is not registered");
                 return;
             }
             payManager.pay(params, developPayLoad, paymentCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.d("pay.orderItem: " + params.orderItem + " fomat is not valid");
+            String errorMsg = "pay.orderItem: " + params.orderItem + " fomat is not valid";
+            LogUtils.d(errorMsg);
+            paymentCallback.onFailed(2001, errorMsg);
+            dispatchPaymentResult(errorMsg);
         }
         LogUtils.d("PaymentManager " + params.toString());
     }

@@ -47,6 +47,10 @@ public class ShenHunPayManagerImpl extends PayManager {
             final String developPayLoad,
             final PaymentCallback callback) {
         Log.d("Q1Sdk", "ShenHunPayManagerImpl is clicked");
+        if (!mInit) {
+            dispatchStartFail(callback, "sh pay init failed");
+            return;
+        }
         // The listener is set before startPay so this payment's result reaches this callback. Each
         // call replaces the previous listener.
         GameSdk.setGamePayListener(new GamePayListener() {
@@ -121,7 +125,7 @@ public class ShenHunPayManagerImpl extends PayManager {
             ext.setPid(String.valueOf(MetaUtils.pid()));
             payEntity.ext = GsonUtils.toJson(ext);
             // extParams must be a JSON object with a "notifyUrl" string. Otherwise the exception
-            // below skips startPay.
+            // below skips startPay and the payment fails.
             JSONObject object = new JSONObject(payParams.extParams);
             String notifyUrl = object.getString("notifyUrl");
 
@@ -135,6 +139,18 @@ public class ShenHunPayManagerImpl extends PayManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            dispatchStartFail(callback, e.getMessage());
+        }
+    }
+
+    /** A payment that could not start fails as the SDK's own failures do: 2001 to CallbackMgr, then the callback. */
+    private void dispatchStartFail(PaymentCallback callback, String errMsg) {
+        PaymentResult result = new PaymentResult();
+        result.setResult(2001);
+        result.setPayType(12);
+        CallbackMgr.getInstance().onPaymentCallback(result);
+        if (callback != null) {
+            callback.onFailed(2001, errMsg);
         }
     }
 

@@ -89,7 +89,7 @@ public class SnPayManageImpl extends PayManager {
                     }
                     CallbackMgr.getInstance().onPaymentCallback(mPaymentResult);
 
-                    Log.d("Q1Sdk", "fail to startPayment with " + state.getCode() + " " + state.getMsg());
+                    Log.d("Q1Sdk", "fail to startPayment with " + (state != null ? state.getCode() + " " + state.getMsg() : null));
                 }
             });
             // Registered after the start call and replaced on every pay.

@@ -74,22 +74,22 @@ public class TwPayManageImpl extends PayManager {
         if (!TextUtils.isEmpty(params.extParams)) {
             try {
                 JSONObject jsonObject = new JSONObject(params.extParams);
-                // getString throws when a key is missing. A missing roleName therefore skips
-                // roleLevel, serverName and notifyUrl, while fields already set are kept.
-                String roleName = jsonObject.getString("roleName");
+                // Each key is optional: a missing one is read as "" and left unset.
+                String roleName = jsonObject.optString("roleName");
                 if (!TextUtils.isEmpty(roleName)) {
                     twPayParams.setRoleName(roleName);
                 }
-                String roleLevel = jsonObject.getString("roleLevel");
+                String roleLevel = jsonObject.optString("roleLevel");
                 if (!TextUtils.isEmpty(roleLevel)) {
                     twPayParams.setRoleLevel(roleLevel);
                 }
-                String serverName = jsonObject.getString("serverName");
+                String serverName = jsonObject.optString("serverName");
                 if (!TextUtils.isEmpty(serverName)) {
                     twPayParams.setServerName(serverName);
                 }
-                // notifyUrl stays "" if parsing stopped earlier, and ext3 is then left unset.
-                notifyUrl = jsonObject.getString("notifyUrl");
+                // notifyUrl stays "" when absent or when the JSON does not parse, and ext3 is then
+                // left unset.
+                notifyUrl = jsonObject.optString("notifyUrl");
             } catch (JSONException e) {
                 e.printStackTrace();
                 LogUtils.e("TwPayManagerImpl parse params.extParams fail, error msg:" + e.getMessage());

@@ -64,20 +64,20 @@ public class TwV3PayMangeImpl extends PayManager {
         if (!TextUtils.isEmpty(payParams.extParams)) {
             try {
                 JSONObject jsonObject = new JSONObject(payParams.extParams);
-                String roleName = jsonObject.getString("roleName");
+                String roleName = jsonObject.optString("roleName");
                 if (!TextUtils.isEmpty(roleName)) {
                     mHhPayParams.setRoleName(roleName);
                 }
-                String roleLevel = jsonObject.getString("roleLevel");
+                String roleLevel = jsonObject.optString("roleLevel");
                 if (!TextUtils.isEmpty(roleLevel)) {
                     mHhPayParams.setRoleLevel(roleLevel);
                 }
-                String serverName = jsonObject.getString("serverName");
+                String serverName = jsonObject.optString("serverName");
                 if (!TextUtils.isEmpty(serverName)) {
                     mHhPayParams.setServerName(serverName);
                 }
 
-                notifyUrl = jsonObject.getString("notifyUrl");
+                notifyUrl = jsonObject.optString("notifyUrl");
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -215,7 +215,7 @@ public class PaymentUtils {
             buffer.append("productId").append("=").append(info.getProductId()).append(";");
         }
 
-        if (!TextUtils.isEmpty(info.getProductId())) {
+        if (!TextUtils.isEmpty(info.getProductType())) {
             buffer.append("productType").append("=").append(info.getProductType()).append(";");
         }
 

@@ -53,8 +53,8 @@ public class BillingClientUtils {
     public static void processPurchaseList(List<Purchase> list, @Nullable String queryPurchasesType,
                                             @Nullable ResultCallback<Boolean> queryPurchasesAsyncMethod) {
         LogUtils.d("支付流程", "开始检查 Google 是否存在已购买商品");
-        // A null or empty list is only logged; no purchase is processed and no callback is
-        // invoked.
+        // A null or empty list is only logged; no purchase is processed, and the callback gets
+        // true (nothing is left to confirm).
         if (null != list && list.size() > 0) {
             LogUtils.d("支付流程", "查询到已购买的商品，purchase 数量 = " + list.size());
             for (Purchase purchase : list) {
@@ -62,6 +62,9 @@ public class BillingClientUtils {
             }
         } else {
             LogUtils.d("支付开发者提示", "查询到已购买的商品，purchase 数量 <=0");
+            if (queryPurchasesAsyncMethod != null) {
+                queryPurchasesAsyncMethod.onResult(true);
+            }
         }
     }
 

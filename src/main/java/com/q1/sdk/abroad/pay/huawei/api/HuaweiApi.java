@@ -177,21 +177,25 @@ public class HuaweiApi implements IHuaweiBillingApi {
             @Override
             public void onSuccess(PurchaseIntentResult result) {
                 Status status = result.getStatus();
-                // If the status has no resolution, the checkout page is not opened, and neither
-                // onResult nor onError is called.
+                // If the status has no resolution, the checkout page is not opened, and onError is
+                // called.
                 if (status.hasResolution()) {
                     try {
                         // Opens the checkout page; the result arrives in onActivityResult with REQUEST_CODE_HW_PAY.
                         status.startResolutionForResult(activity, REQUEST_CODE_HW_PAY);
                         // Fires as soon as checkout is launched and carries the order number. The
                         // actual purchase outcome arrives later through buyResult.
-                        callback.onResult(paymentInfo.getOrderNo());
+                        if (null != callback) {
+                            callback.onResult(paymentInfo.getOrderNo());
+                        }
                     } catch (IntentSender.SendIntentException exp) {
                         // handle the exception.
                         if (null != callback) {
                             callback.onError(exp);
                         }
                     }
+                } else if (null != callback) {
+                    callback.onError(new Exception("purchase intent has no resolution"));
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
