@@ -101,6 +101,11 @@ public class GooglePayTest {
             shadowOf(Looper.getMainLooper()).idle();
             return owned.size() == 1 && owned.get(0).isAcknowledged();
         });
+
+        // buying it again: the store answers "already owned", and so does the game's result
+        order(PayGame.params("1*VIP*vip", 2));
+        await("the second pay result", () -> game.payments.size() == 2);
+        assertEquals("1 7", PayGame.last(game));
     }
 
     @Test

@@ -94,10 +94,14 @@ public class BillingClientUtils {
         switch (purchase.getPurchaseState()) {
             case Purchase.PurchaseState.PURCHASED:
                 // An acknowledged subscription needs nothing further, so this check has to come
-                // before the subscription branch or it would be acknowledged again.
+                // before the subscription branch or it would be acknowledged again. It stays owned,
+                // so the callback gets false.
                 if(TextUtils.equals(paymentInfo.getProductType(), BillingClient.ProductType.SUBS)
                     && purchase.isAcknowledged()){
                     LogUtils.d("支付流程", "BillingClientUtils:processPurchase, 该订阅型商品已消耗，不再往下做处理。游戏订单号 = " + paymentInfo.getOrderNo());
+                    if (queryPurchasesAsyncMethod != null) {
+                        queryPurchasesAsyncMethod.onResult(false);
+                    }
                     return;
 
                 } else if (!TextUtils.isEmpty(paymentInfo.getProductType())
