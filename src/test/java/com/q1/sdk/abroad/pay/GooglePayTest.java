@@ -18,6 +18,7 @@ import com.q1.sdk.abroad.pay.common.ApplyOrder;
 import com.q1.sdk.abroad.pay.common.PaymentInfo;
 import com.q1.sdk.abroad.pay.common.PaymentUtils;
 import com.q1.sdk.abroad.pay.common.product.ProductDetail;
+import com.q1.sdk.abroad.pay.google.BillingClientUtils;
 import com.q1.sdk.abroad.pay.google.GooglePay;
 
 import org.junit.Before;
@@ -100,6 +101,11 @@ public class GooglePayTest {
             shadowOf(Looper.getMainLooper()).idle();
             return owned.size() == 1 && owned.get(0).isAcknowledged();
         });
+
+        // buying it again: the store answers "already owned", and so does the game's result
+        order(PayGame.params("1*VIP*vip", 2));
+        await("the second pay result", () -> game.payments.size() == 2);
+        assertEquals("1 7", PayGame.last(game));
     }
 
     @Test
@@ -119,6 +125,12 @@ public class GooglePayTest {
         Q1Sdk.sharedInstance().onResume();
         await("the confirm", () -> order.confirmedPurchase != null);
         assertEquals(1, game.payments.size());
+
+        // a refresh that finds nothing left to confirm answers too
+        List<Boolean> refreshed = new ArrayList<>();
+        BillingClientUtils.refreshPurchasesAsync(googlePay().getBillingClient(), BillingClient.ProductType.SUBS, refreshed::add);
+        await("the refresh result", () -> !refreshed.isEmpty());
+        assertEquals(true, refreshed.get(0));
     }
 
     @Test

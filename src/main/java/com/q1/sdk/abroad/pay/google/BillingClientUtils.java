@@ -53,8 +53,8 @@ public class BillingClientUtils {
     public static void processPurchaseList(List<Purchase> list, @Nullable String queryPurchasesType,
                                             @Nullable ResultCallback<Boolean> queryPurchasesAsyncMethod) {
         LogUtils.d("支付流程", "开始检查 Google 是否存在已购买商品");
-        // A null or empty list is only logged; no purchase is processed and no callback is
-        // invoked.
+        // A null or empty list is only logged; no purchase is processed, and the callback gets
+        // true (nothing is left to confirm).
         if (null != list && list.size() > 0) {
             LogUtils.d("支付流程", "查询到已购买的商品，purchase 数量 = " + list.size());
             for (Purchase purchase : list) {
@@ -62,6 +62,9 @@ public class BillingClientUtils {
             }
         } else {
             LogUtils.d("支付开发者提示", "查询到已购买的商品，purchase 数量 <=0");
+            if (queryPurchasesAsyncMethod != null) {
+                queryPurchasesAsyncMethod.onResult(true);
+            }
         }
     }
 
@@ -91,10 +94,14 @@ public class BillingClientUtils {
         switch (purchase.getPurchaseState()) {
             case Purchase.PurchaseState.PURCHASED:
                 // An acknowledged subscription needs nothing further, so this check has to come
-                // before the subscription branch or it would be acknowledged again.
+                // before the subscription branch or it would be acknowledged again. It stays owned,
+                // so the callback gets false.
                 if(TextUtils.equals(paymentInfo.getProductType(), BillingClient.ProductType.SUBS)
                     && purchase.isAcknowledged()){
                     LogUtils.d("支付流程", "BillingClientUtils:processPurchase, 该订阅型商品已消耗，不再往下做处理。游戏订单号 = " + paymentInfo.getOrderNo());
+                    if (queryPurchasesAsyncMethod != null) {
+                        queryPurchasesAsyncMethod.onResult(false);
+                    }
                     return;
 
                 } else if (!TextUtils.isEmpty(paymentInfo.getProductType())
