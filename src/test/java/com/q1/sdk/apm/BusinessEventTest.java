@@ -11,6 +11,7 @@ import com.q1.sdk.apm.event.Event;
 import com.q1.sdk.apm.message.MsgPublisher;
 import com.q1.sdk.apm.report.EventListManager;
 import com.q1.sdk.apm.report.ReporterCall;
+import com.q1.sdk.apm.task.TaskManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,21 @@ public class BusinessEventTest {
         assertTrue(sentTasks.contains(first.msg) && sentTasks.contains(second.msg) && first.msg != second.msg);
         // The server checked the Sign (a wrong one is answered code 0, which would publish 88 instead).
         assertFalse(ordinary.queue.stream().anyMatch(m -> m.type == 88 || m.type == 86 || m.type == 85));
+    }
+
+    @Test
+    public void reportsAreSentAgainWhenInitFollowsARelease() throws Exception {
+        Q1ApmSDK.init(RuntimeEnvironment.getApplication(), "1.0.0", true, "uuid-event", null, null);
+        ApmTestSupport.Messages ordinary = ApmTestSupport.Messages.on(MsgPublisher.getOrdinaryMsgBus());
+        TaskManager.getInstance().release();
+        // The report thread sends the task it waits for, then ends.
+        new ReporterCall(event("onCreate", 1)).call();
+        ordinary.await(m -> m.type == 83, 5000);
+
+        Q1ApmSDK.init(RuntimeEnvironment.getApplication(), "1.0.0", true, "uuid-event", null, null);
+        new ReporterCall(event("onCreate", 1)).call();
+        ordinary.await(m -> m.type == 83, 5000);
+        assertEquals(2, server.received("AppLog/AddAppStartLog").size());
     }
 
     private static Event event(String action, int type) {

@@ -9,6 +9,7 @@ import com.q1.sdk.apm.bean.CrashInfo;
 import com.q1.sdk.apm.bean.ReportBean;
 import com.q1.sdk.apm.core.ExceptionListener;
 import com.q1.sdk.apm.core.Q1ApmSDK;
+import com.q1.sdk.apm.log.LogUtils;
 import com.q1.sdk.apm.utils.MmkvUtils;
 
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -61,6 +64,11 @@ public class CrashCaptureTest {
             }
         });
         Q1ApmSDK.init(RuntimeEnvironment.getApplication(), "1.0.0", true, "uuid-crash", null, null);
+        // An older crash log beside today's: the newest one is uploaded.
+        File older = new File(LogUtils.logDir, "data/crash_log/crash_log_2000-01-01_000000_000.log");
+        older.getParentFile().mkdirs();
+        Files.write(older.toPath(), "an older crash".getBytes("UTF-8"));
+        older.setLastModified(System.currentTimeMillis() - 86400000L);
 
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom in worker");

@@ -62,11 +62,18 @@ public class Q1ApmSDKInitTest {
         MmkvUtils.getInstance().put("config_data",
                 "{\"succeed\":true,\"result\":{\"openCrash\":true,\"openBlocked\":true,\"blockedFps\":4,"
                         + "\"blockedIntervalValue\":2500,\"reportBlackList\":[\"cachedAction\"]}}");
-        // A log file of today, and a task of the server asking for today's logs of this device.
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        File logFile = new File(LogUtils.logDir + "/log/data", "log_" + today + "_000000_000.log");
-        try (FileOutputStream out = new FileOutputStream(logFile)) {
-            out.write("a line of today's log\n".getBytes("UTF-8"));
+        // Log files of today and the two days before, a folder among them, and a task of the server asking for
+        // today's logs of this device.
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        File dataDir = new File(LogUtils.logDir + "/log/data");
+        File logFile = new File(dataDir, "log_" + day.format(new Date()) + "_000000_000.log");
+        File yesterday = new File(dataDir, "log_" + day.format(new Date(System.currentTimeMillis() - 86400000L)) + "_000000_000.log");
+        File dayBefore = new File(dataDir, "log_" + day.format(new Date(System.currentTimeMillis() - 2 * 86400000L)) + "_000000_000.log");
+        new File(dataDir, "zz").mkdirs();
+        for (File file : new File[]{yesterday, logFile, dayBefore}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(("a line of " + file.getName() + "\n").getBytes("UTF-8"));
+            }
         }
         long now = System.currentTimeMillis() / 1000;
         long taskId = apm.addLogUploadTask("uuid-init", now - 3600, now);
@@ -106,7 +113,11 @@ public class Q1ApmSDKInitTest {
         java.util.Map<String, String> record = apm.uploadRecords().get(0);
         assertEquals("1", record.get("sourceType"));
         assertEquals(String.valueOf(taskId), record.get("taskId"));
-        assertEquals("a line of today's log\n", apm.zipEntries(record.get("fileUrl")).get(logFile.getName()));
+        java.util.Map<String, String> zip = apm.zipEntries(record.get("fileUrl"));
+        assertEquals("a line of " + logFile.getName() + "\n", zip.get(logFile.getName()));
+        // ... with the day before's file: the last one written before the range, in date order.
+        assertTrue(zip.keySet().toString(), zip.containsKey(yesterday.getName()));
+        assertFalse(zip.containsKey(dayBefore.getName()));
 
         assertFalse("the clock was asked of the server", server.received("getservertime").isEmpty());
         assertNotNull("Matrix started", Matrix.with());

@@ -35,8 +35,10 @@ public class BlockListener {
                 Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
                     @Override
                     public void doFrame(long frameTimeNanos) {
-                        // Returns without re-posting, so sampling ends while openBlocked is false.
+                        // Stops without re-posting while openBlocked is false; a config that turns it
+                        // on starts it again.
                         if (!GlobalConfig.getConfigBean().openBlocked) {
+                            stop();
                             return;
                         }
                         mBlockChecker.addElement(frameTimeNanos);

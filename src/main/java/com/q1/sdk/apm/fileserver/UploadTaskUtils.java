@@ -10,6 +10,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -37,6 +38,8 @@ public class UploadTaskUtils {
         if (files == null) {
             return targetFiles;
         }
+        // The listing comes in no set order; log_<date> names sort by date.
+        Arrays.sort(files);
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (file.isDirectory()) {
@@ -51,7 +54,7 @@ public class UploadTaskUtils {
             long fileDayStamp = timeStampOfLogFile / 1000;
             if (fileDayStamp <= endDayStamp && fileDayStamp >= startDayStamp) {
                 // 同时上传范围内第一个文件的前一个文件
-                if (targetFiles.isEmpty() && i > 0) {
+                if (targetFiles.isEmpty() && i > 0 && files[i - 1].isFile()) {
                     String prePath = files[i - 1].getAbsolutePath();
                     targetFiles.add(prePath);
                 }
@@ -147,7 +150,7 @@ public class UploadTaskUtils {
      */
     public static String stampToDateStr(long timeInMillis, String timezone) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
         String format = simpleDateFormat.format(new Date(timeInMillis));
         Log.i(TAG, "stampToDateStr(), timeInMillis: " + timeInMillis
@@ -163,13 +166,14 @@ public class UploadTaskUtils {
      */
     public static String DateToStamp(String dateStr, String timezone) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
         try {
             Date date = simpleDateFormat.parse(dateStr);
             long timeInMillis = date.getTime();
             Log.i(TAG, "DateToStamp(), date: " + timeInMillis
                     + ", dateStr: " + dateStr + ", timezone: " + timezone);
+            return String.valueOf(timeInMillis);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -183,7 +187,7 @@ public class UploadTaskUtils {
      */
     public static long DateToStamp(String dateStr) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         try {
             Date date = simpleDateFormat.parse(dateStr);
             long timeInMillis = date.getTime();

@@ -28,7 +28,7 @@ public class LogReportInterceptor {
      * @param stackTrace
      * @return
      */
-    public static boolean checkDoReport(String stackTrace){
+    public static synchronized boolean checkDoReport(String stackTrace){
         Log.i(TAG, "checkDoReport(), stackTrace: " + stackTrace);
         if (TextUtils.isEmpty(stackTrace)) {
             return false;

@@ -107,7 +107,8 @@ public class MetaUtils {
     public static String twAppId() {
         String appId = null;
         try {
-            appId = String.valueOf(read().getInt("TPLAY_APP_ID"));
+            Object value = read().get("TPLAY_APP_ID");
+            appId = String.valueOf(value == null ? 0 : (Integer) value);
         } catch (ClassCastException e) {
             e.printStackTrace();
             appId = getString("TPLAY_APP_ID");
@@ -167,7 +168,8 @@ public class MetaUtils {
      */
     public static String toutiaoAppId() {
         try {
-            int appid = read().getInt("Q1_TOUTIAO_APPID", -1);
+            Object value = read().get("Q1_TOUTIAO_APPID");
+            int appid = value == null ? -1 : (Integer) value;
             // -1 marks an absent key and maps to "".
             if (appid == -1)
                 return "";

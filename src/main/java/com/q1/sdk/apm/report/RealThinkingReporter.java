@@ -79,7 +79,9 @@ public class RealThinkingReporter {
                 }
             }
             LogUtils.w(TAG, "数数上报数据：" + flatProperties, false);
-            mThinkingAnalyticsSDK.track(eventName, flatProperties);
+            if (mThinkingAnalyticsSDK != null) {
+                mThinkingAnalyticsSDK.track(eventName, flatProperties);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -21,8 +21,8 @@ import com.q1.sdk.apm.task.consumer.WriteLogConsumer;
 import com.q1.sdk.apm.utils.Exceptions;
 import com.q1.sdk.apm.utils.JsonUtil;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -125,7 +125,7 @@ public class TaskManager implements IMessageObserver {
     private Thread writeFileThread = new Thread(writeFileRunnable);
     private Thread uploadFileThread = new Thread(checkUploadFileRunnable);
 
-    private HashMap<String, Task> mTaskHashMap = new HashMap<>();
+    private ConcurrentHashMap<String, Task> mTaskHashMap = new ConcurrentHashMap<>();
 
     private Gson mGson = new Gson();
 
@@ -356,15 +356,17 @@ public class TaskManager implements IMessageObserver {
     public void startConsuming() {
         loopTaskStarted = true;
         try {
-            // A Thread can be started only once. If its loop has already ended, start() throws
-            // IllegalThreadStateException, which the catch below absorbs.
+            // A Thread can be started only once, so a loop that has ended gets a new thread.
             if (!reportThread.isAlive()) {
+                reportThread = new Thread(reportRunnable);
                 reportThread.start();
             }
             if (!writeFileThread.isAlive()) {
+                writeFileThread = new Thread(writeFileRunnable);
                 writeFileThread.start();
             }
             if (!uploadFileThread.isAlive()) {
+                uploadFileThread = new Thread(checkUploadFileRunnable);
                 uploadFileThread.start();
             }
         } catch (Exception e) {

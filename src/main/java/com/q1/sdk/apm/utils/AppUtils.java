@@ -18,7 +18,8 @@ public class AppUtils {
     private static final String TAG = "Q1SDK_APM";
 
     /**
-     * getAppVersionName fills this on its first lookup and returns it on every later call.
+     * getAppVersionName keeps its last lookup here and returns it on later calls for the same
+     * package.
      * getAppVersionCode always asks the PackageManager.
      */
     private static PackageInfo sPackageInfo;//获取应用包程序信息
@@ -64,7 +65,7 @@ public class AppUtils {
         try {
             PackageManager pm = Utils.getApp().getPackageManager();
             PackageInfo pi = sPackageInfo;
-            if (pi != null) {
+            if (pi != null && packageName.equals(pi.packageName)) {
                 return pi.versionName;
             }
             pi = pm.getPackageInfo(packageName, 0);

@@ -27,7 +27,7 @@ public class DeviceHelper {
     /**
      * Both fields are filled once when the class loads, and the second one reads
      * Q1InitProvider.context at that moment. Each getter below retries the lookup while its field
-     * is null.
+     * is null; the available-space getters look up afresh on every call.
      */
     private static JSONObject jsonObjectCpu = CpuHelper.mobGetCpuInfo();
     private static JSONObject jsonObjectMemory = MemoryHelper.getMemoryInfo(Q1InitProvider.context);
@@ -104,9 +104,7 @@ public class DeviceHelper {
         if (activity == null) {
             return "";
         }
-        if (jsonObjectMemory == null) {
-            jsonObjectMemory = MemoryHelper.getMemoryInfo(activity);
-        }
+        jsonObjectMemory = MemoryHelper.getMemoryInfo(activity);
         try {
             String sdCardMemoryAvailable = jsonObjectMemory.getString("sdCardMemoryAvailable");
             Log.e(TAG, "get sdCardMemoryAvailable:" + sdCardMemoryAvailable);
@@ -145,9 +143,7 @@ public class DeviceHelper {
         if (context == null) {
             return "";
         }
-        if (jsonObjectMemory == null) {
-            jsonObjectMemory = MemoryHelper.getMemoryInfo(context);
-        }
+        jsonObjectMemory = MemoryHelper.getMemoryInfo(context);
         try {
             String romMemoryAvailable = jsonObjectMemory.getString("romMemoryAvailable");
             Log.e(TAG, "get romMemoryAvailable:" + romMemoryAvailable);

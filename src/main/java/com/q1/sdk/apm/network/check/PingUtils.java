@@ -18,8 +18,8 @@ public class PingUtils {
      * completes; an IOException is logged and the callback is skipped.
      */
     public static void ping(Callback callback, int pingTime, String ip) {
-        // -c is the number of echo requests and -w is the overall deadline handed to ping.
-        String command = "/system/bin/ping -c " + pingTime + " -w " + "10000 " + ip;
+        // -c is the number of echo requests and -w is the overall deadline handed to ping, in seconds.
+        String command = "/system/bin/ping -c " + pingTime + " -w " + "10 " + ip;
         LogUtils.i(TAG, "command: " + command);
 
         Process process = null;

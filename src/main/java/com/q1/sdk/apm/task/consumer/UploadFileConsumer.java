@@ -23,6 +23,7 @@ import com.q1.sdk.apm.utils.TimeSync;
 import com.q1.sdk.apm.utils.ZipUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Zips one file from the crash, block or ANR log directory and uploads it. Crash and block uploads
@@ -186,8 +187,9 @@ public class UploadFileConsumer implements ITaskConsumer {
             String zipFileName = fileDir + TimeSync.currentTimeMillis() + ".zip";
 
             String[] filesPath = new String[1];
-            // Only the last entry is zipped. listFiles gives no ordering guarantee, so which file
-            // that is depends on the file system.
+            // Only the last entry, the newest file, is zipped; listFiles gives no order, so they
+            // are sorted by time first.
+            Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
             filesPath[0] = files[files.length - 1].getAbsolutePath();
             try {
                 ZipUtils.toZip(filesPath, zipFileName, true);
