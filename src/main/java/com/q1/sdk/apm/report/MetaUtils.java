@@ -204,6 +204,6 @@ public class MetaUtils {
     }
 
     public static String sensorsServerUrl() {
-        return "Q1_SENSORS_SERVER_URL";
+        return getString("Q1_SENSORS_SERVER_URL");
     }
 }
