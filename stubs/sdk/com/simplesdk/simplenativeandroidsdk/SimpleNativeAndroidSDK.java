@@ -26,6 +26,7 @@ public class SimpleNativeAndroidSDK {
     private static final UserPayment sUserPayment = new UserPayment();
     private static String sApp = "";
     private static State sNextLoginFailure;
+    private static State sNextUserInfoFailure;
     private static boolean sNextPayPaid;
 
     public static UserPaymentInterface getUserPaymentInterface() {
@@ -46,6 +47,11 @@ public class SimpleNativeAndroidSDK {
     /** The next loginWithTypeAsync answers fail(new State(code, msg)) (e.g. a cancel). Used once. */
     public static void setNextLoginFails(int code, String msg) {
         sNextLoginFailure = new State(code, msg);
+    }
+
+    /** The next getUserInfoAsync answers fail(new State(code, msg)). Used once. */
+    public static void setNextUserInfoFails(int code, String msg) {
+        sNextUserInfoFailure = new State(code, msg);
     }
 
     /** The next payment answers billing code 0 (paid) instead of 1 (cancelled). Used once. */
@@ -80,6 +86,12 @@ public class SimpleNativeAndroidSDK {
 
         @Override
         public void getUserInfoAsync(SDKCallback<UserInfoResult> callback) {
+            State failure = sNextUserInfoFailure;
+            sNextUserInfoFailure = null;
+            if (failure != null) {
+                callback.fail(failure);
+                return;
+            }
             if (!signedIn) {
                 callback.fail(new State(-1, "not signed in"));
                 return;

@@ -22,6 +22,7 @@ public class TwPlatform {
 
     private static final String TAG = "TwPlatform";
     private static TwPlatform sInstance = new TwPlatform();
+    private static boolean sNextInitFails;
     private static boolean sNextLoginFails;
     private static boolean sNextPayPaid;
     private static TwPayParams sLastPayParams;
@@ -37,6 +38,11 @@ public class TwPlatform {
     }
 
     // ---- test hooks ----
+
+    /** The next twInitSDK answers onInitResult(false) and leaves the SDK not initialised. Used once. */
+    public static void setNextInitFails(boolean fails) {
+        sNextInitFails = fails;
+    }
 
     /** The next sign-in answers onLoginResult(null). Used once. */
     public static void setNextLoginFails(boolean fails) {
@@ -59,6 +65,7 @@ public class TwPlatform {
     /** Forgets init, listener, account, hooks and recorded data. */
     public static void reset() {
         sInstance = new TwPlatform();
+        sNextInitFails = false;
         sNextLoginFails = false;
         sNextPayPaid = false;
         sLastPayParams = null;
@@ -72,9 +79,10 @@ public class TwPlatform {
 
     public void twInitSDK(Activity activity, TwCallBack.TwCallBackListener listener) {
         mListener = listener;
-        isAPPinit = true;
+        isAPPinit = !sNextInitFails;
+        sNextInitFails = false;
         if (listener != null) {
-            listener.onInitResult(true);
+            listener.onInitResult(isAPPinit);
         }
     }
 

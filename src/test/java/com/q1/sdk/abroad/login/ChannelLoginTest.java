@@ -46,6 +46,9 @@ public class ChannelLoginTest {
         assertEquals(1, failed.getLoginType());
         assertEquals(game.activity.getString(R.string.login_response_failure), failed.getMessage());
 
+        SimpleNativeAndroidSDK.setNextUserInfoFails(-3, "network error"); // the linked platforms stay unknown
+        assertEquals(0, LoginTests.login(game, users::snLogin).getResult());
+
         sn.mInit = false; // a sign-in before the Sn SDK's init finished
         LoginResult early = LoginTests.login(game, users::snLogin);
         assertEquals(1002, early.getResult());

@@ -117,14 +117,14 @@ public class PlatformLoginTest {
 
         LoginResult ok = LoginTests.login(game, () -> {
             users.twitterLogin();
-            redirect(game, "bctw://com.q1.sdk.abroad.callback?state=state&code=tw-code-1");
+            redirect(game, "bctw://com.q1.sdk.abroad.callback?state=${state}&code=tw-code-1");
         });
         assertEquals(0, ok.getResult());
         assertEquals(11, ok.getLoginType());
         assertEquals(14, users.getLatestLoginPlatform());
         VendorServer.Request request = LoginTests.lastThirdLogin();
         assertEquals("20", request.param("type"));
-        assertEquals("state=state&code=tw-code-1", request.param("token"));
+        assertTrue(request.param("token"), request.param("token").matches("state=[0-9a-f-]{36}&code=tw-code-1"));
         assertEquals("example-twitter-client", request.param("openAppId"));
 
         // left without a code: the redirect has no query
@@ -135,6 +135,13 @@ public class PlatformLoginTest {
         assertEquals(1002, failed.getResult());
         assertEquals(11, failed.getLoginType());
         assertEquals(game.activity.getString(R.string.login_response_failure), failed.getMessage());
+
+        // a redirect that is not the answer to this sign-in (another state) is refused
+        LoginResult forged = LoginTests.login(game, () -> {
+            users.twitterLogin();
+            redirect(game, "bctw://com.q1.sdk.abroad.callback?state=state&code=tw-code-2");
+        });
+        assertEquals(1002, forged.getResult());
     }
 
     @Test
@@ -177,12 +184,13 @@ public class PlatformLoginTest {
 
     /**
      * Twitter's page (TwitterLoginActivity) is open; the page sends the browser to the redirect, which the
-     * manifest gives TwitterCallbackActivity.
+     * manifest gives TwitterCallbackActivity. ${state} in the redirect stands for the state of the page's URL.
      */
     private static void redirect(TestGame game, String redirectUrl) {
         Intent page = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(TwitterLoginActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
+        redirectUrl = redirectUrl.replace("${state}", Uri.parse(url).getQueryParameter("state"));
         assertTrue(url, url.contains("client_id=example-twitter-client")
                 && url.contains("redirect_uri=bctw://com.q1.sdk.abroad.callback"));
         TwitterLoginActivity loginPage = Robolectric.buildActivity(TwitterLoginActivity.class, page).setup().get();

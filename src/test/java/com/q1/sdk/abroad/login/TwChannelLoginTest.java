@@ -2,6 +2,10 @@ package com.q1.sdk.abroad.login;
 
 import static com.q1.sdk.abroad.TestGame.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.happyhour.mobilesdk.API;
 import com.q1.sdk.abroad.R;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The Tanwan (TW) and Happyhour (TWV3) channel logins, their account switch and bind. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,43 @@ public class TwChannelLoginTest {
         BindingResult bound = game.bindings.get(game.bindings.size() - 1);
         assertEquals(0, bound.getResult());
         assertEquals("1", bound.getUserInfo().getUserTypeList());
+    }
+
+    @Test
+    public void twAfterThePermissionDialogAndOnASecondStart() throws Exception {
+        // the Tanwan SDK's init waits for the player's answer to its start-up permission dialog
+        com.tanwan.mobile.permission.PermissionApply.setNextStartPermissions(Manifest.permission.READ_PHONE_STATE);
+        SdkConfig config = new SdkConfig.Builder().channelType(3).loginType(9).build();
+        TestGame game = LoginTests.start(config);
+        ShadowActivity.PermissionsRequest asked = shadowOf(game.activity).getLastRequestedPermission();
+        ((TwLoginManagerImpl) Q1Sdk.sharedInstance().getManager("twLoginManager")).onRequestPermissionsResult(
+                asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(0, LoginTests.login(game, users()::twLogin).getResult());
+
+        // the game starts the SDK again; the Tanwan SDK is initialised already
+        TestGame again = LoginTests.start(config);
+        assertEquals(0, LoginTests.login(again, users()::twLogin).getResult());
+    }
+
+    @Test
+    public void loginsBeforeTheirSdksAreReady() throws Exception {
+        TwPlatform.setNextInitFails(true); // the Tanwan SDK's init fails
+        com.happyhour.mobilesdk.permission.PermissionApply.setNextStartPermissions(Manifest.permission.READ_PHONE_STATE);
+        TestGame game = LoginTests.start(new SdkConfig.Builder().channelType(7).build());
+        // the player denies the HappyHour SDK's start-up permission: it is never initialised
+        ShadowActivity.PermissionsRequest asked = shadowOf(game.activity).getLastRequestedPermission();
+        ((TwV3LoginManagerImpl) Q1Sdk.sharedInstance().getManager("twV3LoginManager")).onRequestPermissionsResult(
+                asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+        LoginResult twV3 = LoginTests.login(game, users()::twV3Login);
+        assertEquals(1002, twV3.getResult());
+        assertEquals(12, twV3.getLoginType());
+        LoginResult tw = LoginTests.login(game, users()::twLogin);
+        assertEquals(1002, tw.getResult());
+        assertEquals(9, tw.getLoginType());
+        LoginResult twitter = LoginTests.login(game, users()::twitterLogin); // Twitter starts on channel 0 only
+        assertEquals(1002, twitter.getResult());
+        assertEquals(11, twitter.getLoginType());
     }
 
     private static UserManager users() {

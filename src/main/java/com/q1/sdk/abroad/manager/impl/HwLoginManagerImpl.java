@@ -29,8 +29,8 @@ public class HwLoginManagerImpl implements LoginManager {
     private boolean mInit;
 
     /**
-     * Init only checks that the HMS auth class is present. When it is missing, every method below
-     * returns without doing anything.
+     * Init only checks that the HMS auth class is present. When it is missing, signIn fails with
+     * 1002 and every other method below returns without doing anything.
      */
     public HwLoginManagerImpl() {
         try{
@@ -47,9 +47,8 @@ public class HwLoginManagerImpl implements LoginManager {
 
     @Override
     public void signIn(LoginCallback callback) {
-        // Unlike the Google flow, a failed init returns silently here and never invokes the
-        // callback.
         if(!mInit) {
+            callback.onFailed(1002, "HwLoginManagerImpl:signIn, HwLoginManagerImpl not init");
             return;
         }
         mCallback = callback;

@@ -144,11 +144,13 @@ public class SnLoginManagerImpl implements LoginManager {
 
                             }
 
-                            // A failed bind query is only logged. thirdLogin is not sent, although
-                            // the caller already got onSucceed.
+                            // A failed bind query is logged, and thirdLogin is sent without the
+                            // linked platforms, as the caller already got onSucceed.
                             @Override
                             public void fail(State state) {
                                 Log.d("Q1Sdk"," query thired sdk bind type : failed,state code:" + state.getCode() + ",state msg:" + state.getMsg());
+                                HttpHelper.thirdLogin("Arena_Clash", loginParams.token, "16", loginParams.userId,
+                                        new DefaultLoginCallbackImpl(login_type_for_response), new CancellationTokenSource());
                             }
                         });
 
@@ -226,18 +228,17 @@ public class SnLoginManagerImpl implements LoginManager {
                     public void callback(boolean flag, String msg) {
                         if (flag) {
                             Log.d("Q1Sdk","sdk init success ======");
+                            mInit = true;
+                            ReportHelper.track("sn_login_init_suc");
                         } else {
                             Log.d("Q1Sdk","sdk init failed ======");
+                            ReportHelper.track("sn_login_init_fail");
                         }
                     }
                 };
 
                 SimpleNativeAndroidSDK.sdkInit(Q1Sdk.sharedInstance().getActivity(), simpleCallback);
-                // mInit is set once sdkInit returns, whatever flag simpleCallback receives. The
-                // success event is tracked either way.
-                mInit = true;
                 Log.d("Q1Sdk","mInit is======" + mInit);
-                ReportHelper.track("sn_login_init_suc");
             }
         });
         s.start();

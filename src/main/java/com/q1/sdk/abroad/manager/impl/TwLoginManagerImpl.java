@@ -35,12 +35,13 @@ import com.tanwan.mobile.utils.UtilCom;
 
 /**
  * Bridges the Q1 login and payment flow to TwPlatform and also serves as its own LoginCallback.
- * Every public entry point is a no-op until mInit is set.
+ * Until mInit is set, signIn fails, onRequestPermissionsResult is still forwarded and every other
+ * public entry point is a no-op.
  */
 public class TwLoginManagerImpl implements LoginManager, LoginCallback {
     /**
-     * This only becomes true inside the onInitResult callback. If TwPlatform already reports
-     * isAPPinit when init() runs, twInitSDK is skipped and mInit stays false.
+     * This becomes true inside the onInitResult callback, or at once when TwPlatform already
+     * reports isAPPinit when init() runs (twInitSDK is then skipped).
      */
     private boolean mInit = false;
     private UserInfo mUserInfo;
@@ -52,8 +53,8 @@ public class TwLoginManagerImpl implements LoginManager, LoginCallback {
 
     @Override
     public void signIn(LoginCallback callback) {
-        // signIn reports failure only when not initialised. If TwPlatform has not finished its own
-        // init, signIn returns with no callback at all.
+        // signIn reports failure when not initialised, or when TwPlatform has not finished its own
+        // init.
         if(!mInit) {
             onFailed(1002, "TwLoginManagerImpl:signIn, TwLoginManagerImpl not init");
             return;
@@ -68,6 +69,8 @@ public class TwLoginManagerImpl implements LoginManager, LoginCallback {
                 Q1Sdk.sharedInstance().setLoginType(9);
                 TwPlatform.getInstance().gameLogin(Q1Sdk.sharedInstance().getActivity());
             }
+        } else {
+            onFailed(1002, "TwLoginManagerImpl:signIn, TwPlatform not init");
         }
     }
 
@@ -209,6 +212,8 @@ public class TwLoginManagerImpl implements LoginManager, LoginCallback {
                                     }
                                 }
                             });
+                        } else {
+                            mInit = true;
                         }
                     }
                 }
@@ -269,7 +274,7 @@ public class TwLoginManagerImpl implements LoginManager, LoginCallback {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(!mInit)return;
+        // Forwarded before init too: twInitSDK waits for the start-up permissions' answer.
         PermissionApply.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

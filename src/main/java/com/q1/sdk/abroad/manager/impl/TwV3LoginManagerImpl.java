@@ -48,6 +48,7 @@ public class TwV3LoginManagerImpl implements LoginManager , LoginCallback {
 
         /**登录之前判断是否已经调用sdk初始化方法*/
         if(!API.getInstance().isAPPinit){
+            onFailed(1002, "TwV3LoginManagerImpl:signIn, API not init");
             return;
         }
 

@@ -16,11 +16,14 @@ import com.q1.sdk.abroad.util.LogUtils;
 import com.q1.sdk.abroad.util.Q1Utils;
 import com.q1.sdk.abroad.util.SpUtils;
 
+import java.util.UUID;
+
 public class TwitterLoginManagerImpl implements LoginManager {
     private static final int REQ_TWITTER = 95953;
     private static final String DEFAULT_URL="https://twitter.com/i/oauth2/authorize?response_type=code&client_id=${client_id}&redirect_uri=${redirect_uri}&scope=tweet.read%20users.read%20follows.read%20offline.access&state=state&code_challenge=challenge&code_challenge_method=plain";
     private boolean mInit = false;
     private LoginCallback mCallback;
+    private String mState;
 
     public TwitterLoginManagerImpl() {
         //非冰川平台,不初始化twitter
@@ -47,9 +50,12 @@ public class TwitterLoginManagerImpl implements LoginManager {
     @Override
     public void signIn(LoginCallback callback) {
         if (!mInit) {
+            callback.onFailed(1002, "TwitterLoginManagerImpl:signIn, TwitterLoginManagerImpl not init");
             return;
         }
         mCallback = callback;
+        //每次登录一个新的state,回调时校验
+        mState = UUID.randomUUID().toString();
         ReportHelper.track("twitter_launch_login");
         //明确指定,走H5,或者没安装twitter运用时,走H5
         if (!DeviceUtils.packageInstalled("com.twitter.android") || SpUtils.getBoolean("twitterV2CONTROL")) {
@@ -67,7 +73,8 @@ public class TwitterLoginManagerImpl implements LoginManager {
         String oauthUri = SpUtils.getString("twitterV2URL",DEFAULT_URL);
         String client_id = Q1Utils.TwitterClientId();
         String redirect_uri = "bctw://" + Q1Utils.getPackageName() + ".callback";
-        return oauthUri.replace("${client_id}", client_id).replace("${redirect_uri}", redirect_uri);
+        return oauthUri.replace("${client_id}", client_id).replace("${redirect_uri}", redirect_uri)
+                .replaceAll("([?&]state=)[^&]*", "$1" + mState);
     }
 
     @Override
@@ -97,6 +104,11 @@ public class TwitterLoginManagerImpl implements LoginManager {
     }
 
     public void dispatchTwitterLoginSuccess(String token) {
+        //state不符,不是本次登录的回调
+        if (!TextUtils.equals(mState, Uri.parse("?" + token).getQueryParameter("state"))) {
+            dispatchTwitterLoginError("state does not match");
+            return;
+        }
         //登录成功
         LoginParams params = new LoginParams();
         params.token = token;
