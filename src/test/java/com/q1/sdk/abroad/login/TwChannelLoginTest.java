@@ -137,6 +137,9 @@ public class TwChannelLoginTest {
         LoginResult twitter = LoginTests.login(game, users()::twitterLogin); // Twitter starts on channel 0 only
         assertEquals(1002, twitter.getResult());
         assertEquals(11, twitter.getLoginType());
+        LoginResult facebook = LoginTests.login(game, users()::facebookLogin); // so does Facebook
+        assertEquals(1002, facebook.getResult());
+        assertEquals(2, facebook.getLoginType());
     }
 
     private static UserManager users() {

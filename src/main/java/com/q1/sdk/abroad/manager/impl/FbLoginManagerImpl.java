@@ -38,7 +38,8 @@ public class FbLoginManagerImpl implements LoginManager {
     private boolean mInit;
 
     public FbLoginManagerImpl() {
-        // For any other channel type mInit stays false, so every public method does nothing.
+        // For any other channel type mInit stays false, so signIn fails and every other public
+        // method does nothing.
         if (Q1Sdk.sharedInstance().getConfig().getChannelType() != 0) {
             // Facebook login is only set up for channel type 0
             return;
@@ -134,6 +135,7 @@ public class FbLoginManagerImpl implements LoginManager {
     @Override
     public void signIn(LoginCallback callback) {
         if (!mInit) {
+            callback.onFailed(1002, "FbLoginManagerImpl:signIn, FbLoginManagerImpl not init");
             return;
         }
         mCallback = callback;
