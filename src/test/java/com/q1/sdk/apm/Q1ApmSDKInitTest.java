@@ -75,8 +75,9 @@ public class Q1ApmSDKInitTest {
                 out.write(("a line of " + file.getName() + "\n").getBytes("UTF-8"));
             }
         }
+        // The range is today only, whatever the hour: both ends are now.
         long now = System.currentTimeMillis() / 1000;
-        long taskId = apm.addLogUploadTask("uuid-init", now - 3600, now);
+        long taskId = apm.addLogUploadTask("uuid-init", now, now);
 
         ApmTestSupport.Events events = new ApmTestSupport.Events().register();
         Q1ApmSDK.putRadid("radid-7");
