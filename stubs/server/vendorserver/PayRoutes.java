@@ -61,6 +61,7 @@ public class PayRoutes {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private long lastOrderId;
     private boolean refuseConfirms;
+    private String orderRefusal;
 
     public static PayRoutes register(VendorServer server) {
         PayRoutes pay = new PayRoutes();
@@ -77,6 +78,11 @@ public class PayRoutes {
     /** The payment endpoints of that server. */
     public static PayRoutes of(VendorServer server) {
         return BY_PORT.get(server.port());
+    }
+
+    /** Test hook: while set, every order is refused (code 2) with this message. */
+    public synchronized void setOrderRefusal(String message) {
+        orderRefusal = message;
     }
 
     /** Test hook: while set, every confirm is answered 503 (the server is unavailable). */
@@ -99,6 +105,9 @@ public class PayRoutes {
     }
 
     private synchronized String order(VendorServer.Request request) {
+        if (orderRefusal != null) {
+            return answer(CODE_PARAMS, orderRefusal, null);
+        }
         for (String name : new String[]{"PayType", "UserID", "ActorID", "OrderItem", "OrderNO", "OrderSign", "CurrencyType"}) {
             if (isEmpty(request.param(name))) {
                 return answer(CODE_PARAMS, name + " is missing", null);

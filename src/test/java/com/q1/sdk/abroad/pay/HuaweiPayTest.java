@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,6 +180,22 @@ public class HuaweiPayTest {
         order(again);
         await("the order refusal", () -> game.payments.size() == 3);
         assertEquals("4 2003", PayGame.last(game));
+
+        // Any other refusal is tried five times, then fails with the server's message.
+        PayGame.server().setOrderRefusal("the shop is closed");
+        try {
+            int orders = TestGame.server().received("MOrderAdd").size();
+            order(PayGame.params("1*Gem*gem100", 1));
+            for (int i = 0; i < 400 && game.payments.size() < 4; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            assertEquals("4 2003", PayGame.last(game));
+            assertEquals(orders + 5, TestGame.server().received("MOrderAdd").size());
+            assertTrue(game.payments.get(3).getMessage().contains("the shop is closed"));
+        } finally {
+            PayGame.server().setOrderRefusal(null);
+        }
     }
 
     @Test

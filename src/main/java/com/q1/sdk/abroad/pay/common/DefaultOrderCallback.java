@@ -70,7 +70,7 @@ public abstract class DefaultOrderCallback<T> extends DefaultRequestCallback<Ord
             LogUtils.w("支付流程", "SDK平台下单失败, 失败原因是 : " + errorMsg);
             orderFail(errorMsg);
         } else {
-            String retryMsg = "";
+            String retryMsg = errorMsg;
             if (!TextUtils.isEmpty(retryMsg)) {
                 ToastUtils.showTips(retryMsg);
             } else {
