@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * Singleton that runs a background thread reading "logcat -v threadtime" and passes each line to
- * the current callback while FLAG_WORK is set.
+ * the current callback while mWorking is set.
  */
 public class LogcatManager {
 
@@ -36,13 +36,13 @@ public class LogcatManager {
      * Volatile so the reader thread sees a callback set or cleared by start or destroy without
      * taking a lock.
      */
-    private volatile ILogcatCallback sCallback;
+    private volatile ILogcatCallback mCallback;
     private LinkedList<LogcatInfo> mLogcatInfoList = new LinkedList<>();
     /**
      * pause and resume only flip this flag. The reader keeps consuming lines while paused, so
      * lines from that time are dropped, not buffered.
      */
-    private volatile boolean FLAG_WORK;
+    private volatile boolean mWorking;
     // ignore some log
     private final ArrayList<String> IGNORED_LOG = new ArrayList<String>() {
         {
@@ -109,10 +109,10 @@ public class LogcatManager {
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileFilter),
-                    Build.VERSION.SDK_INT >= 19 ? StandardCharsets.UTF_8 : Charset.forName("UTF-8")));
-            String tempString = null;
-            while ((tempString = bufferedReader.readLine()) != null) {
-                this.mTagFilter.add(tempString);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StandardCharsets.UTF_8 : Charset.forName("UTF-8")));
+            String tag = null;
+            while ((tag = bufferedReader.readLine()) != null) {
+                this.mTagFilter.add(tag);
             }
         } catch (IOException e) {
             Log.e("LogCatManager", "读取屏蔽配置失败,请检查LogcatManager.initFilter !!");
@@ -130,33 +130,33 @@ public class LogcatManager {
      * 初始化启动
      */
     public void start(ILogcatCallback callback) {
-        FLAG_WORK = true;
+        mWorking = true;
         // Interrupting stops the old reader only after its next line arrives, because it checks
         // the flag after readLine returns.
         if (null != mThread && mThread.isAlive()) {
             mThread.interrupt();
             mThread = null;
         }
-        sCallback = callback;
+        mCallback = callback;
         mThread = new Thread(new LogRunnable());
         mThread.start();
     }
 
     public void resume() {
-        FLAG_WORK = true;
+        mWorking = true;
     }
 
     public void pause() {
-        FLAG_WORK = false;
+        mWorking = false;
     }
 
     public void destroy() {
-        FLAG_WORK = false;
+        mWorking = false;
         if (null != mThread && mThread.isAlive()) {
             mThread.interrupt();
             mThread = null;
         }
-        sCallback = null;
+        mCallback = null;
     }
 
     public void clear() {
@@ -165,7 +165,7 @@ public class LogcatManager {
             // reader stops and destroy can stop the new one.
             final ProcessBuilder builder = new ProcessBuilder("logcat", "-c");
             builder.start().waitFor();
-            start(sCallback);
+            start(mCallback);
         } catch (IOException | InterruptedException e) {
         }
     }
@@ -279,7 +279,7 @@ public class LogcatManager {
                             if (IGNORED_LOG.contains(line)) {
                                 continue;
                             }
-                            if (FLAG_WORK) {
+                            if (mWorking) {
                                 LogcatInfo info = createInfo(line);
                                 if (info != null && mTagFilter.contains(info.getTag())) {
                                     continue;
@@ -287,7 +287,7 @@ public class LogcatManager {
                                 if (info != null) {
                                     mLogcatInfoList.add(info);
                                 }
-                                ILogcatCallback callback = sCallback;
+                                ILogcatCallback callback = mCallback;
                                 if (callback != null) {
                                     callback.onReceiveLog(line);
                                 }
