@@ -50,7 +50,7 @@ public class LoggerInterceptor implements Interceptor {
         Request request = chain.request();
         NetLogParam.NetLogParamBuilder builder = NetLogParam.NetLogParamBuilder.aNetLogParam();
         // Wall-clock milliseconds; tookMs is a later reading minus this value.
-        long startNs = System.currentTimeMillis();
+        long startMs = System.currentTimeMillis();
         Response response = null;
         IOException ioException = null;
         try {
@@ -59,7 +59,7 @@ public class LoggerInterceptor implements Interceptor {
             logBody(request, builder);
             // The returned response must replace the original. Reading a text body consumes it,
             // and logForResponse hands back a copy carrying a fresh body.
-            response = logForResponse(response, startNs, builder);
+            response = logForResponse(response, startMs, builder);
             CommLogUtils.d(tag + "------------------------------------------------------------------------\n"
                     + builder.build().toString() + "\n"
                     + "-------------------------------------------------------------------------");
@@ -70,7 +70,7 @@ public class LoggerInterceptor implements Interceptor {
         // logged.
         if (ioException != null) {
             logBody(request, builder);
-            logForResponse(null, startNs, builder);
+            logForResponse(null, startMs, builder);
             builder.errorMsg(ioException.getMessage());
             CommLogUtils.e(tag + "------------------------------------------------------------------------\n"
                     + builder.build().toString() + "\n"
@@ -113,18 +113,17 @@ public class LoggerInterceptor implements Interceptor {
         
     }
     
-    private Response logForResponse(Response response, long startNs, NetLogParam.NetLogParamBuilder builder) throws IOException {
+    private Response logForResponse(Response response, long startMs, NetLogParam.NetLogParamBuilder builder) throws IOException {
         try {
-            long endNs = System.currentTimeMillis();
-            builder.tookMs(endNs - startNs);
+            long endMs = System.currentTimeMillis();
+            builder.tookMs(endMs - startMs);
             // With no response, after an IO failure, only the elapsed time is recorded.
             if (response == null) {
                 return null;
             }
-            Response.Builder newBuilder = response.newBuilder();
             // The copy shares the same body object, so reading it here also consumes the original
             // response's body.
-            Response clone = newBuilder.build();
+            Response clone = response.newBuilder().build();
             if (!TextUtils.isEmpty(clone.message())) {
                 builder.respMsg(clone.message());
             }
@@ -145,7 +144,7 @@ public class LoggerInterceptor implements Interceptor {
                             builder.respResult(resp);
                             // The callback fires only for text responses with showResponse on.
                             if (callback != null) {
-                                callback.onLog(clone.request().url().toString(), startNs, System.currentTimeMillis(), clone.code());
+                                callback.onLog(clone.request().url().toString(), startMs, System.currentTimeMillis(), clone.code());
                             }
                             return response.newBuilder().body(body).build();
                         }
@@ -294,6 +293,6 @@ public class LoggerInterceptor implements Interceptor {
     }
     
     public interface NetLogCallback {
-        void onLog(String url, long startNs, long endNs, int respCode);
+        void onLog(String url, long startMs, long endMs, int respCode);
     }
 }
