@@ -74,8 +74,6 @@ public final class RealInterceptorChain implements ReportInterceptor.Chain {
         // the chain.
         ReportInterceptor interceptor = reportInterceptors.get(index);
 
-        ReportResponse response = interceptor.intercept(next);
-
-        return response;
+        return interceptor.intercept(next);
     }
 }
