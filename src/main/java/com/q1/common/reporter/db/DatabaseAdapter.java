@@ -112,7 +112,7 @@ public class DatabaseAdapter {
                 CommLogUtils.e("database add data failed, error msg :" + e.getMessage());
                 // On a SQLite error the event is not stored and the helper is closed, so the next
                 // getWritableDatabase() opens it again.
-                mDb.deleteDatabase();
+                mDb.closeDatabase();
             }
         } catch (Throwable e) {
             // 插入失败时忽略
@@ -196,7 +196,7 @@ public class DatabaseAdapter {
         }
 
         //关闭数据库
-        void deleteDatabase() {
+        void closeDatabase() {
             close();
         }
 
