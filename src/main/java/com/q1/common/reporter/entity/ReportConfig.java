@@ -305,11 +305,11 @@ public class ReportConfig {
          * Unlike addInterceptor, this recreates the set if reportStrategies(null) was called
          * earlier.
          */
-        public ReportConfigBuilder addStrategies(ReportStrategy strategies) {
+        public ReportConfigBuilder addStrategies(ReportStrategy strategy) {
             if (this.reportStrategies == null) {
                 this.reportStrategies = new HashSet<>();
             }
-            this.reportStrategies.add(strategies);
+            this.reportStrategies.add(strategy);
             return this;
         }
 
