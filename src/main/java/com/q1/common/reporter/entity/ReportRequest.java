@@ -9,7 +9,6 @@ import com.q1.common.reporter.core.ReportCall;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -124,8 +123,7 @@ public class ReportRequest {
          * NullPointerException.
          */
         public Builder target(ReportTarget... reportTargets) {
-            List<ReportTarget> targets = Arrays.asList(reportTargets);
-            this.reportTargets.addAll(targets);
+            this.reportTargets.addAll(Arrays.asList(reportTargets));
             return this;
         }
 
