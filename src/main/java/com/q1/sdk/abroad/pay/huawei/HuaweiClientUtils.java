@@ -44,15 +44,15 @@ public class HuaweiClientUtils {
         // listed ids are overwritten from the purchase data, and all other fields keep their
         // values.
         if (!TextUtils.isEmpty(inAppPurchaseData)) {
-            PaymentInfo paymentInfo1 = DataUtils.getPaymentInfo(inAppPurchaseData);
-            paymentInfo.setOrderNo(paymentInfo1.getOrderNo());
-            paymentInfo.setPayType(paymentInfo1.getPayType());
-            paymentInfo.setPlatform(paymentInfo1.getPlatform());
-            paymentInfo.setProductId(paymentInfo1.getProductId());
-            paymentInfo.setSdkOrderID(paymentInfo1.getSdkOrderID());
-            paymentInfo.setPlatformOrderId(paymentInfo1.getPlatformOrderId());
-            paymentInfo.setUserId(paymentInfo1.getUserId());
-            paymentInfo.setRoleId(paymentInfo1.getRoleId());
+            PaymentInfo purchaseInfo = DataUtils.getPaymentInfo(inAppPurchaseData);
+            paymentInfo.setOrderNo(purchaseInfo.getOrderNo());
+            paymentInfo.setPayType(purchaseInfo.getPayType());
+            paymentInfo.setPlatform(purchaseInfo.getPlatform());
+            paymentInfo.setProductId(purchaseInfo.getProductId());
+            paymentInfo.setSdkOrderID(purchaseInfo.getSdkOrderID());
+            paymentInfo.setPlatformOrderId(purchaseInfo.getPlatformOrderId());
+            paymentInfo.setUserId(purchaseInfo.getUserId());
+            paymentInfo.setRoleId(purchaseInfo.getRoleId());
         }
         switch (purchaseResultInfo.getReturnCode()) {
             case OrderStatusCode.ORDER_STATE_SUCCESS:
@@ -87,26 +87,26 @@ public class HuaweiClientUtils {
         }
     }
 
-    public static void dispatchPurchaseState(PaymentInfo purchase, int code, String errorMessage) {
+    public static void dispatchPurchaseState(PaymentInfo paymentInfo, int code, String errorMessage) {
         LogUtils.w("支付流程", "当前支付结果：" + errorMessage);
         // Codes outside 2005–2008 keep the generic message, and the given code is passed through
         // unchanged to fail.
-        int match = R.string.pay_exception;
+        int messageId = R.string.pay_exception;
         switch (code) {
             case 2007://拉起华为支付页面失败
-                match = R.string.huawei_pay_pull_window_fail;
+                messageId = R.string.huawei_pay_pull_window_fail;
                 break;
             case 2008://获取支付结果失败
-                match = R.string.huawei_pay_get_result_fail;
+                messageId = R.string.huawei_pay_get_result_fail;
                 break;
             case 2005://查询商品失败
-                match = R.string.huawei_pay_query_fail;
+                messageId = R.string.huawei_pay_query_fail;
                 break;
             case 2006://支付环境检验失败
-                match = R.string.huawei_pay_check_fail;
+                messageId = R.string.huawei_pay_check_fail;
                 break;
         }
-        PayCallback.with(purchase.getPayType()).params(purchase).fail(code, ResUtils.getString(match));
+        PayCallback.with(paymentInfo.getPayType()).params(paymentInfo).fail(code, ResUtils.getString(messageId));
     }
 
     /**
