@@ -39,11 +39,11 @@ public class HuaweiClient implements IBillingClient {
      * lifetime.
      */
     private final Map<String, ProductInfo> cacheProductDetails = new HashMap<>();
-    private HuaweiApi huaweiClient;
+    private HuaweiApi huaweiApi;
     private Activity activity;
 
     public HuaweiClient(Activity activity) {
-        huaweiClient = new HuaweiApi();
+        huaweiApi = new HuaweiApi();
         this.activity = activity;
     }
 
@@ -77,12 +77,12 @@ public class HuaweiClient implements IBillingClient {
     }
 
     @Override
-    public void queryProductsAsync(String[] productId, ResultCallback<List<ProductDetail>> callback) {
+    public void queryProductsAsync(String[] productIds, ResultCallback<List<ProductDetail>> callback) {
         // A null id array makes the filter empty, so every returned product is dropped and the
         // callback receives an empty list.
-        List<String> productList = productId == null ? new ArrayList<>() : Arrays.asList(productId);
+        List<String> productList = productIds == null ? new ArrayList<>() : Arrays.asList(productIds);
         List<ProductDetail> productDetailList = new ArrayList<>();
-        getHuaweiClient().queryProductsAsync(activity, productList, new ResultCallback<List<ProductInfo>>() {
+        getHuaweiApi().queryProductsAsync(activity, productList, new ResultCallback<List<ProductInfo>>() {
             @Override
             public void onResult(List<ProductInfo> productInfos) {
                 for (ProductInfo item : productInfos) {
@@ -120,7 +120,7 @@ public class HuaweiClient implements IBillingClient {
                 .build();
 
         ReportHelper.track("queryPurchase", PaymentUtils.wrapperPayExtraToMap(paymentInfo));
-        getHuaweiClient().queryPurchase(activity, new ResultCallback<OwnedPurchasesResult>() {
+        getHuaweiApi().queryPurchase(activity, new ResultCallback<OwnedPurchasesResult>() {
             @Override
             public void onResult(OwnedPurchasesResult ownedPurchasesResult) {
                 ReportHelper.track("queryPurchaseSuc", PaymentUtils.wrapperPayExtraToMap(paymentInfo));
@@ -136,10 +136,10 @@ public class HuaweiClient implements IBillingClient {
                         LogUtils.d("inAppPurchaseData: " + inAppPurchaseData);
                         // Each owned purchase is rebuilt from its own purchase data, and the raw
                         // data and signature are kept for the later order confirmation.
-                        PaymentInfo paymentInfo1 = DataUtils.getPaymentInfo(inAppPurchaseData);
-                        paymentInfo1.setPlatformPurchaseData(inAppPurchaseData);
-                        paymentInfo1.setPlatformDataSignature(inAppSignature);
-                        consumeOwnedPurchase(paymentInfo1);
+                        PaymentInfo purchaseInfo = DataUtils.getPaymentInfo(inAppPurchaseData);
+                        purchaseInfo.setPlatformPurchaseData(inAppPurchaseData);
+                        purchaseInfo.setPlatformDataSignature(inAppSignature);
+                        consumeOwnedPurchase(purchaseInfo);
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class HuaweiClient implements IBillingClient {
         ReportHelper.track("purchaseConsume", PaymentUtils.wrapperPayExtraToMap(paymentInfo));
         // On success the purchase is stored as PURCHASED and confirmation starts. On failure it is
         // only reported, so it stays owned and the next queryPurchase returns it again.
-        getHuaweiClient().consumeOwnedPurchase(activity, paymentInfo.getPlatformPurchaseData(), new ResultCallback<ConsumeOwnedPurchaseResult>() {
+        getHuaweiApi().consumeOwnedPurchase(activity, paymentInfo.getPlatformPurchaseData(), new ResultCallback<ConsumeOwnedPurchaseResult>() {
             @Override
             public void onResult(ConsumeOwnedPurchaseResult consumeOwnedPurchaseResult) {
                 LogUtils.d("支付流程", "消耗huawei订单成功， 订单号：" + paymentInfo.getSdkOrderID());
@@ -203,7 +203,7 @@ public class HuaweiClient implements IBillingClient {
                     launchBillingFlow(paymentInfo);
                 } else {
                     LogUtils.d("支付流程", "实时查询 Huawei 商品详情, 商品ID = " + paymentInfo.getProductId());
-                    getHuaweiClient().queryProductsAsync(activity, Arrays.asList(paymentInfo.getProductId()), new ResultCallback<List<ProductInfo>>() {
+                    getHuaweiApi().queryProductsAsync(activity, Arrays.asList(paymentInfo.getProductId()), new ResultCallback<List<ProductInfo>>() {
                         @Override
                         public void onResult(List<ProductInfo> products) {
                             // The first product whose id matches is cached and launched. The
@@ -254,7 +254,7 @@ public class HuaweiClient implements IBillingClient {
     @Override
     public void buyResult(int requestCode, int resultCode, Intent data, PaymentInfo paymentInfo) {
         LogUtils.d("支付流程", "开始获取huawei支付结果成功");
-        getHuaweiClient().buyResult(activity, requestCode, resultCode, data, new ResultCallback<PurchaseResultInfo>() {
+        getHuaweiApi().buyResult(activity, requestCode, resultCode, data, new ResultCallback<PurchaseResultInfo>() {
             @Override
             public void onResult(PurchaseResultInfo purchaseResultInfo) {
                 LogUtils.d("支付流程", "获取huawei支付结果成功");
@@ -277,7 +277,7 @@ public class HuaweiClient implements IBillingClient {
     private void checkEnvReady(PaymentInfo paymentInfo, ResultCallback<IsEnvReadyResult> callback) {
         LogUtils.d("支付流程", "开始检查是否支持华为支付");
         ReportHelper.track("payEnvCheck", PaymentUtils.wrapperPayExtraToMap(paymentInfo));
-        getHuaweiClient().isEnvReady(activity, new ResultCallback<IsEnvReadyResult>() {
+        getHuaweiApi().isEnvReady(activity, new ResultCallback<IsEnvReadyResult>() {
             @Override
             public void onResult(IsEnvReadyResult isEnvReadyResult) {
                 LogUtils.d("支付流程", "支持华为支付");
@@ -328,7 +328,7 @@ public class HuaweiClient implements IBillingClient {
         ReportHelper.track("platformCall", PaymentUtils.wrapperPayExtraToMap(paymentInfo));
         // Success here only means the payment page opened; the payment outcome arrives later
         // through buyResult.
-        getHuaweiClient().createPurchase(activity, paymentInfo, new ResultCallback<String>() {
+        getHuaweiApi().createPurchase(activity, paymentInfo, new ResultCallback<String>() {
             @Override
             public void onResult(String inAppPurchaseData) {
                 LogUtils.d("支付流程", "拉起华为支付页面成功");
@@ -346,7 +346,7 @@ public class HuaweiClient implements IBillingClient {
         });
     }
 
-    public HuaweiApi getHuaweiClient() {
-        return huaweiClient;
+    public HuaweiApi getHuaweiApi() {
+        return huaweiApi;
     }
 }
