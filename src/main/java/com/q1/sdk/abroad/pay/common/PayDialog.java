@@ -38,7 +38,7 @@ public abstract class PayDialog extends BasePayDialog {
         super.init();
         // The manager key comes from the pay type. The lookup can return null if no manager is
         // registered under that key, and onNext handles that case.
-        String loginManagerKey = getPayType(paymentInfo);
+        String loginManagerKey = getLoginManagerKey(paymentInfo);
         loginManager = (LoginManager) Q1Sdk.sharedInstance().getManager(loginManagerKey);
     }
 
@@ -116,26 +116,26 @@ public abstract class PayDialog extends BasePayDialog {
     }
 
     /**
-     * Returns a login manager key, not a pay type. Only type 4 maps to the Huawei manager; every
+     * Returns the login manager key for the pay type. Only type 4 maps to the Huawei manager; every
      * other value, including 0, gets the Google one. A null payment info yields an empty key.
      */
-    private String getPayType(PaymentInfo paymentInfo) {
+    private String getLoginManagerKey(PaymentInfo paymentInfo) {
         if (paymentInfo == null) {
             return "";
         }
 
-        String payType;
+        String loginManagerKey;
         switch (paymentInfo.getPayType()) {
             // Huawei payment
             case 4:
-                payType = "hwLoginManager";
+                loginManagerKey = "hwLoginManager";
                 break;
             default:
-                payType = "googleLoginManager";
+                loginManagerKey = "googleLoginManager";
                 break;
         }
 
-        return payType;
+        return loginManagerKey;
     }
 
 }
