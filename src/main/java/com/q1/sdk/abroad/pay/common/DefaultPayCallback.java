@@ -96,9 +96,9 @@ public class DefaultPayCallback {
     private void notificationGame(int responseCode, String description) {
         PaymentResult result = new PaymentResult();
         result.setResult(responseCode);
-        // payType in the result comes from the builder's platform, not from
+        // payType in the result comes from the builder, not from
         // PaymentInfo.getPayType().
-        result.setPayType(paymentBuilder.getPlatform());
+        result.setPayType(paymentBuilder.getPayType());
         result.setMessage(description);
         CallbackMgr.getInstance().onPaymentCallback(result);
     }

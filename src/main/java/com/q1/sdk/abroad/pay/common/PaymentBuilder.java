@@ -8,12 +8,12 @@ public class PaymentBuilder {
         return paymentInfo;
     }
 
-    public int getPlatform() {
+    public int getPayType() {
         return payType;
     }
 
     /**
-     * payType is fixed here; getPlatform returns it.
+     * payType is fixed here; getPayType returns it.
      */
     public PaymentBuilder(int payType) {
         this.payType = payType;
