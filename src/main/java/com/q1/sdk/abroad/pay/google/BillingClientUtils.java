@@ -48,22 +48,22 @@ public class BillingClientUtils {
      *
      * @param list                  订单商品数据列表
      * @param queryPurchasesType    ProductType.SUBS、ProductType.INAPP，不为空时会覆盖订单本身的产品类型。
-     * @param queryPurchasesAsyncMethod  订单确认结果回调，可为空。
+     * @param callback  订单确认结果回调，可为空。
      */
     public static void processPurchaseList(List<Purchase> list, @Nullable String queryPurchasesType,
-                                            @Nullable ResultCallback<Boolean> queryPurchasesAsyncMethod) {
+                                            @Nullable ResultCallback<Boolean> callback) {
         LogUtils.d("支付流程", "开始检查 Google 是否存在已购买商品");
         // A null or empty list is only logged; no purchase is processed, and the callback gets
         // true (nothing is left to confirm).
         if (null != list && list.size() > 0) {
             LogUtils.d("支付流程", "查询到已购买的商品，purchase 数量 = " + list.size());
             for (Purchase purchase : list) {
-                processPurchase(purchase, queryPurchasesType, queryPurchasesAsyncMethod);
+                processPurchase(purchase, queryPurchasesType, callback);
             }
         } else {
             LogUtils.d("支付开发者提示", "查询到已购买的商品，purchase 数量 <=0");
-            if (queryPurchasesAsyncMethod != null) {
-                queryPurchasesAsyncMethod.onResult(true);
+            if (callback != null) {
+                callback.onResult(true);
             }
         }
     }
@@ -73,10 +73,10 @@ public class BillingClientUtils {
      *
      * @param purchase              订单商品数据
      * @param queryPurchasesType    ProductType.SUBS、ProductType.INAPP，不为空时会覆盖订单本身的产品类型。
-     * @param queryPurchasesAsyncMethod  订单确认结果回调，可为空。
+     * @param callback  订单确认结果回调，可为空。
      */
     public static void processPurchase(@NonNull Purchase purchase, @Nullable String queryPurchasesType,
-                                            @Nullable ResultCallback<Boolean> queryPurchasesAsyncMethod) {
+                                            @Nullable ResultCallback<Boolean> callback) {
         PaymentInfo paymentInfo = BillingClientConvertUtils.parsePurchase(purchase);
         // Needed because the type parsed from the purchase may be empty or differ from the queried
         // type; the override decides which branch below handles the purchase.
@@ -99,8 +99,8 @@ public class BillingClientUtils {
                 if(TextUtils.equals(paymentInfo.getProductType(), BillingClient.ProductType.SUBS)
                     && purchase.isAcknowledged()){
                     LogUtils.d("支付流程", "BillingClientUtils:processPurchase, 该订阅型商品已消耗，不再往下做处理。游戏订单号 = " + paymentInfo.getOrderNo());
-                    if (queryPurchasesAsyncMethod != null) {
-                        queryPurchasesAsyncMethod.onResult(false);
+                    if (callback != null) {
+                        callback.onResult(false);
                     }
                     return;
 
@@ -110,7 +110,7 @@ public class BillingClientUtils {
 
                 } else {
                     // This is the only branch that hands the result callback on.
-                    PayCheck.orderConfirm(paymentInfo, queryPurchasesAsyncMethod);
+                    PayCheck.orderConfirm(paymentInfo, callback);
                 }
                 break;
 
@@ -171,7 +171,7 @@ public class BillingClientUtils {
      * 查询已购买的订单商品。
      */
     public static void refreshPurchasesAsync(BillingClient billingClient, final String productType,
-                                             @Nullable ResultCallback<Boolean> queryPurchasesAsyncMethod) {
+                                             @Nullable ResultCallback<Boolean> callback) {
         LogUtils.d("支付开发者提示", "用户屏幕焦点发生变化时, 请求查询是否存在已购买商品, 查询类型 = " + productType);
         ReportHelper.track("queryPurchase");
         billingClient.queryPurchasesAsync(
@@ -187,7 +187,7 @@ public class BillingClientUtils {
                             ReportHelper.track("queryPurchaseSuc");
                             // The queried productType is passed as the override, so every returned
                             // purchase is handled as that type whatever it parsed as.
-                            processPurchaseList(list, productType, queryPurchasesAsyncMethod);
+                            processPurchaseList(list, productType, callback);
                         } else {
                             LogUtils.d("支付开发者提示", "请求查询已购买商品结果失败");
                             HashMap<String, Object> map = new HashMap<>();
@@ -196,8 +196,8 @@ public class BillingClientUtils {
                             ReportHelper.track("queryPurchaseFail", map);
                             // On a failed query the callback receives false; the purchase list is
                             // not looked at.
-                            if (queryPurchasesAsyncMethod != null) {
-                                queryPurchasesAsyncMethod.onResult(false);
+                            if (callback != null) {
+                                callback.onResult(false);
                             }
                         }
                     }
