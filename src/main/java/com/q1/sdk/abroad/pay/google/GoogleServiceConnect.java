@@ -47,17 +47,17 @@ public class GoogleServiceConnect implements BillingClientStateListener {
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         int code = billingResult.getResponseCode();
-        IServiceConnectedListener l = listener;
+        IServiceConnectedListener currentListener = listener;
         if (code == BillingClient.BillingResponseCode.OK) {
             LogUtils.d("支付流程", "连接 Google 支付服务成功");
             resetReconnectTime();
-            if (l != null) {
-                l.connectSuc(code);
+            if (currentListener != null) {
+                currentListener.connectSuc(code);
             }
         } else {
             LogUtils.w("支付流程", "连接 Google 支付服务失败, code = " + code + ", msg = " + billingResult.getDebugMessage());
-            if (l != null) {
-                l.connectFailed(code, billingResult.getDebugMessage());
+            if (currentListener != null) {
+                currentListener.connectFailed(code, billingResult.getDebugMessage());
             }
             retryConnect();
         }
