@@ -28,9 +28,9 @@ public class PayReport {
     public static void track(PaymentInfo paymentInfo, String action, int code, String message) {
         EventParams params = PaymentUtils.createEventParams(paymentInfo);
         params.setAction(action);
-        String extral = params.getExtra() == null ? "" : params.getExtra();
-        extral += "code=" + code + ";message=" + message+";";
-        params.setExtra(extral);
+        String extra = params.getExtra() == null ? "" : params.getExtra();
+        extra += "code=" + code + ";message=" + message+";";
+        params.setExtra(extra);
         Reporter.getInstance().trackUserEvent(params);
         LogUtils.i("支付事件上报", "示例事件上报, 事件名 = " + action + ", 事件属性 = " + GsonUtils.toJson(params));
     }
