@@ -83,19 +83,19 @@ public class PaymentUtils {
         // Returns "" for empty input, an empty decode or an index past the last segment; it never
         // returns null. Because split drops trailing empties, a decoded "o1*u1*" has two segments,
         // so index 2 gives "".
-        String str = "";
+        String value = "";
         if (!TextUtils.isEmpty(obfuscatedAccountId)) {
             String orderInfo = Base64Utils.decodeToString(obfuscatedAccountId);
             if (!TextUtils.isEmpty(orderInfo)) {
                 String[] orderList = orderInfo.split("\\*");
                 if (orderList != null && index < orderList.length && orderList[index] != null){
-                    str = orderList[index];
+                    value = orderList[index];
                 }
             }
 
         }
 
-        return str;
+        return value;
     }
 
 
@@ -126,18 +126,18 @@ public class PaymentUtils {
      * 2：product type
      */
     public static String parseObfuscatedProfileId(String obfuscatedProfileId, int index) {
-        String str = "";
+        String value = "";
         if (!TextUtils.isEmpty(obfuscatedProfileId)) {
             String orderInfo = Base64Utils.decodeToString(obfuscatedProfileId);
             if (!TextUtils.isEmpty(orderInfo)) {
                 String[] orderList = orderInfo.split("\\*");
                 if (orderList != null && index < orderList.length && orderList[index] != null){
-                    str = orderList[index];
+                    value = orderList[index];
                 }
             }
         }
 
-        return str;
+        return value;
     }
 
     public static String parseUUID(String obfuscatedProfileId) {
@@ -204,7 +204,7 @@ public class PaymentUtils {
             buffer.append("orderSign").append("=").append(info.getOrderSign()).append(";");
         }
 
-        // serverId is always written, even when null, which gives "serverId=null;".
+        // serverId is always written, even when 0, which gives "serverId=0;".
         buffer.append("serverId").append("=").append(info.getServerId()).append(";");
 
         if (!TextUtils.isEmpty(info.getMoney())) {
@@ -286,7 +286,7 @@ public class PaymentUtils {
                     .build();
         }
 
-        EventParams params = new EventParams.Builder()
+        return new EventParams.Builder()
                 .serverId(info.getServerId())
                 .userId(info.getUserId())
                 .amount(info.getMoney())
@@ -297,8 +297,6 @@ public class PaymentUtils {
                 .payCurrencyType(info.getCurrencyType())
                 .extra(wrapperPayExtra(info))
                 .build();
-
-        return params;
     }
 
     /**
