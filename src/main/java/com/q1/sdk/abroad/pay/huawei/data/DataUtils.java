@@ -33,7 +33,7 @@ public class DataUtils {
 	 * Missing keys or malformed JSON give an empty PaymentInfo instead of null; only JSONException
 	 * is caught.
 	 */
-	public static com.q1.sdk.abroad.pay.common.PaymentInfo getPaymentInfo(String inAppPurchaseData) {
+	public static PaymentInfo getPaymentInfo(String inAppPurchaseData) {
 		try {
 			JSONObject jsonObject = new JSONObject(inAppPurchaseData);
 
