@@ -42,14 +42,13 @@ public class HttpUtils {
     private static Executor sExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * The Cmd is stored on the callback before delegating. The cast makes the call resolve to the
-     * RequestCallback overload below, not the DefaultRequestCallback one.
+     * The Cmd is stored on the callback before delegating to the V1 overload below.
      */
     public static <T extends BaseRespEntity> void get(Router.Cmd cmd, Map<String, Object> params,
             DefaultRequestCallback<T> callback, CancellationTokenSource cancellationTokenSource) {
         String url = Router.makeUrl(cmd);
         callback.setCmd(cmd);
-        get(url, params, (RequestCallback<T>) callback, cancellationTokenSource);
+        get(url, params, callback, cancellationTokenSource);
     }
 
     public static <T extends BaseRespEntity>
@@ -57,7 +56,7 @@ public class HttpUtils {
             CancellationTokenSource cancellationTokenSource) {
         // This adds sdk_version to the caller's own map before the connectivity check, so the map
         // is changed even when nothing is sent.
-        wrapper(params);
+        addSdkVersion(params);
         // When offline, only a toast is shown and no callback method runs, not even onStart or
         // onFinish.
         if (!Q1Utils.connected()) {
@@ -122,7 +121,7 @@ public class HttpUtils {
     void get(final String url, Map<String, Object> params, final DefaultRequestCallback<T> callback,
             CancellationTokenSource cancellationTokenSource) {
         // This adds "version" and not sdk_version. A caller-supplied "version" is kept.
-        wrapperV2(params);
+        addApiVersion(params);
         if (!Q1Utils.connected()) {
             ToastUtils.showTips(R.string.hint_network_unconnected);
             return;
@@ -164,7 +163,7 @@ public class HttpUtils {
                             // gets the backend code. Any exception while parsing or reading the
                             // bean falls back to the HTTP code and raw message.
                             try {
-                                T bean = (T) GsonUtils.toBean(e.getMessage(), tType);
+                                T bean = GsonUtils.toBean(e.getMessage(), tType);
                                 callback.onError(bean.getCode(),
                                         "HTTP SUCCESS BUT ERROR HttpCode:" + code + " msg:" + bean.getMessage());
                             } catch (Exception exception) {
@@ -335,7 +334,7 @@ public class HttpUtils {
                         //400 时解析后端返回的错误码和msg
                         if (code == 400) {
                             try {
-                                T bean = (T) GsonUtils.toBean(e.getMessage(), tType);
+                                T bean = GsonUtils.toBean(e.getMessage(), tType);
                                 callback.onError(bean.getCode(),
                                         "HTTP SUCCESS BUT ERROR HttpCode:" + code + " msg:" + bean.getMessage());
                             } catch (Exception exception) {
@@ -383,7 +382,7 @@ public class HttpUtils {
     /**
      * A null map is skipped. An existing sdk_version is never overwritten.
      */
-    private static void wrapper(Map<String, Object> params) {
+    private static void addSdkVersion(Map<String, Object> params) {
         if (params != null && !params.containsKey(KEY_SDK_VERSION)) {
             params.put(KEY_SDK_VERSION, "2.14.0.2309-beta");
         }
@@ -395,7 +394,7 @@ public class HttpUtils {
      *
      * @param params
      */
-    private static void wrapperV2(Map<String, Object> params) {
+    private static void addApiVersion(Map<String, Object> params) {
         // A null map is skipped. A caller's own "version" value wins.
         if (params == null) return;
         if (!params.containsKey("version")) {
