@@ -1,5 +1,6 @@
 package com.q1.sdk.abroad.http;
 
+import com.q1.sdk.abroad.constants.TimeConstants;
 import com.q1.sdk.abroad.util.ObjectUtils;
 
 import java.io.BufferedReader;
@@ -148,7 +149,7 @@ public final class HttpExecutor {
     private static HttpURLConnection connect(String url, boolean get) throws IOException {
         HttpURLConnection conn = null;
         // Any URL that does not start with "https" takes the plain HttpURLConnection branch.
-        if (debug(url)) {
+        if (isPlainHttp(url)) {
             conn = (HttpURLConnection) new URL(url).openConnection();
         } else {
             conn = (HttpsURLConnection) new URL(url).openConnection();
@@ -156,12 +157,12 @@ public final class HttpExecutor {
         if (get) {
             conn.setRequestMethod("GET");
             // The connection waits up to 60 s to connect and up to 10 s for each read.
-            conn.setConnectTimeout(60000);
+            conn.setConnectTimeout(TimeConstants.ONE_MINUTE);
             conn.setReadTimeout(10000);
         } else {
             // 设置连接方式：post
             conn.setRequestMethod("POST");
-            conn.setConnectTimeout(60000);
+            conn.setConnectTimeout(TimeConstants.ONE_MINUTE);
             conn.setReadTimeout(10000);
             // 如果需要向网络链接乳沟那个输出数据，一定要设置setDoOutput=true
             conn.setDoOutput(true);
@@ -179,7 +180,7 @@ public final class HttpExecutor {
         return conn;
     }
 
-    private static boolean debug(String url) {
+    private static boolean isPlainHttp(String url) {
         return !url.startsWith("https");
     }
 
