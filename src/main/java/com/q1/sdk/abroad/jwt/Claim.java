@@ -1,5 +1,7 @@
 package com.q1.sdk.abroad.jwt;
 
+import com.q1.sdk.abroad.constants.TimeConstants;
+
 import java.util.Date;
 
 /**
@@ -69,7 +71,7 @@ public class Claim {
         }
         // The claim holds seconds since the epoch, but Date takes milliseconds: 1700000000 becomes
         // 1700000000000. A non-numeric value throws NumberFormatException.
-        long time = Long.parseLong(asString()) * 1000;
+        long time = Long.parseLong(asString()) * TimeConstants.ONE_SECOND;
         return new Date(time);
     }
 

@@ -1,5 +1,7 @@
 package com.q1.sdk.abroad.repository;
 
+import com.q1.sdk.abroad.constants.TimeConstants;
+
 /**
  * Core Repository日志上报
  */
@@ -28,7 +30,7 @@ public class ReportRepository {
         // 1,700,000,000 − 1,672,502,400 = 27,497,600. A result of zero or less is recomputed on
         // the next call.
         if (this.startTime <= 0) {
-            this.startTime = System.currentTimeMillis() / 1000 - DEFAULT_DIFFERENCE;
+            this.startTime = System.currentTimeMillis() / TimeConstants.ONE_SECOND - DEFAULT_DIFFERENCE;
         }
         return this.startTime;
     }

@@ -2,6 +2,7 @@ package com.q1.sdk.abroad.util;
 
 import android.text.TextUtils;
 
+import com.q1.sdk.abroad.constants.TimeConstants;
 import com.q1.sdk.abroad.entity.UserInfo;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class AccountUtils {
         Q1SpUtils.saveRefreshToken(refreshToken);
         // The login time is stored in whole seconds, so a call at 1,700,000,000,500 ms saves
         // 1,700,000,000.
-        Q1SpUtils.saveLoginTime(System.currentTimeMillis() / 1000);
+        Q1SpUtils.saveLoginTime(System.currentTimeMillis() / TimeConstants.ONE_SECOND);
     }
 
     public static long getLastLoginTime() {
@@ -70,7 +71,7 @@ public class AccountUtils {
         Q1SpUtils.saveOpenInfo(info.getOpenInfo());
         // Only the exact string "1" marks a trial account. Null or any other value stores false.
         Q1SpUtils.saveTrial(Objects.equals(info.getIsTry(), "1"));
-        Q1SpUtils.saveLoginTime(System.currentTimeMillis() / 1000);
+        Q1SpUtils.saveLoginTime(System.currentTimeMillis() / TimeConstants.ONE_SECOND);
     }
 
     public static boolean isVisitor() {

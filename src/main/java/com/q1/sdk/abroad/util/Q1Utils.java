@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.q1.sdk.abroad.constants.TimeConstants;
 import com.q1.sdk.abroad.core.Q1Sdk;
 import com.q1.sdk.abroad.entity.PayParams;
 import com.q1.sdk.abroad.report.entity.EventParams;
@@ -116,8 +117,8 @@ public class Q1Utils {
      */
     public static String timezone() {
         TimeZone tz = Calendar.getInstance().getTimeZone();
-        int os = (tz.getRawOffset()) / 1000;
-        int zone = os / 3600;
+        int offsetSeconds = tz.getRawOffset() / TimeConstants.ONE_SECOND;
+        int zone = offsetSeconds / 3600;
         return zone > 0 ? "+" + zone : String.valueOf(zone);
     }
 

@@ -1,5 +1,7 @@
 package com.q1.sdk.abroad.util;
 
+import com.q1.sdk.abroad.constants.TimeConstants;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -17,6 +19,6 @@ public class TimeUtils {
      * Now in seconds since the epoch, the BC logs' StartTime and LoginTime.
      */
     public static long getNowTimeStamp() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / TimeConstants.ONE_SECOND;
     }
 }
