@@ -133,7 +133,7 @@ public class Q1Sdk {
         registerManager("deviceManager", mDeviceManager);
         PropertiesManager propertiesManager = new PropertiesManagerImpl();
         registerManager("propertiesManager", propertiesManager);
-        LogUtils.init(propertiesManager.getLogLevel(), Q1Utils.getLogCachePatch());
+        LogUtils.init(propertiesManager.getLogLevel(), Q1Utils.getLogCachePath());
         ReportManager.getInstance().init(mApplication, isDebug());
         // APM's own reports (e.g. its network diagnosis) go to the SDK's Thinking project
         Q1ApmSDK.registerReportCallbackV2(new ReportCallbackV2() {

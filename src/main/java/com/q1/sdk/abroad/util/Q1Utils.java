@@ -403,7 +403,7 @@ public class Q1Utils {
     /**
      * 不输出日志，使用着请自行检查 sdk 集成状态。
      */
-    public static String TwitterClientId() {
+    public static String twitterClientId() {
         String twitterClientId = "";
         try {
             String resClientId = ResUtils.getStringValue("twitter_client_id");
@@ -417,7 +417,7 @@ public class Q1Utils {
         return twitterClientId;
     }
 
-    public static String getLogCachePatch() {
+    public static String getLogCachePath() {
         // getExternalCacheDir may return null. In that case the path resolves to a relative
         // "log.cache".
         File externalCacheDir = Q1Sdk.sharedInstance().getApplication().getExternalCacheDir();

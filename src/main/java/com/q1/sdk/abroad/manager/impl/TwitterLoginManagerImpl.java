@@ -36,7 +36,7 @@ public class TwitterLoginManagerImpl implements LoginManager {
     }
 
     private void init() {
-        if (TextUtils.isEmpty(Q1Utils.TwitterClientId())) {
+        if (TextUtils.isEmpty(Q1Utils.twitterClientId())) {
             mInit = false;
             ReportHelper.track("twitter_login_init_fail", ParamsHelper.createParams("msg", "Cannot config twitter key or secret in string.xml"));
             LogUtils.e("TwitterLoginManagerImpl:init,Cannot find twitter_client_id in AndroidManifest.xml");
@@ -71,7 +71,7 @@ public class TwitterLoginManagerImpl implements LoginManager {
 
     private String getLoginUrl() {
         String oauthUri = SpUtils.getString("twitterV2URL",DEFAULT_URL);
-        String client_id = Q1Utils.TwitterClientId();
+        String client_id = Q1Utils.twitterClientId();
         String redirect_uri = "bctw://" + Q1Utils.getPackageName() + ".callback";
         return oauthUri.replace("${client_id}", client_id).replace("${redirect_uri}", redirect_uri)
                 .replaceAll("([?&]state=)[^&]*", "$1" + mState);

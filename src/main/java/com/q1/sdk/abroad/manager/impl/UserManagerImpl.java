@@ -100,7 +100,7 @@ public class UserManagerImpl implements UserManager {
      */
     @Override
     public void twitterLogin() {
-        thirdLogin("twitterLoginManager", Q1Utils.TwitterClientId(), "20", LOGIN_TWITTER, FORM_NONE);
+        thirdLogin("twitterLoginManager", Q1Utils.twitterClientId(), "20", LOGIN_TWITTER, FORM_NONE);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class UserManagerImpl implements UserManager {
                 bind("hwLoginManager", huaweiAppId(), "8");
                 break;
             case 20:
-                bind("twitterLoginManager", Q1Utils.TwitterClientId(), "20");
+                bind("twitterLoginManager", Q1Utils.twitterClientId(), "20");
                 break;
             default:
                 LogUtils.w(TAG, "binding: no login in this SDK for type " + type);
