@@ -42,7 +42,7 @@ public class DeviceService implements IDeviceService {
     @Override
     public String appUpdateDate() {
         Activity activity = Q1Sdk.sharedInstance().getActivity();
-        return DeviceUtils.getPackageLaseInstallTime(activity);
+        return DeviceUtils.getPackageLastUpdateTime(activity);
     }
 
     @Override

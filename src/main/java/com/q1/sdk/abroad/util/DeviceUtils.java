@@ -20,7 +20,7 @@ public class DeviceUtils {
      * Screen data is read once when the class loads, so Q1Sdk must already hold an activity at
      * that point. The getters rebuild it only if this read returned null.
      */
-    private static JSONObject jsonObjectMobScreen = ScreenHelper.mobGetMobScreen(Q1Sdk.sharedInstance().getActivity(), Q1Sdk.sharedInstance().getActivity().getWindow());
+    private static JSONObject screenInfo = ScreenHelper.getScreenInfo(Q1Sdk.sharedInstance().getActivity(), Q1Sdk.sharedInstance().getActivity().getWindow());
     private static String TAG = "DeviceUtils";
 
     /**
@@ -46,20 +46,20 @@ public class DeviceUtils {
     /**
      * 获取当前安装APK的 最近更新时间
      */
-    public static String getPackageLaseInstallTime(Activity ctx) {
+    public static String getPackageLastUpdateTime(Activity ctx) {
         if (ctx == null) {
             return "";
         }
-        String laseInstallTime = "";
+        String lastUpdateTime = "";
         try {
             long date = ctx.getApplicationContext().getPackageManager()
                     .getPackageInfo(ctx.getPackageName(), 0).lastUpdateTime;
             // lastUpdateTime is in milliseconds. If the package is not found, "" is returned.
-            laseInstallTime = StringUtil.timeStampDate(date);
+            lastUpdateTime = StringUtil.timeStampDate(date);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return laseInstallTime;
+        return lastUpdateTime;
     }
 
     /**
@@ -107,13 +107,13 @@ public class DeviceUtils {
         }
         String navigationBarHeight = "";
         // The data is rebuilt here only when the class-load read returned null.
-        if (jsonObjectMobScreen == null) {
-            jsonObjectMobScreen = ScreenHelper.mobGetMobScreen(context, context.getWindow());
+        if (screenInfo == null) {
+            screenInfo = ScreenHelper.getScreenInfo(context, context.getWindow());
         }
         try {
             // getString throws when the key is missing. The exception is logged and "" is
             // returned.
-            navigationBarHeight = jsonObjectMobScreen.getString(BaseData.Screen.GET_NAVIGATIONBAR_HEIGHT);
+            navigationBarHeight = screenInfo.getString(BaseData.Screen.GET_NAVIGATIONBAR_HEIGHT);
             Log.e(TAG, "get getNavigationBarHeight:" + navigationBarHeight);
         } catch (Exception e) {
             Log.e(TAG, "get getNavigationBarHeight exception" + e.getMessage());
@@ -129,17 +129,17 @@ public class DeviceUtils {
         if (context == null) {
             return "";
         }
-        String navigationBarHeight = "";
-        if (jsonObjectMobScreen == null) {
-            jsonObjectMobScreen = ScreenHelper.mobGetMobScreen(context, context.getWindow());
+        String statusBarHeight = "";
+        if (screenInfo == null) {
+            screenInfo = ScreenHelper.getScreenInfo(context, context.getWindow());
         }
         try {
-            navigationBarHeight = jsonObjectMobScreen.getString(BaseData.Screen.GET_STATUSBAR_HEIGHT);
-            Log.e(TAG, "get getStatusBarHeight:" + navigationBarHeight);
+            statusBarHeight = screenInfo.getString(BaseData.Screen.GET_STATUSBAR_HEIGHT);
+            Log.e(TAG, "get getStatusBarHeight:" + statusBarHeight);
         } catch (Exception e) {
             Log.e(TAG, "get getStatusBarHeight exception" + e.getMessage());
         }
-        return navigationBarHeight;
+        return statusBarHeight;
 
     }
 
@@ -151,11 +151,11 @@ public class DeviceUtils {
             return "";
         }
         String densityDpi = "";
-        if (jsonObjectMobScreen == null) {
-            jsonObjectMobScreen = ScreenHelper.mobGetMobScreen(context, context.getWindow());
+        if (screenInfo == null) {
+            screenInfo = ScreenHelper.getScreenInfo(context, context.getWindow());
         }
         try {
-            densityDpi = jsonObjectMobScreen.getString(BaseData.Screen.DENSITY_DPI);
+            densityDpi = screenInfo.getString(BaseData.Screen.DENSITY_DPI);
             Log.e(TAG, "get densityDpi:" + densityDpi);
         } catch (Exception e) {
             Log.e(TAG, "get densityDpi exception" + e.getMessage());
@@ -171,14 +171,14 @@ public class DeviceUtils {
             return "";
         }
         String screenResolution = "";
-        if (jsonObjectMobScreen == null) {
-            jsonObjectMobScreen = ScreenHelper.mobGetMobScreen(context, context.getWindow());
+        if (screenInfo == null) {
+            screenInfo = ScreenHelper.getScreenInfo(context, context.getWindow());
         }
         try {
-            String W = jsonObjectMobScreen.getString(BaseData.Screen.WIDTH);
-            String H = jsonObjectMobScreen.getString(BaseData.Screen.HEIGHT);
+            String width = screenInfo.getString(BaseData.Screen.WIDTH);
+            String height = screenInfo.getString(BaseData.Screen.HEIGHT);
             // Height comes first, so a height of 2400 and a width of 1080 give "2400*1080".
-            screenResolution = H + "*" + W;
+            screenResolution = height + "*" + width;
             Log.e(TAG, "get height*width:" + screenResolution);
         } catch (Exception e) {
             Log.e(TAG, "get height*width exception" + e.getMessage());

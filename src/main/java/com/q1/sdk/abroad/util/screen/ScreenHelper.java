@@ -19,7 +19,7 @@ public class ScreenHelper {
     /**
      * Null when there is no activity.
      */
-    public static JSONObject mobGetMobScreen(Activity activity, Window window) {
+    public static JSONObject getScreenInfo(Activity activity, Window window) {
         if (activity == null || window == null) {
             return null;
         }
