@@ -38,26 +38,24 @@ public class EmulatorUtils {
      * A package counts as an emulator sign when it appears in mSimulators, or when it is this
      * app's own package and the device has no light sensor.
      */
-    public static boolean compareSimulator(String mPackageName) {
+    public static boolean compareSimulator(String packageName) {
         Activity context = Q1Sdk.sharedInstance().getActivity();
         if (context==null) {
             return false;
         }
-        if (TextUtils.isEmpty(mPackageName)) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        boolean da = false;
         for (String simulator : mSimulators) {
-            if (simulator.equals(mPackageName)) {
-                da = true;
-                return da;
+            if (simulator.equals(packageName)) {
+                return true;
             }
         }
         // The sensor check runs only for the host app's own package, so it happens at most once
         // per scan.
-        if (mPackageName.equals(context.getPackageName())) {
+        if (packageName.equals(context.getPackageName())) {
             boolean sensor = notHasLightSensorManager(context);
-            LogUtils.d( "notHasLightSensorManager" + mPackageName + ".getActivity:" + context.getPackageName()+",isSensor:"+sensor);
+            LogUtils.d( "notHasLightSensorManager" + packageName + ".getActivity:" + context.getPackageName()+",isSensor:"+sensor);
             if ( sensor) {
                 return true;
             }
