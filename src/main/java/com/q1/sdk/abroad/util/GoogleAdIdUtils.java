@@ -91,8 +91,7 @@ public class GoogleAdIdUtils {
             // invoke failure, lands in the catch and leaves "".
             Object advertisingInfo = getAdvertisingInfoMethod.invoke(null, context);
             Method getIdMethod = advertisingInfo.getClass().getMethod("getId");
-            Object advertisingIdObject = getIdMethod.invoke(advertisingInfo);
-            googleAdId = (String)advertisingIdObject;
+            googleAdId = (String) getIdMethod.invoke(advertisingInfo);
         } catch (Exception e) {
 
         }
@@ -152,7 +151,6 @@ public class GoogleAdIdUtils {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            final IBinder serviceInner = service;
             // The offer runs on its own thread so the connection callback returns at once. Its
             // wait time, or the interruption, is reported as an event.
             new Thread(new Runnable() {
@@ -160,7 +158,7 @@ public class GoogleAdIdUtils {
                 public void run() {
                     try {
                         long start = System.currentTimeMillis();
-                        queue.offer(serviceInner, 11000, TimeUnit.MILLISECONDS);
+                        queue.offer(service, 11000, TimeUnit.MILLISECONDS);
                         long time = System.currentTimeMillis() - start;
                         ReportHelper.track(EventName_offerTime, ParamsHelper.createParams(Time, time));
                     } catch (InterruptedException e) {
@@ -190,8 +188,8 @@ public class GoogleAdIdUtils {
     private final static class AdvertisingInterface implements IInterface {
         private IBinder binder;
 
-        AdvertisingInterface(IBinder pBinder) {
-            binder = pBinder;
+        AdvertisingInterface(IBinder binder) {
+            this.binder = binder;
         }
 
         @Override
