@@ -31,7 +31,7 @@ public class RewardAdsManager {
 
     private boolean containAdSdk = false;
     private boolean initAdSdk = false;
-    private Map<String, RewardedAd> admobParams;
+    private Map<String, RewardedAd> loadedAds;
 
     //静态内部类实现单例
     private static class SingleHolder {
@@ -47,7 +47,7 @@ public class RewardAdsManager {
     }
 
     public RewardAdsManager() {
-        admobParams = new HashMap<>();
+        loadedAds = new HashMap<>();
     }
 
     //谷歌广告相关
@@ -108,7 +108,7 @@ public class RewardAdsManager {
                     public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                         LogUtils.d(ADMOB_TAG + "loadAdmob onAdLoaded() load suc");
                         // A later load for the same id replaces the stored ad.
-                        admobParams.put(admobId, rewardedAd);
+                        loadedAds.put(admobId, rewardedAd);
                         loadMobAdCallback.onAdLoaded(admobId);
                     }
                 });
@@ -128,7 +128,7 @@ public class RewardAdsManager {
             LogUtils.e(ADMOB_TAG + "广告sdk未初始化完成..");
             return -2;
         }
-        RewardedAd rewardedAd = admobParams.remove(admobId);
+        RewardedAd rewardedAd = loadedAds.remove(admobId);
         if (rewardedAd != null) {
             // The content callback and the server-side custom data must be set before show(), or
             // the first events and the verification data would not apply to this showing.
