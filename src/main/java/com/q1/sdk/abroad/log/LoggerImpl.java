@@ -11,8 +11,7 @@ public class LoggerImpl implements ILog {
     private static Logger sLogger;
 
     public void init(int level, String cachePath) {
-        int debugLevel = level;
-        CommLogUtils.setLogLevel(debugLevel);
+        CommLogUtils.setLogLevel(level);
 
         // Replaces the shared logger with one that also caches up to 10000 lines on disk at
         // cachePath. Calls made before init use a default logger built without those options.
@@ -20,7 +19,7 @@ public class LoggerImpl implements ILog {
                 .needDiskCache(true)
                 .cacheFilePath(cachePath)
                 .maxCacheLine(10000)
-                .level(debugLevel)
+                .level(level)
                 .tag(TAG).build();
     }
 
