@@ -67,14 +67,14 @@ public class JwtDecoder {
         if (payloadJsonStr == null || "".equals(payloadJsonStr)) {
             throw new RuntimeException("payload json string is null");
         }
-        payload = parserPayload(payloadJsonStr);
+        payload = parsePayload(payloadJsonStr);
     }
 
     /**
      * Each top-level key becomes a Claim, and nested objects or arrays stay as org.json values.
      * Invalid JSON is logged and leaves the map empty, so every lookup then gets an empty claim.
      */
-    private JwtEntity parserPayload(String payloadJsonStr) {
+    private JwtEntity parsePayload(String payloadJsonStr) {
         Map<String, Claim> tree = new HashMap<>();
         JwtEntity jwtEntity = new JwtEntity(tree);
         try {
@@ -89,7 +89,7 @@ public class JwtDecoder {
                 tree.put(key, new Claim(value));
             }
         } catch (JSONException e) {
-            LogUtils.d("parserPayload failed");
+            LogUtils.d("parsePayload failed");
         }
         return jwtEntity;
     }
