@@ -107,27 +107,22 @@ public class ReportConstants {
     //AW
     public static final String AW_LAUNCH_LOGIN = "aw_launch_login";
     public static final String AW_LOGIN_INIT_SUC = "aw_login_init_suc";
-    /**
-     * Only the constant name has the double underscore. The value follows the same
-     * "<prefix>_login_init_fail" form as the other platforms. The same holds for the SN, SH, TW
-     * and TW_V3 failure constants below.
-     */
-    public static final String AW__LOGIN_INIT_FAIL = "aw_login_init_fail";
+    public static final String AW_LOGIN_INIT_FAIL = "aw_login_init_fail";
     //SN
     public static final String SN_LAUNCH_LOGIN = "sn_launch_login";
     public static final String SN_LOGIN_INIT_SUC = "sn_login_init_suc";
-    public static final String SN__LOGIN_INIT_FAIL = "sn_login_init_fail";
+    public static final String SN_LOGIN_INIT_FAIL = "sn_login_init_fail";
     //SH
     public static final String SH_LAUNCH_LOGIN = "sh_launch_login";
     public static final String SH_LOGIN_INIT_SUC = "sh_login_init_suc";
-    public static final String SH__LOGIN_INIT_FAIL = "sh_login_init_fail";
+    public static final String SH_LOGIN_INIT_FAIL = "sh_login_init_fail";
     //TW
     public static final String TW_LAUNCH_LOGIN = "tw_launch_login";
     public static final String TW_LOGIN_INIT_SUC = "tw_login_init_suc";
-    public static final String TW__LOGIN_INIT_FAIL = "tw_login_init_fail";
+    public static final String TW_LOGIN_INIT_FAIL = "tw_login_init_fail";
     //TW_V3
     public static final String TW_V3_LOGIN_INIT_SUC = "tw_v3_login_init_suc";
-    public static final String TW_V3__LOGIN_INIT_FAIL = "tw_v3_login_init_fail";
+    public static final String TW_V3_LOGIN_INIT_FAIL = "tw_v3_login_init_fail";
 
     //PAY_EVENT
     //GOOGLE
@@ -339,6 +334,6 @@ public class ReportConstants {
 
 
 //    app review 事件常量
-public static final String GL_REVIEW_REQUEST_ERROR1 = "No 'com.google.android.play.core.tasks.Task' Lib Founded";
+public static final String GL_REVIEW_NO_PLAY_CORE = "No 'com.google.android.play.core.tasks.Task' Lib Founded";
     public static final String GL_REVIEW_REQUEST = "google_review_request";
 }

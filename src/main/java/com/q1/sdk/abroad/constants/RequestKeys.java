@@ -103,7 +103,7 @@ public class RequestKeys {
     /** oldpassword */
     public final static String OLD_PWD   = "oldpassword";
     /** newpassword */
-    public final static String MEWS_PWD   = "newpassword";
+    public final static String NEW_PWD   = "newpassword";
     /** 是否试玩 */
     public final static String TRIAL   = "istry";
     /** 是否非儿童 */
