@@ -358,9 +358,9 @@ public class Q1Utils {
 
 
     //检测是否已安装app
-    public static boolean checkAppInstalled(Context context, String allowPackage) {
+    public static boolean checkAppInstalled(Context context, String packageName) {
         boolean installed = false;
-        if (allowPackage == null || allowPackage.isEmpty()) {
+        if (packageName == null || packageName.isEmpty()) {
             return false;
         }
 
@@ -368,7 +368,7 @@ public class Q1Utils {
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         if (packageInfos != null && !packageInfos.isEmpty()) {
             for (int i = 0; i < packageInfos.size(); i++) {
-                if (allowPackage.equals(packageInfos.get(i).packageName)) {
+                if (packageName.equals(packageInfos.get(i).packageName)) {
                     installed = true;
                     break;
                 }
@@ -432,8 +432,8 @@ public class Q1Utils {
         // |= is used instead of || so that all three readers always run and each persists its own
         // extra. The dialog appears if any one of the extras was present.
         boolean isChange = getCheckId(activity);
-        isChange |= getDebugModel(activity);
-        isChange |= getThinkingDebugModel(activity);
+        isChange |= getDebugMode(activity);
+        isChange |= getThinkingDebugMode(activity);
         if (isChange) {
             ConfigTipDialog configTipDialog = new ConfigTipDialog();
             configTipDialog.show();
@@ -460,7 +460,7 @@ public class Q1Utils {
         return intent.hasExtra("checkId");
     }
 
-    public static boolean getDebugModel(Activity activity) {
+    public static boolean getDebugMode(Activity activity) {
         Intent intent = activity.getIntent();
         if (intent == null) {
             LogUtils.d("onResume debug intent is empty");
@@ -479,7 +479,7 @@ public class Q1Utils {
         return intent.hasExtra("debug");
     }
 
-    public static boolean getThinkingDebugModel(Activity activity) {
+    public static boolean getThinkingDebugMode(Activity activity) {
         Intent intent = activity.getIntent();
         if (intent == null) {
             LogUtils.d("onResume ThinkingDebug intent is empty");
@@ -493,7 +493,7 @@ public class Q1Utils {
             SpUtils.putBoolean("q1_thinking_debug", true);
             LogUtils.d("onResume ThinkingDebug = true");
         }
-        // This follows the same rules as getDebugModel: only "open" and "close" are written, and
+        // This follows the same rules as getDebugMode: only "open" and "close" are written, and
         // the mere presence of the extra reports a change.
         return intent.hasExtra("thinkingDebug");
     }
