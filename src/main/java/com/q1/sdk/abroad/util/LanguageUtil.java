@@ -46,22 +46,22 @@ public class LanguageUtil {
         return getStringByLocale(Q1Sdk.sharedInstance().getContext(), resId, DEFAULT_LANGUAGE, DEFAULT_COUNTRY);
     }
 
-    private static Resources getApplicationResource(Context context, PackageManager manager, String pkgName, Locale local) {
+    private static Resources getApplicationResource(Context context, PackageManager manager, String pkgName, Locale locale) {
         Resources resources = null;
         try {
             resources = manager.getResourcesForApplication(pkgName);
-            resources = updateResource(context.createPackageContext(pkgName, 0), resources, local);
+            resources = updateResource(context.createPackageContext(pkgName, 0), resources, locale);
 
         } catch (PackageManager.NameNotFoundException e) {
         }
         return resources;
     }
 
-    private static Resources updateResource(Context context, Resources resources, Locale local){
+    private static Resources updateResource(Context context, Resources resources, Locale locale){
 
         Configuration configuration = new Configuration(resources.getConfiguration());
         // Overwrites the locale on a copy of the configuration and returns resources made for it.
-        configuration.locale = local;
+        configuration.locale = locale;
         return context.createConfigurationContext(configuration).getResources();
     }
 }
