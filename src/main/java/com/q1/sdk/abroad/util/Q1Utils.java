@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.q1.sdk.abroad.constants.TimeConstants;
 import com.q1.sdk.abroad.core.Q1Sdk;
 import com.q1.sdk.abroad.entity.PayParams;
 import com.q1.sdk.abroad.report.entity.EventParams;
@@ -116,8 +117,8 @@ public class Q1Utils {
      */
     public static String timezone() {
         TimeZone tz = Calendar.getInstance().getTimeZone();
-        int os = (tz.getRawOffset()) / 1000;
-        int zone = os / 3600;
+        int offsetSeconds = tz.getRawOffset() / TimeConstants.ONE_SECOND;
+        int zone = offsetSeconds / 3600;
         return zone > 0 ? "+" + zone : String.valueOf(zone);
     }
 
@@ -357,9 +358,9 @@ public class Q1Utils {
 
 
     //检测是否已安装app
-    public static boolean checkAppInstalled(Context context, String allowPackage) {
+    public static boolean checkAppInstalled(Context context, String packageName) {
         boolean installed = false;
-        if (allowPackage == null || allowPackage.isEmpty()) {
+        if (packageName == null || packageName.isEmpty()) {
             return false;
         }
 
@@ -367,7 +368,7 @@ public class Q1Utils {
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         if (packageInfos != null && !packageInfos.isEmpty()) {
             for (int i = 0; i < packageInfos.size(); i++) {
-                if (allowPackage.equals(packageInfos.get(i).packageName)) {
+                if (packageName.equals(packageInfos.get(i).packageName)) {
                     installed = true;
                     break;
                 }
@@ -402,7 +403,7 @@ public class Q1Utils {
     /**
      * 不输出日志，使用着请自行检查 sdk 集成状态。
      */
-    public static String TwitterClientId() {
+    public static String twitterClientId() {
         String twitterClientId = "";
         try {
             String resClientId = ResUtils.getStringValue("twitter_client_id");
@@ -416,7 +417,7 @@ public class Q1Utils {
         return twitterClientId;
     }
 
-    public static String getLogCachePatch() {
+    public static String getLogCachePath() {
         // getExternalCacheDir may return null. In that case the path resolves to a relative
         // "log.cache".
         File externalCacheDir = Q1Sdk.sharedInstance().getApplication().getExternalCacheDir();
@@ -431,8 +432,8 @@ public class Q1Utils {
         // |= is used instead of || so that all three readers always run and each persists its own
         // extra. The dialog appears if any one of the extras was present.
         boolean isChange = getCheckId(activity);
-        isChange |= getDebugModel(activity);
-        isChange |= getThinkingDebugModel(activity);
+        isChange |= getDebugMode(activity);
+        isChange |= getThinkingDebugMode(activity);
         if (isChange) {
             ConfigTipDialog configTipDialog = new ConfigTipDialog();
             configTipDialog.show();
@@ -459,7 +460,7 @@ public class Q1Utils {
         return intent.hasExtra("checkId");
     }
 
-    public static boolean getDebugModel(Activity activity) {
+    public static boolean getDebugMode(Activity activity) {
         Intent intent = activity.getIntent();
         if (intent == null) {
             LogUtils.d("onResume debug intent is empty");
@@ -478,7 +479,7 @@ public class Q1Utils {
         return intent.hasExtra("debug");
     }
 
-    public static boolean getThinkingDebugModel(Activity activity) {
+    public static boolean getThinkingDebugMode(Activity activity) {
         Intent intent = activity.getIntent();
         if (intent == null) {
             LogUtils.d("onResume ThinkingDebug intent is empty");
@@ -492,7 +493,7 @@ public class Q1Utils {
             SpUtils.putBoolean("q1_thinking_debug", true);
             LogUtils.d("onResume ThinkingDebug = true");
         }
-        // This follows the same rules as getDebugModel: only "open" and "close" are written, and
+        // This follows the same rules as getDebugMode: only "open" and "close" are written, and
         // the mere presence of the extra reports a change.
         return intent.hasExtra("thinkingDebug");
     }
