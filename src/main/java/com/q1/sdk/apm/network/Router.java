@@ -25,18 +25,17 @@ public class Router {
     private final static String HOST_SDK_API_OVERSEAS_EA = "https://sdkapi-ea.vendor.example/api/overseas/sdk/v2/";
 
     public static String getDomain() {
-        String domian = ReportDataManager.getInstance().getData("domain").toString();
-        return domian;
+        return ReportDataManager.getInstance().getData("domain").toString();
     }
 
     private static String getHostSdkApiRelease() {
-        String domian = ReportDataManager.getInstance().getData("domain").toString();
-        if (TextUtils.isEmpty(domian)) {
+        String domain = ReportDataManager.getInstance().getData("domain").toString();
+        if (TextUtils.isEmpty(domain)) {
             return "";
         }
-        String result0 = "https://sdkapi." + domian + "/api/sdk/v2/";
-        Log.i("Q1ApmSdk", "url: " + result0);
-        return result0;
+        String url = "https://sdkapi." + domain + "/api/sdk/v2/";
+        Log.i("Q1ApmSdk", "url: " + url);
+        return url;
     }
 
     /**
