@@ -2,6 +2,7 @@ package com.q1.sdk.apm.network.check;
 
 import android.text.TextUtils;
 
+import com.q1.sdk.apm.config.ConfigBean;
 import com.q1.sdk.apm.log.LogUtils;
 import com.q1.sdk.apm.report.ReportDataManager;
 import com.q1.sdk.apm.utils.Exceptions;
@@ -24,10 +25,10 @@ public class NetWorkStateCheckUtil {
      */
     public static String getServerIpByUrl(String url) {
         LogUtils.i(TAG, "url: " + url);
-        URL url0 = null;
+        URL parsedUrl = null;
         try {
-            url0 = new URL(url);
-            return getIpByHost(url0.getHost());
+            parsedUrl = new URL(url);
+            return getIpByHost(parsedUrl.getHost());
         } catch (MalformedURLException e) {
             LogUtils.e(TAG, "NetWorkStateCheckUtil, getServerIpByUrl(), MalformedURLException, " + Exceptions.cause(e));
             e.printStackTrace();
@@ -55,10 +56,10 @@ public class NetWorkStateCheckUtil {
      */
     public static String getHostByUrl(String url) {
         LogUtils.i(TAG, "url: " + url);
-        URL url0 = null;
+        URL parsedUrl = null;
         try {
-            url0 = new URL(url);
-            String host = url0.getHost();
+            parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
             LogUtils.i(TAG, "host: " + host);
             return host;
         } catch (MalformedURLException e) {
@@ -74,7 +75,7 @@ public class NetWorkStateCheckUtil {
      */
     public static boolean isNetCheckEnable() {
 
-        Object netCheckSwitch = ReportDataManager.getInstance().getData("NetCheckSwitch");
+        Object netCheckSwitch = ReportDataManager.getInstance().getData(ConfigBean.CustomParams.NetCheckSwitch);
 
         LogUtils.i(TAG, "isNetCheckEnable(), netCheckSwitch: " + netCheckSwitch);
         // A missing or empty switch counts as enabled. Otherwise only a value whose text is "1"
