@@ -50,13 +50,13 @@ public class LogReportInterceptor {
             } else {
                 oldestTime = timeStampList.get(0);
                 printTimeStamps("时间点：", timeStampList);
-                long s = currentTime - oldestTime;
-                Log.i(TAG, "checkDoReport(), 堆栈记录大于等于4，curr - oldest :" + s);
+                long sinceOldest = currentTime - oldestTime;
+                Log.i(TAG, "checkDoReport(), 堆栈记录大于等于4，curr - oldest :" + sinceOldest);
                 // The window slides whether or not the call is refused, so the list always holds
                 // the four newest times.
                 timeStampList.remove(0);
                 timeStampList.add(currentTime);
-                if (s < 1500) {
+                if (sinceOldest < 1500) {
                     Log.w(TAG, "checkDoReport(), 方法执行耗时: "
                             + (SystemClock.elapsedRealtime() - currentTime)
                             + ", 怀疑触发循环上报，不予执行");
@@ -91,9 +91,9 @@ public class LogReportInterceptor {
                     "是已有的数据，不再做数量超过maxRecordSize的检测");
             return;
         }
-        // Eviction runs before the new trace is added, keeping at most 32 entries. The 32 matches
-        // maxRecordSize. The queue entry goes first, then the map entry.
-        if (stackTrackQueen.size() >= 32) {
+        // Eviction runs before the new trace is added, keeping at most maxRecordSize entries. The
+        // queue entry goes first, then the map entry.
+        if (stackTrackQueen.size() >= maxRecordSize) {
             String oldestStackTrace = stackTrackQueen.poll();
             Log.i(TAG, "checkMaxCapacity(), 准备移除 oldestStackTrace：" + oldestStackTrace);
             stackTrackRecord.remove(oldestStackTrace);
