@@ -105,8 +105,7 @@ public class NetWorkCheckTask implements Runnable {
                     float dropRatio = (float) result.dropped / result.count;
                     BigDecimal bigDecimal = new BigDecimal(dropRatio);
                     //保留两位小数
-                    float f = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                    netCheckResult.googlePingResult.pkg_loss_ratio = f;
+                    netCheckResult.googlePingResult.pkg_loss_ratio = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 }
                 pingAndGooglePingLatch.countDown();
             }
@@ -134,8 +133,7 @@ public class NetWorkCheckTask implements Runnable {
                     float dropRatio = (float) result.dropped / result.count;
                     BigDecimal bigDecimal = new BigDecimal(dropRatio);
                     //保留两位小数
-                    float f = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                    netCheckResult.tcpPingResult.pkg_loss_ratio = f;
+                    netCheckResult.tcpPingResult.pkg_loss_ratio = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 }
                 // Neither wait can finish early from this side until the target ping completes.
                 pingAndTRouteLatch.countDown();
