@@ -87,16 +87,16 @@ public class PingUtils {
             // ". For example, "rtt min/avg/max/mdev = 1.2/3.4/5.6/0.7 ms" leaves "1.2/3.4/5.6/0.7
             // ms".
             String lastLine = text.substring(text.indexOf("min/avg/max/mdev") + 19);
-            String[] temp = lastLine.split("/");
-            BigDecimal b = new BigDecimal(Float.parseFloat(temp[0]));
+            String[] times = lastLine.split("/");
+            BigDecimal min = new BigDecimal(Float.parseFloat(times[0]));
 
             // Rounded half-up to two decimals, for example 3.456 becomes 3.46.
-            result[0] = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+            result[0] = min.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
-            result[1] = new BigDecimal(Float.parseFloat(temp[1])).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-            result[2] = new BigDecimal(Float.parseFloat(temp[2])).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+            result[1] = new BigDecimal(Float.parseFloat(times[1])).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+            result[2] = new BigDecimal(Float.parseFloat(times[2])).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             // The last field carries the " ms" suffix, which has to go before parsing.
-            result[3] = new BigDecimal(Float.parseFloat(temp[3].replace("ms", "").trim())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+            result[3] = new BigDecimal(Float.parseFloat(times[3].replace("ms", "").trim())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "minMaxAvgTime(): " + Exceptions.cause(e));
