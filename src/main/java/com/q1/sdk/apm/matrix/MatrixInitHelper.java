@@ -103,15 +103,14 @@ public class MatrixInitHelper {
                 String clicfg_matrix_trace_fps_report_threshold = TextUtils.isEmpty(MatrixEnum.clicfg_matrix_trace_fps_report_threshold.name()) ? "" : MatrixEnum.clicfg_matrix_trace_fps_report_threshold.name();
                 String clicfg_matrix_resource_detect_interval_millis = TextUtils.isEmpty(MatrixEnum.clicfg_matrix_resource_detect_interval_millis.name()) ? "" : MatrixEnum.clicfg_matrix_resource_detect_interval_millis.name();
                 if (clicfg_matrix_trace_fps_report_threshold.equals(key)){
-                    long temp  = 10 * 1000;
-                    return temp;
+                    return 10 * 1000;
                 }
                 else if (clicfg_matrix_resource_detect_interval_millis.equals(key)){
                     // 2 * 1000 = 2000 ms. This applies only when the key is read as a long; the
                     // string lookup returns "5000".
-                    long temp  = 2 * 1000;
-                    LogUtils.i(TAG,key +", before change:" + defLong + ", after change, value:" + temp);
-                    return temp;
+                    long interval  = 2 * 1000;
+                    LogUtils.i(TAG,key +", before change:" + defLong + ", after change, value:" + interval);
+                    return interval;
                 }
                 else return defLong;
             }
