@@ -251,11 +251,11 @@ public class UploadFileConsumer implements ITaskConsumer {
             case 2:
                 final String uploadBlockCountKey = UploadTaskUtils.getDayStr(TimeSync.currentTimeMillis()) + "_" + "block" + "_upload";
                 MmkvUtils.getInstance().put(LastUploadBlockLogTime, TimeSync.currentTimeMillis());
-                int count2 = MmkvUtils.getInstance().getInt(uploadBlockCountKey, 0);
-                Log.d(TAG, "saveRecord(), uploadBlockCountKey 取出count: " + count2 + ",uploadBlockCountKey: " + uploadBlockCountKey);
-                MmkvUtils.getInstance().put(uploadBlockCountKey, count2 + 1);
-                int afterCount2 = MmkvUtils.getInstance().getInt(uploadBlockCountKey, 0);
-                Log.d(TAG, "saveRecord(), afterCount: " + afterCount2 + ",uploadBlockCountKey: " + uploadBlockCountKey);
+                int blockCount = MmkvUtils.getInstance().getInt(uploadBlockCountKey, 0);
+                Log.d(TAG, "saveRecord(), uploadBlockCountKey 取出count: " + blockCount + ",uploadBlockCountKey: " + uploadBlockCountKey);
+                MmkvUtils.getInstance().put(uploadBlockCountKey, blockCount + 1);
+                int afterCount = MmkvUtils.getInstance().getInt(uploadBlockCountKey, 0);
+                Log.d(TAG, "saveRecord(), afterCount: " + afterCount + ",uploadBlockCountKey: " + uploadBlockCountKey);
                 if (!TextUtils.isEmpty(PreUploadBlockCountKey) && !uploadBlockCountKey.equals(PreUploadBlockCountKey)) {
                     String preBlockKey = MmkvUtils.getInstance().getString(PreUploadBlockCountKey);
                     MmkvUtils.getInstance().remove(preBlockKey);
