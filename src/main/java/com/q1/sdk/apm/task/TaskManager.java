@@ -304,13 +304,13 @@ public class TaskManager implements IMessageObserver {
         addUploadFileTask(1);
     }
 
-    public void addAnrTask(String crashInfo) {
-        LogUtils.i(TAG, "addAnrTask(), 添加ANR上报任务：" + crashInfo);
-        if (TextUtils.isEmpty(crashInfo)) {
+    public void addAnrTask(String anrInfo) {
+        LogUtils.i(TAG, "addAnrTask(), 添加ANR上报任务：" + anrInfo);
+        if (TextUtils.isEmpty(anrInfo)) {
             LogUtils.w(TAG, "addAnrTask fail, crashInfo is null.");
             return;
         }
-        ReportInfo reportInfo = new ReportInfo(64, crashInfo);
+        ReportInfo reportInfo = new ReportInfo(64, anrInfo);
         addReportTask(reportInfo);
         // An ANR queues no log write, only a report and an upload of file type 3.
         addUploadFileTask(3);
