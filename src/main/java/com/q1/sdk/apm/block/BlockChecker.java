@@ -207,7 +207,7 @@ public class BlockChecker {
             blockInfo.period = BlockCheckConfig.period;
             blockInfo.frame_cost = diff2Millis;
             blockInfo.osVersion = Build.VERSION.RELEASE;
-            blockInfo.blockTime = TimeUtils.getDate2(TimeSync.currentTimeMillis());
+            blockInfo.blockTime = TimeUtils.getDateTime(TimeSync.currentTimeMillis());
             blockInfo.apm_version = "1.0.11.3";
             blockInfo.frame_data = printQueenData();
             //DeviceInfo

@@ -39,7 +39,7 @@ public class MatrixReporter {
                 value.put("machine", content.optString("machine"));
 
                 value.put("mem_free", content.optString("mem_free"));
-                value.put("blockTime", TimeUtils.getDate2(TimeSync.currentTimeMillis()));
+                value.put("blockTime", TimeUtils.getDateTime(TimeSync.currentTimeMillis()));
                 value.put("apm_version", "1.0.11.3");
                 value.put("cpu_free", CpuInfo.putCpuAbi());
                 value.put("machine", content.optString("machine"));

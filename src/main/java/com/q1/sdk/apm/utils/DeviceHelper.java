@@ -182,7 +182,7 @@ public class DeviceHelper {
                     .getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            firstInstall = TimeUtils.getDate2(packageInfo.firstInstallTime);
+            firstInstall = TimeUtils.getDateTime(packageInfo.firstInstallTime);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class DeviceHelper {
                     .getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            laseInstall = TimeUtils.getDate2(packageInfo.lastUpdateTime);
+            laseInstall = TimeUtils.getDateTime(packageInfo.lastUpdateTime);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

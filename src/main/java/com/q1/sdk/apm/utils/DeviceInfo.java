@@ -38,7 +38,7 @@ public class DeviceInfo {
     public static final String HEAD_INFO =
             "************* Log Head ****************\r\n" +
                     "Device Manufacturer: " + Build.MANUFACTURER + "\r\n" +
-                    "Device Time: " + TimeUtils.getDate2(System.currentTimeMillis()) + "\r\n" +
+                    "Device Time: " + TimeUtils.getDateTime(System.currentTimeMillis()) + "\r\n" +
                     "Device Model       : " + Build.MODEL + "\r\n" +
                     "Android Version    : " + Build.VERSION.RELEASE + "\r\n" +
                     "Android SDK        : " + Build.VERSION.SDK_INT + "\r\n" +
@@ -58,7 +58,7 @@ public class DeviceInfo {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Device Manufacturer",Build.MANUFACTURER);
-            jsonObject.put("Device Time",TimeUtils.getDate2(System.currentTimeMillis()));
+            jsonObject.put("Device Time",TimeUtils.getDateTime(System.currentTimeMillis()));
             jsonObject.put("Device Model",Build.MODEL);
             jsonObject.put("Android Version",Build.VERSION.RELEASE);
             jsonObject.put("Android SDK",Build.VERSION.SDK_INT);

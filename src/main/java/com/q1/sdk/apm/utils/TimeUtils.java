@@ -8,7 +8,7 @@ public class TimeUtils {
     /**
      * e.g. "2024-03-11 14:05:09".
      */
-    public static String getDate2(long millis) {
+    public static String getDateTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 }
