@@ -212,7 +212,7 @@ public class BlockChecker {
             blockInfo.frame_data = printQueenData();
             //DeviceInfo
             blockInfo.mem_free = MemoryInfo.getAvailMemory(Q1ApmSDK.mApplication);
-            blockInfo.cpu_free = CpuHelper.getAvailMemory(Q1ApmSDK.mApplication);
+            blockInfo.cpu_free = CpuHelper.getAvailCpu(Q1ApmSDK.mApplication);
             blockInfo.cpu_arc = CpuInfo.putCpuAbi();
 
             //发布消息

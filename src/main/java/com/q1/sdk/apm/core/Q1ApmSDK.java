@@ -329,7 +329,7 @@ public class Q1ApmSDK {
                             // data before delivery. Other observers of the same message see these
                             // changes.
                             blockInfo.mem_free = MemoryInfo.getAvailMemory(Q1ApmSDK.mApplication);
-                            blockInfo.cpu_free = CpuHelper.getAvailMemory(Q1ApmSDK.mApplication);
+                            blockInfo.cpu_free = CpuHelper.getAvailCpu(Q1ApmSDK.mApplication);
                             blockInfo.cpu_arc = CpuInfo.putCpuAbi();
                             exceptionListener.onBlock(blockInfo);
                         } else {

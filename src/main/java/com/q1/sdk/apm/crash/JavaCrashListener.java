@@ -61,7 +61,7 @@ public class JavaCrashListener implements Thread.UncaughtExceptionHandler {
         crash.put("stack_trace", stackTrace);
         crash.put("exception", StringUtil.getCrashKeyInfo(stackTrace));
         crash.put("mem_free", MemoryInfo.getAvailMemory(Q1ApmSDK.mApplication));
-        crash.put("cpu_free", CpuHelper.getAvailMemory(Q1ApmSDK.mApplication));
+        crash.put("cpu_free", CpuHelper.getAvailCpu(Q1ApmSDK.mApplication));
         crash.put("cpu_arc", CpuInfo.putCpuAbi());
         return crash.toString();
     }

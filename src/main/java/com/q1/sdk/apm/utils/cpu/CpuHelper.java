@@ -13,7 +13,7 @@ public class CpuHelper {
      * The idle share of the CPU since boot from /proc/stat, e.g. "87.5%"; "" where the file cannot be read
      * (apps may not read it on Android 8 and later).
      */
-    public static String getAvailMemory(Context context) {
+    public static String getAvailCpu(Context context) {
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/stat"))) {
             String[] fields = reader.readLine().trim().split("\\s+");
             long total = 0;
