@@ -213,7 +213,7 @@ public class BlockChecker {
             //DeviceInfo
             blockInfo.mem_free = MemoryInfo.getAvailMemory(Q1ApmSDK.mApplication);
             blockInfo.cpu_free = CpuHelper.getAvailCpu(Q1ApmSDK.mApplication);
-            blockInfo.cpu_arc = CpuInfo.putCpuAbi();
+            blockInfo.cpu_arc = CpuInfo.getCpuAbi();
 
             //发布消息
             Message msg = new Message(48, blockInfo);

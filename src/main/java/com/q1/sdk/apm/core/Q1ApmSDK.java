@@ -330,7 +330,7 @@ public class Q1ApmSDK {
                             // changes.
                             blockInfo.mem_free = MemoryInfo.getAvailMemory(Q1ApmSDK.mApplication);
                             blockInfo.cpu_free = CpuHelper.getAvailCpu(Q1ApmSDK.mApplication);
-                            blockInfo.cpu_arc = CpuInfo.putCpuAbi();
+                            blockInfo.cpu_arc = CpuInfo.getCpuAbi();
                             exceptionListener.onBlock(blockInfo);
                         } else {
                             Log.e(TAG, "registerExceptionListener(), message.msg -> BlockInfo 类型转换失败");

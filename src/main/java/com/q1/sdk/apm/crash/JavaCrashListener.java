@@ -62,7 +62,7 @@ public class JavaCrashListener implements Thread.UncaughtExceptionHandler {
         crash.put("exception", StringUtil.getCrashKeyInfo(stackTrace));
         crash.put("mem_free", MemoryInfo.getAvailMemory(Q1ApmSDK.mApplication));
         crash.put("cpu_free", CpuHelper.getAvailCpu(Q1ApmSDK.mApplication));
-        crash.put("cpu_arc", CpuInfo.putCpuAbi());
+        crash.put("cpu_arc", CpuInfo.getCpuAbi());
         return crash.toString();
     }
 }

@@ -41,7 +41,7 @@ public class MatrixReporter {
                 value.put("mem_free", content.optString("mem_free"));
                 value.put("blockTime", TimeUtils.getDateTime(TimeSync.currentTimeMillis()));
                 value.put("apm_version", "1.0.11.3");
-                value.put("cpu_free", CpuInfo.putCpuAbi());
+                value.put("cpu_free", CpuInfo.getCpuAbi());
                 value.put("machine", content.optString("machine"));
                 value.put("dropped_frozen", droppedFrozen);
                 value.put("dropped_sum_frozen", dropped_sum_frozen);

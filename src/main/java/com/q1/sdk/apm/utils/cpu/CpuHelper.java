@@ -36,7 +36,7 @@ public class CpuHelper {
     public static JSONObject mobGetCpuInfo() {
         JSONObject info = new JSONObject();
         try {
-            info.put("cpuAbi", CpuInfo.putCpuAbi());
+            info.put("cpuAbi", CpuInfo.getCpuAbi());
             info.put("cpuCores", String.valueOf(Runtime.getRuntime().availableProcessors()));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ public class CpuInfo {
     /**
      * The ABIs the device supports, best first, e.g. "arm64-v8a,armeabi-v7a".
      */
-    public static String putCpuAbi() {
+    public static String getCpuAbi() {
         String[] abis = Build.SUPPORTED_ABIS;
         if (abis == null || abis.length == 0) {
             return "";
