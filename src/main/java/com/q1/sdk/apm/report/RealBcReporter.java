@@ -6,7 +6,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import com.q1.common.net.okhttp.builder.PostBuilder;
 import com.q1.common.util.DigestUtils;
 import com.q1.common.util.GsonUtils;
 import com.q1.common.util.OkHttpUtils;
@@ -36,7 +35,7 @@ public class RealBcReporter {
      * key is not part of the signature.
      */
     public static void trackStartEvent(ConcurrentHashMap<String, Object> attrs) {
-        LogUtils.i("Q1SDK_APM_ReportBC", "trackStartEvent() action: " + attrs.get("action"));
+        LogUtils.i(TAG, "trackStartEvent() action: " + attrs.get("action"));
         String url = Router.makeUrl(Router.Cmd.LOG_START);
         // The signature is taken before reportAppData strips blacklisted keys. If a signed field
         // is blacklisted, it is still in the signature but is not sent.
@@ -47,7 +46,7 @@ public class RealBcReporter {
 
 
     public static void trackUserEvent(ConcurrentHashMap<String, Object> attrs) {
-        LogUtils.i("Q1SDK_APM_ReportBC", "trackUserEvent() action: " + attrs.get("action"));
+        LogUtils.i(TAG, "trackUserEvent() action: " + attrs.get("action"));
         String url = Router.makeUrl(Router.Cmd.LOG_LOGIN);
         // Role events sign a different field set than start events (see signRoleParams).
         attrs.put(APOP_SIGN, signRoleParams(attrs));
@@ -156,7 +155,7 @@ public class RealBcReporter {
             LogUtils.w(TAG, "已去除黑名单属性：" + blackListString.toString(), false);
         }
 
-        ((PostBuilder) OkHttpUtils.post().url(url)).params(data).build().call().enqueue(new Callback() {
+        OkHttpUtils.post().url(url).params(data).build().call().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.w(TAG, "上报失败, IOException = " + e.getMessage() + ", taskId: " + taskId, false);
