@@ -266,8 +266,8 @@ public class Q1ApmSDK {
                         // event. If isOverSea was never stored, unboxing the null throws
                         // NullPointerException, which the final catch logs.
                         if (reportClass == null) {
-                            boolean s = (Boolean) Properties.getParam("isOverSea");
-                            if (!s) {
+                            boolean isOverSea = (Boolean) Properties.getParam("isOverSea");
+                            if (!isOverSea) {
                                 return;
                             }
                             reportClass = Class.forName("com.q1.sdk.abroad.helper.ReportHelper");
@@ -315,7 +315,7 @@ public class Q1ApmSDK {
      */
     public static void registerExceptionListener(ExceptionListener exceptionListener) {
         mExceptionListener = exceptionListener;
-        IMessageObserver msg = new IMessageObserver() {
+        IMessageObserver observer = new IMessageObserver() {
             @Override
             public void onReceiveMsg(Message message) {
                 // Type 48 carries block info and type 16 carries a crash. Any other type is
@@ -347,8 +347,8 @@ public class Q1ApmSDK {
                 }
             }
         };
-        MsgPublisher.get().crashMsgBus().registerObserver(msg);
-        MsgPublisher.get().blockMsgBus().registerObserver(msg);
+        MsgPublisher.get().crashMsgBus().registerObserver(observer);
+        MsgPublisher.get().blockMsgBus().registerObserver(observer);
     }
 
     public static ExceptionListener getExceptionListener() {
