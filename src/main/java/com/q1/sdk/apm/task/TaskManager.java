@@ -71,7 +71,7 @@ public class TaskManager implements IMessageObserver {
                         LogUtils.i(TAG, "reportRunnable 取到任务：taskId: " + task.id + ", task: " + mGson.toJson(task));
                         // A task that is not done stays in the map, so a later failure message can
                         // still find it and save it.
-                        if (mReportConsumer.customTask(task)) {
+                        if (mReportConsumer.consumeTask(task)) {
                             mTaskHashMap.remove(task.id);//只有已经处理完成的任务才删除
                         }
                     } else {
@@ -91,7 +91,7 @@ public class TaskManager implements IMessageObserver {
                 try {
                     if (mWriteLogConsumer.couldConsumeTask()) {
                         Task task = writeFileTasks.take();
-                        if (mWriteLogConsumer.customTask(task)) {
+                        if (mWriteLogConsumer.consumeTask(task)) {
                             mTaskHashMap.remove(task.id);//只有已经处理完成的任务才删除
                         }
                     } else {
@@ -113,7 +113,7 @@ public class TaskManager implements IMessageObserver {
                     Log.d(TAG, "上传文件，取出任务 id: " + task.id);
                     // The result is ignored here, so upload tasks leave the map only when the
                     // consumed message arrives.
-                    mUploadFileConsumer.customTask(task);
+                    mUploadFileConsumer.consumeTask(task);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

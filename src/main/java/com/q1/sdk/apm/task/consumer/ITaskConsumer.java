@@ -6,7 +6,7 @@ public interface ITaskConsumer {
     /**
      * True when the task is done and can be forgotten.
      */
-    boolean customTask(Task task);
+    boolean consumeTask(Task task);
 
     boolean couldConsumeTask();
 }

@@ -29,7 +29,7 @@ public class ReportConsumer implements ITaskConsumer {
      * Returns false whether or not anything was sent. A null task is ignored.
      */
     @Override
-    public boolean customTask(Task task) {
+    public boolean consumeTask(Task task) {
         if (task == null) {
             return false;
         }

@@ -51,7 +51,7 @@ public class UploadFileConsumer implements ITaskConsumer {
      * uploading fails. Always returns false.
      */
     @Override
-    public boolean customTask(Task task) {
+    public boolean consumeTask(Task task) {
         //如果上传，任务被消费过，而不删除的话，可能会被多次消费；直接删除吧
         TaskDBHelper.getInstance().delete(task.id);
 

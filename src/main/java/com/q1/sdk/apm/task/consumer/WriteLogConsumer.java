@@ -12,7 +12,7 @@ import com.q1.sdk.apm.log.LogUtils;
 public class WriteLogConsumer implements ITaskConsumer {
 
     @Override
-    public boolean customTask(Task task) {
+    public boolean consumeTask(Task task) {
         if (task == null) {
             return false;
         }
