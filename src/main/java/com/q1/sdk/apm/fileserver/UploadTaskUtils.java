@@ -75,8 +75,8 @@ public class UploadTaskUtils {
      * @return 时间戳（毫秒）*/
     public static long timeStampOfLogFile(String logFilePath){
         Log.i(TAG, "timeStampOfLogFile(), filePath: " + logFilePath);
-        String s = getFileName(logFilePath);
-        int i_start = s.indexOf("log_");
+        String fileName = getFileName(logFilePath);
+        int i_start = fileName.indexOf("log_");
         if (i_start < 0) {
             return 0;
         }
@@ -84,10 +84,10 @@ public class UploadTaskUtils {
         // Takes exactly 10 characters, the length of a yyyy-MM-dd date. A shorter tail returns 0
         // instead of throwing.
         int i_end = i_start + "2018-12-18".length();
-        if (i_end > s.length()) {
+        if (i_end > fileName.length()) {
             return 0;
         }
-        String date = s.substring(i_start, i_end);
+        String date = fileName.substring(i_start, i_end);
         long stamp = dateToStamp(date);
         Log.i(TAG, "timeStampOfLogFile(), date: " + date + ", stamp: " + stamp);
         return stamp;
@@ -99,8 +99,8 @@ public class UploadTaskUtils {
         long timeInMillis = 0;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date1 = simpleDateFormat.parse(date);
-            timeInMillis = date1.getTime();
+            Date parsed = simpleDateFormat.parse(date);
+            timeInMillis = parsed.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -115,8 +115,7 @@ public class UploadTaskUtils {
         if (-1 == i || i >= filePath.length()) {
             return filePath;
         }
-        String substring = filePath.substring(i);
-        return substring;
+        return filePath.substring(i);
     }
     /**
      * 将当前时间戳减至当天零时的时间戳（秒）
