@@ -242,8 +242,7 @@ public class BlockChecker {
                     stringIntegerHashMap.put(stackT, 1);
                 }
             }
-            String dumpStack = stringBuilder.toString();
-            return dumpStack;
+            return stringBuilder.toString();
         }
 
         /**

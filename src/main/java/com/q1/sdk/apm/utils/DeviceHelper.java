@@ -304,8 +304,7 @@ public class DeviceHelper {
         }
         // The double is concatenated as is, so 4000.0 becomes "4000.0mAh" and a failure gives
         // "0.0mAh".
-        String capacity = capacityValue + "mAh";
-        return capacity;
+        return capacityValue + "mAh";
     }
 
 }

@@ -49,7 +49,6 @@ public class MatrixHelper {
                 .isDebug(true)
                 .isDevEnv(false)
                 .build();
-        TracePlugin tracePlugin = new TracePlugin(traceConfig);
-        return tracePlugin;
+        return new TracePlugin(traceConfig);
     }
 }
