@@ -1,4 +1,4 @@
-/* Stand-in for DataTransHub (com.iget.datatranshub, native in the original): records are appended to a buffer
+/* Stand-in for DataTransHub (com.iget.datatranshub, a native library): records are appended to a buffer
  * file in the cache dir, moved every writeDiskPeriod ms (or when the buffer is full) into the current data file
  * in the data dir, and data files are rolled by size, age and day. Finished files are handed to the upload
  * callback; a success deletes the file, a failure hands it again after the retry interval. Data files older than

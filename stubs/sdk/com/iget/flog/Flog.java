@@ -1,4 +1,4 @@
-/* Stand-in for Flog (com.iget.flog, native in the original): formats log records as text lines and hands them to
+/* Stand-in for Flog (com.iget.flog, a native library): formats log records as text lines and hands them to
  * its DataTransHub, which keeps them in files in the given cache and data dirs. */
 package com.iget.flog;
 
