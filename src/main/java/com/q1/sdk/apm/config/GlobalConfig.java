@@ -106,12 +106,12 @@ public class GlobalConfig {
      * Reads the same "config_data" cache that Q1ApmSDK.loadCachedConfig uses.
      */
     public static ConfigBean localDefaultConfig(){
-        String string = MmkvUtils.getInstance().getString("config_data", "");
+        String cached = MmkvUtils.getInstance().getString("config_data", "");
         ConfigBean result;
-        if (TextUtils.isEmpty(string)){
+        if (TextUtils.isEmpty(cached)){
             result = defaultConfig();
         } else {
-            RemoteConfigRsp rsp = GsonUtils.toBean(string, RemoteConfigRsp.class);
+            RemoteConfigRsp rsp = GsonUtils.toBean(cached, RemoteConfigRsp.class);
             result =  rsp.result;
         }
         return result;

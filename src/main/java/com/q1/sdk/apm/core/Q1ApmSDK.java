@@ -122,10 +122,10 @@ public class Q1ApmSDK {
 
 
     private static void loadCachedConfig() {
-        String string = MmkvUtils.getInstance().getString("config_data", "");
+        String cached = MmkvUtils.getInstance().getString("config_data", "");
         RemoteConfigRsp rsp;
-        if (!TextUtils.isEmpty(string)){
-            rsp = GsonUtils.toBean(string, RemoteConfigRsp.class);
+        if (!TextUtils.isEmpty(cached)){
+            rsp = GsonUtils.toBean(cached, RemoteConfigRsp.class);
         } else {
             rsp = new RemoteConfigRsp();
             rsp.result = GlobalConfig.localDefaultConfig();
