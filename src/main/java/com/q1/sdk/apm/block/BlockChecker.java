@@ -207,13 +207,13 @@ public class BlockChecker {
             blockInfo.period = BlockCheckConfig.period;
             blockInfo.frame_cost = diff2Millis;
             blockInfo.osVersion = Build.VERSION.RELEASE;
-            blockInfo.blockTime = TimeUtils.getDate2(TimeSync.currentTimeMillis());
+            blockInfo.blockTime = TimeUtils.getDateTime(TimeSync.currentTimeMillis());
             blockInfo.apm_version = "1.0.11.3";
             blockInfo.frame_data = printQueenData();
             //DeviceInfo
             blockInfo.mem_free = MemoryInfo.getAvailMemory(Q1ApmSDK.mApplication);
-            blockInfo.cpu_free = CpuHelper.getAvailMemory(Q1ApmSDK.mApplication);
-            blockInfo.cpu_arc = CpuInfo.putCpuAbi();
+            blockInfo.cpu_free = CpuHelper.getAvailCpu(Q1ApmSDK.mApplication);
+            blockInfo.cpu_arc = CpuInfo.getCpuAbi();
 
             //发布消息
             Message msg = new Message(48, blockInfo);
@@ -242,8 +242,7 @@ public class BlockChecker {
                     stringIntegerHashMap.put(stackT, 1);
                 }
             }
-            String dumpStack = stringBuilder.toString();
-            return dumpStack;
+            return stringBuilder.toString();
         }
 
         /**

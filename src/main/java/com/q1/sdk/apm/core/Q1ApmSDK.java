@@ -122,10 +122,10 @@ public class Q1ApmSDK {
 
 
     private static void loadCachedConfig() {
-        String string = MmkvUtils.getInstance().getString("config_data", "");
+        String cached = MmkvUtils.getInstance().getString("config_data", "");
         RemoteConfigRsp rsp;
-        if (!TextUtils.isEmpty(string)){
-            rsp = GsonUtils.toBean(string, RemoteConfigRsp.class);
+        if (!TextUtils.isEmpty(cached)){
+            rsp = GsonUtils.toBean(cached, RemoteConfigRsp.class);
         } else {
             rsp = new RemoteConfigRsp();
             rsp.result = GlobalConfig.localDefaultConfig();
@@ -266,8 +266,8 @@ public class Q1ApmSDK {
                         // event. If isOverSea was never stored, unboxing the null throws
                         // NullPointerException, which the final catch logs.
                         if (reportClass == null) {
-                            boolean s = (Boolean) Properties.getParam("isOverSea");
-                            if (!s) {
+                            boolean isOverSea = (Boolean) Properties.getParam("isOverSea");
+                            if (!isOverSea) {
                                 return;
                             }
                             reportClass = Class.forName("com.q1.sdk.abroad.helper.ReportHelper");
@@ -315,7 +315,7 @@ public class Q1ApmSDK {
      */
     public static void registerExceptionListener(ExceptionListener exceptionListener) {
         mExceptionListener = exceptionListener;
-        IMessageObserver msg = new IMessageObserver() {
+        IMessageObserver observer = new IMessageObserver() {
             @Override
             public void onReceiveMsg(Message message) {
                 // Type 48 carries block info and type 16 carries a crash. Any other type is
@@ -329,8 +329,8 @@ public class Q1ApmSDK {
                             // data before delivery. Other observers of the same message see these
                             // changes.
                             blockInfo.mem_free = MemoryInfo.getAvailMemory(Q1ApmSDK.mApplication);
-                            blockInfo.cpu_free = CpuHelper.getAvailMemory(Q1ApmSDK.mApplication);
-                            blockInfo.cpu_arc = CpuInfo.putCpuAbi();
+                            blockInfo.cpu_free = CpuHelper.getAvailCpu(Q1ApmSDK.mApplication);
+                            blockInfo.cpu_arc = CpuInfo.getCpuAbi();
                             exceptionListener.onBlock(blockInfo);
                         } else {
                             Log.e(TAG, "registerExceptionListener(), message.msg -> BlockInfo 类型转换失败");
@@ -347,8 +347,8 @@ public class Q1ApmSDK {
                 }
             }
         };
-        MsgPublisher.get().crashMsgBus().registerObserver(msg);
-        MsgPublisher.get().blockMsgBus().registerObserver(msg);
+        MsgPublisher.get().crashMsgBus().registerObserver(observer);
+        MsgPublisher.get().blockMsgBus().registerObserver(observer);
     }
 
     public static ExceptionListener getExceptionListener() {

@@ -71,7 +71,7 @@ public class TaskManager implements IMessageObserver {
                         LogUtils.i(TAG, "reportRunnable 取到任务：taskId: " + task.id + ", task: " + mGson.toJson(task));
                         // A task that is not done stays in the map, so a later failure message can
                         // still find it and save it.
-                        if (mReportConsumer.customTask(task)) {
+                        if (mReportConsumer.consumeTask(task)) {
                             mTaskHashMap.remove(task.id);//只有已经处理完成的任务才删除
                         }
                     } else {
@@ -91,7 +91,7 @@ public class TaskManager implements IMessageObserver {
                 try {
                     if (mWriteLogConsumer.couldConsumeTask()) {
                         Task task = writeFileTasks.take();
-                        if (mWriteLogConsumer.customTask(task)) {
+                        if (mWriteLogConsumer.consumeTask(task)) {
                             mTaskHashMap.remove(task.id);//只有已经处理完成的任务才删除
                         }
                     } else {
@@ -113,7 +113,7 @@ public class TaskManager implements IMessageObserver {
                     Log.d(TAG, "上传文件，取出任务 id: " + task.id);
                     // The result is ignored here, so upload tasks leave the map only when the
                     // consumed message arrives.
-                    mUploadFileConsumer.customTask(task);
+                    mUploadFileConsumer.consumeTask(task);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -304,13 +304,13 @@ public class TaskManager implements IMessageObserver {
         addUploadFileTask(1);
     }
 
-    public void addAnrTask(String crashInfo) {
-        LogUtils.i(TAG, "addAnrTask(), 添加ANR上报任务：" + crashInfo);
-        if (TextUtils.isEmpty(crashInfo)) {
+    public void addAnrTask(String anrInfo) {
+        LogUtils.i(TAG, "addAnrTask(), 添加ANR上报任务：" + anrInfo);
+        if (TextUtils.isEmpty(anrInfo)) {
             LogUtils.w(TAG, "addAnrTask fail, crashInfo is null.");
             return;
         }
-        ReportInfo reportInfo = new ReportInfo(64, crashInfo);
+        ReportInfo reportInfo = new ReportInfo(64, anrInfo);
         addReportTask(reportInfo);
         // An ANR queues no log write, only a report and an upload of file type 3.
         addUploadFileTask(3);
