@@ -79,8 +79,8 @@ public class AIHelperSDK {
             // AihelpCallbackMgr.
             AIHelpSupport.setOnAIHelpInitializedCallback(new OnAIHelpInitializedCallback() {
                 @Override
-                public void onAIHelpInitialized(boolean isSuccess, String context) {
-                    AihelpCallbackMgr.getInstance().onAIHelpInitialized(isSuccess, context);
+                public void onAIHelpInitialized(boolean isSuccess, String message) {
+                    AihelpCallbackMgr.getInstance().onAIHelpInitialized(isSuccess, message);
                 }
             });
             // Means only that init returned without throwing, not that AIHelp reported success.
@@ -264,9 +264,9 @@ public class AIHelperSDK {
         }
         AIHelpSupport.startUnreadMessageCountPolling(new OnMessageCountArrivedCallback() {
             @Override
-            public void onMessageCountArrived(final int i) {
+            public void onMessageCountArrived(final int count) {
                 Log.d(TAG, "set startUnreadcMessageCountPolling hd");
-                AihelpCallbackMgr.getInstance().onMessageCountArrived(i);
+                AihelpCallbackMgr.getInstance().onMessageCountArrived(count);
             }
         });
     }

@@ -25,11 +25,11 @@ public class AdvertiseManager {
         return advertiseManager;
     }
 
-    public void init(Application application, boolean b) {
+    public void init(Application application, boolean debug) {
         // The application is handed to Q1Sdk first, so it is already set when Advertiser.init
         // runs.
         Q1Sdk.sharedInstance().setApplication(application);
-        Advertiser.getInstance().init(application, b);
+        Advertiser.getInstance().init(application, debug);
     }
 
     public void track(BaseParams baseParams) {
