@@ -307,8 +307,8 @@ public class AppsflyerAdvertiser implements IAdvertiser, IAppsflyerExt {
             }
 
             @Override
-            public void onError(final int i, final String s) {
-                LogUtils.d("AppsflyerEvent: " + eventName + " : fail : code = " + i + " : msg = " + s);
+            public void onError(final int errorCode, final String errorDesc) {
+                LogUtils.d("AppsflyerEvent: " + eventName + " : fail : code = " + errorCode + " : msg = " + errorDesc);
             }
         });
     }
