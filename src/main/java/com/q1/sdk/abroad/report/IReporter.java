@@ -51,16 +51,16 @@ public interface IReporter {
 	void profileSet(String properties);
 
 
-	void profileSet(String propertyName, Object word);
+	void profileSet(String propertyName, Object value);
 
 
 	void profileSetOnce(String properties);
 
 
-	void profileSetOnce(String propertyName, Object word);
+	void profileSetOnce(String propertyName, Object value);
 
 
-	void profileAppend(String propertyName, Object word);
+	void profileAppend(String propertyName, Object value);
 
 
 	void trackEvent(String eventName, String properties, boolean isAddPublicProperty);

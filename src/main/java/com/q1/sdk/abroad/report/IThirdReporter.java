@@ -6,9 +6,9 @@ import com.q1.sdk.abroad.report.entity.EventParams;
  * One per channel SDK; ThirdSdkReporter passes every call to each registered instance.
  */
 public interface IThirdReporter {
-	void trackStartEvent(EventParams reportV2);
+	void trackStartEvent(EventParams data);
 
-	void trackUserEvent(EventParams reportV2);
+	void trackUserEvent(EventParams data);
 
 	void trackEvent(EventParams eventParams);
 }
