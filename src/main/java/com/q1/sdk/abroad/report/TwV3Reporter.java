@@ -83,16 +83,16 @@ public class TwV3Reporter implements IThirdReporter {
 			// and the event is still sent.
 			try {
 				if (!TextUtils.isEmpty(extra)) {
-					String[] array = extra.split(";");
+					String[] cells = extra.split(";");
 					//拆分处理
-					for (String cell : array) {
+					for (String cell : cells) {
 						if (cell != null) {
-							String[] array2 = cell.split("=");
-							if (array2 != null && array2.length == 2) {
-								String k = array2[0];
-								String v = array2[1];
-								if (k != null && v != null && TextUtils.equals(k, "moneyNum")) {
-									u8Data.setMoneyNum(Integer.parseInt(v));
+							String[] pair = cell.split("=");
+							if (pair != null && pair.length == 2) {
+								String key = pair[0];
+								String value = pair[1];
+								if (key != null && value != null && TextUtils.equals(key, "moneyNum")) {
+									u8Data.setMoneyNum(Integer.parseInt(value));
 								}
 							}
 						}
