@@ -18,18 +18,18 @@ public interface ThinkingFun {
     void logout();
     void profileAppend(String key, Object content);
     void profileIncrement(String key, long value);
-    void profileSet(String stringPropertyName);
+    void profileSet(String propertiesJson);
     void profileSet(String key, Object value);
     void profileSet(Map<String, Object> properties);
     void profileSet(JSONObject properties);
     /**
      * The profileSetOnce overloads mirror profileSet one for one.
      */
-    void profileSetOnce(String stringPropertyName);
+    void profileSetOnce(String propertiesJson);
     void profileSetOnce(String key, Object value);
     void profileSetOnce(Map<String, Object> properties);
     void profileSetOnce(JSONObject properties);
-    void registerSuperProperties(String superPropertieJson);
+    void registerSuperProperties(String superPropertiesJson);
     void registerSuperProperties(String key, Object value);
     void registerSuperProperties(Map<String, Object> superProperties);
     void registerSuperProperties(JSONObject superProperties);

@@ -111,8 +111,8 @@ public abstract class ThinkingStrategy implements ReportStrategy, ThinkingFun {
     }
 
     @Override
-    public void profileSet(String stringPropertyName) {
-        mThinking.user_set(json(stringPropertyName));
+    public void profileSet(String propertiesJson) {
+        mThinking.user_set(json(propertiesJson));
     }
 
     @Override
@@ -131,8 +131,8 @@ public abstract class ThinkingStrategy implements ReportStrategy, ThinkingFun {
     }
 
     @Override
-    public void profileSetOnce(String stringPropertyName) {
-        mThinking.user_setOnce(json(stringPropertyName));
+    public void profileSetOnce(String propertiesJson) {
+        mThinking.user_setOnce(json(propertiesJson));
     }
 
     @Override
@@ -151,8 +151,8 @@ public abstract class ThinkingStrategy implements ReportStrategy, ThinkingFun {
     }
 
     @Override
-    public void registerSuperProperties(String superPropertieJson) {
-        mThinking.setSuperProperties(json(superPropertieJson));
+    public void registerSuperProperties(String superPropertiesJson) {
+        mThinking.setSuperProperties(json(superPropertiesJson));
     }
 
     @Override
