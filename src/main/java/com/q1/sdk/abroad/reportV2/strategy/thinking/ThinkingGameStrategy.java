@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 public class ThinkingGameStrategy extends ThinkingStrategy {
 
-    public ThinkingGameStrategy(Context context, InitConfig builder) {
-        super(context, builder);
+    public ThinkingGameStrategy(Context context, InitConfig config) {
+        super(context, config);
     }
 
     @Override

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 public class ThinkingSDKStrategy extends ThinkingStrategy {
 
-    public ThinkingSDKStrategy(Context context, InitConfig builder) {
-        super(context, builder);
+    public ThinkingSDKStrategy(Context context, InitConfig config) {
+        super(context, config);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class ThinkingSDKStrategy extends ThinkingStrategy {
         sdkProperties.put("sdkVer", Q1Utils.getVersion());                  // sdkver
 
         // area_id is the environment value plus 100, e.g. environment 2 gives 102.
-        int env = Q1Sdk.sharedInstance().getEnvironment() + 100;
-        sdkProperties.put("area_id", env);
+        int areaId = Q1Sdk.sharedInstance().getEnvironment() + 100;
+        sdkProperties.put("area_id", areaId);
 
         sdkProperties.put("uuid", Q1Utils.uuid());
 
