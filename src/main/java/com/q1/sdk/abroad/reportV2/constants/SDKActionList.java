@@ -56,8 +56,8 @@ public enum  SDKActionList {
      */
     public String eventName;
 
-    SDKActionList(String sdkActionPoint) {
-        this.eventName = sdkActionPoint;
+    SDKActionList(String eventName) {
+        this.eventName = eventName;
     }
 
     /**
@@ -68,8 +68,8 @@ public enum  SDKActionList {
         if (TextUtils.isEmpty(eventName)) {
             return false;
         }
-        for (SDKActionList actionList : SDKActionList.values()) {
-            if (actionList.eventName.equals(eventName)) {
+        for (SDKActionList action : SDKActionList.values()) {
+            if (action.eventName.equals(eventName)) {
                 return true;
             }
         }
