@@ -41,6 +41,6 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.dialog_loading);// 设置创建的View为Dialog的View
         setCancelable(true);  // 点击返回键隐藏Dialog和loading的动画
         setCanceledOnTouchOutside(false); // 设置点击外部是否可以取消Dialog
-        mLoadingTips = (TextView)findViewById(R.id.q1_loading);
+        mLoadingTips = findViewById(R.id.q1_loading);
     }
 }

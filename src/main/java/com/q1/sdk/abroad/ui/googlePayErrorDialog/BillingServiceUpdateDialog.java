@@ -21,7 +21,7 @@ public class BillingServiceUpdateDialog extends Dialog {
         super(context);
         setContentView(R.layout.google_pay_tip);
         ((TextView) findViewById(R.id.tv_hint)).setText(TextManager.getTextByResId(R.string.google_pay_service_lower));
-        Button btn = ((Button) findViewById(R.id.btn_confirm));
+        Button btn = findViewById(R.id.btn_confirm);
         btn.setText(TextManager.getTextByResId(R.string.google_pay_service_update));
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class ConfirmDialog extends Dialog {
         // so the two events can be matched.
         ReportHelper.track("pay_state_show_dialog", ParamsHelper.createParams(new String[]{"statusCode", "statusMessage"}, new Object[]{errorCode, errorMsg}));
         ((TextView) findViewById(R.id.tv_hint)).setText(errorMsg);
-        Button btn = ((Button) findViewById(R.id.btn_confirm));
+        Button btn = findViewById(R.id.btn_confirm);
         btn.setText(context.getString(R.string.str_confirm));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,9 +25,9 @@ public class PaymentExceptionDialog extends Dialog {
                                   final PayRetryListener listener) {
         super(context);
         setContentView(R.layout.dialog_hint);
-        titleTv = (TitleView) findViewById(R.id.title_view);
-        hintTv = (TextView) findViewById(R.id.tv_hint);
-        retryButton = (Button) findViewById(R.id.btn_confirm);
+        titleTv = findViewById(R.id.title_view);
+        hintTv = findViewById(R.id.tv_hint);
+        retryButton = findViewById(R.id.btn_confirm);
         retrytext = TextManager.getTextByResId(R.string.pay_retry);
         retryButton.setBackgroundResource(R.drawable.drawable_btn_unclickable);
         hintTv.setText(hint);

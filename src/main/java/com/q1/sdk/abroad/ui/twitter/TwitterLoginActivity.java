@@ -33,10 +33,10 @@ public class TwitterLoginActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         StatusBarUtil.setStatusBarColor(this, R.color.background_floating_material_dark);
         setContentView(com.q1.sdk.abroad.R.layout.activity_twitter_login);
-        webView = (WebView) findViewById(com.q1.sdk.abroad.R.id.iv_web);
-        ivBack = (ImageView) findViewById(com.q1.sdk.abroad.R.id.iv_back);
-        ivReflash = (ImageView) findViewById(com.q1.sdk.abroad.R.id.iv_reflash);
-        ivClose = (ImageView) findViewById(com.q1.sdk.abroad.R.id.iv_close);
+        webView = findViewById(com.q1.sdk.abroad.R.id.iv_web);
+        ivBack = findViewById(com.q1.sdk.abroad.R.id.iv_back);
+        ivReflash = findViewById(com.q1.sdk.abroad.R.id.iv_reflash);
+        ivClose = findViewById(com.q1.sdk.abroad.R.id.iv_close);
 
         ivBack.setVisibility(View.GONE);
         mUrl = getIntent().getStringExtra("url");
