@@ -24,6 +24,6 @@ public interface IAdjustExt {
      * Receives the Google advertising ID once it has been read.
      */
     interface OnGoogleIDListener {
-        void onGoogleIdRead(String GAID);
+        void onGoogleIdRead(String gaid);
     }
 }
