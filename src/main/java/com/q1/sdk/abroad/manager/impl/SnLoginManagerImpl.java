@@ -37,7 +37,7 @@ import java.util.List;
 public class SnLoginManagerImpl implements LoginManager {
 
 
-    public UserPaymentInterface up;
+    public UserPaymentInterface userPayment;
     public boolean mInit = false;
 
     /**
@@ -54,45 +54,37 @@ public class SnLoginManagerImpl implements LoginManager {
 
         try {
             // Map the configured login type to the SDK login type and the Q1 type codes
-            LOGIN_TYPE login_type = LOGIN_TYPE.DEVICE;
-            int service_type = 0;
-            int service;
+            LOGIN_TYPE sdkLoginType = LOGIN_TYPE.DEVICE;
+            int loginType;
             // Maps config login type 1 to Google Play, 2 to Facebook and anything else to device.
-            // service, the login type, goes to DefaultLoginCallbackImpl on the backend login and to
-            // CallbackMgr on failure; service_type is the bind numbering. For example, type 2 gives
-            // FACEBOOK and login type 2.
+            // loginType goes to DefaultLoginCallbackImpl on the backend login and to
+            // CallbackMgr on failure. For example, type 2 gives FACEBOOK and login type 2.
             switch (Q1Sdk.sharedInstance().getConfig().getLoginType()) {
                 case 1:
-                    login_type = LOGIN_TYPE.GOOGLE_PLAY;
-                    service_type = 2;
-                    service = 1;
+                    sdkLoginType = LOGIN_TYPE.GOOGLE_PLAY;
+                    loginType = 1;
                     break;
                 case 2:
-                    login_type = LOGIN_TYPE.FACEBOOK;
-                    service_type = 1;
-                    service = 2;
+                    sdkLoginType = LOGIN_TYPE.FACEBOOK;
+                    loginType = 2;
                     break;
 
                 default:
-                    login_type = LOGIN_TYPE.DEVICE;
-                    service_type = 0;
-                    service = 8;
+                    sdkLoginType = LOGIN_TYPE.DEVICE;
+                    loginType = 8;
                     break;
             }
-            Log.d("Q1Sdk", "login_type is:" + service);
-            // Fails fast rather than calling up before sdkInit has been issued; the game hears it
+            Log.d("Q1Sdk", "login_type is:" + loginType);
+            // Fails fast rather than calling userPayment before sdkInit has been issued; the game hears it
             // like the other failures.
             if (!mInit) {
                 Log.d("Q1Sdk","not init,not  signIn=====");
                 callback.onFailed(1002, "SnLoginManagerImpl:signIn, SnLoginManagerImpl not init");
                 CallbackMgr.getInstance().onLoginFailed(1002,
-                        "SnLoginManagerImpl:signIn, SnLoginManagerImpl not init", service, 19);
+                        "SnLoginManagerImpl:signIn, SnLoginManagerImpl not init", loginType, 19);
                 return;
             }
-            // These are final copies so the anonymous callbacks below can capture them.
-            final int login_type_for_call = service_type;
-            final int login_type_for_response = service;
-            up.loginWithTypeAsync(login_type, new SDKCallback<LoginResult>() {
+            userPayment.loginWithTypeAsync(sdkLoginType, new SDKCallback<LoginResult>() {
                 @Override
                 public void success(LoginResult loginResult) {
                     if (loginResult != null) {
@@ -112,7 +104,7 @@ public class SnLoginManagerImpl implements LoginManager {
                         // is 1, GOOGLE_PLAY is 2 and DEVICE is 16. Unlinked accounts and other
                         // platforms are skipped. For example, linked Facebook and device accounts
                         // give "1,16".
-                        up.getUserInfoAsync(new SDKCallback<UserInfoResult>() {
+                        userPayment.getUserInfoAsync(new SDKCallback<UserInfoResult>() {
 
                             public void success(UserInfoResult userInfoResult) {
                                 StringBuilder allBindTypes = new StringBuilder();
@@ -140,7 +132,7 @@ public class SnLoginManagerImpl implements LoginManager {
                                 // The result of this request goes to DefaultLoginCallbackImpl, not
                                 // to the caller's callback.
                                 HttpHelper.thirdLogin("Arena_Clash", loginParams.token, "16", loginParams.userId,
-                                        new DefaultLoginCallbackImpl(login_type_for_response, allBindTypes.toString()), new CancellationTokenSource());
+                                        new DefaultLoginCallbackImpl(loginType, allBindTypes.toString()), new CancellationTokenSource());
 
                             }
 
@@ -150,7 +142,7 @@ public class SnLoginManagerImpl implements LoginManager {
                             public void fail(State state) {
                                 Log.d("Q1Sdk"," query thired sdk bind type : failed,state code:" + state.getCode() + ",state msg:" + state.getMsg());
                                 HttpHelper.thirdLogin("Arena_Clash", loginParams.token, "16", loginParams.userId,
-                                        new DefaultLoginCallbackImpl(login_type_for_response), new CancellationTokenSource());
+                                        new DefaultLoginCallbackImpl(loginType), new CancellationTokenSource());
                             }
                         });
 
@@ -161,7 +153,7 @@ public class SnLoginManagerImpl implements LoginManager {
                             callback.onFailed(1002, "SnLoginManagerImpl:init:success, loginResult is null");
                         }
                         CallbackMgr.getInstance().onLoginFailed(1002,
-                                "SnLoginManagerImpl:init:success, loginResult is null", login_type_for_response, 19);
+                                "SnLoginManagerImpl:init:success, loginResult is null", loginType, 19);
                     }
                 }
 
@@ -173,7 +165,7 @@ public class SnLoginManagerImpl implements LoginManager {
                         callback.onFailed(1002, state.getMsg());
                     }
                     CallbackMgr.getInstance().onLoginFailed(1002,
-                            state.getMsg(), login_type_for_response, 19);
+                            state.getMsg(), loginType, 19);
                     ReportHelper.track("q1_login_fail",
                             ReportHelper.getPropertiesMap(ReportConstants.PLATFORM_SN, state.getMsg(), state.getCode()));
 
@@ -196,7 +188,7 @@ public class SnLoginManagerImpl implements LoginManager {
         }
         try {
             LogUtils.e("SN signOut");
-            up.logout();
+            userPayment.logout();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,19 +200,19 @@ public class SnLoginManagerImpl implements LoginManager {
     }
 
     /**
-     * Probes for the SDK class first. If the probe throws, up stays unset, mInit stays false and
+     * Probes for the SDK class first. If the probe throws, userPayment stays unset, mInit stays false and
      * only the failure event is reported.
      */
     private void init() {
         try {
             Class.forName("com.simplesdk.simplenativeandroidsdk.SimpleNativeAndroidSDK");
-            up = SimpleNativeAndroidSDK.getUserPaymentInterface();
+            userPayment = SimpleNativeAndroidSDK.getUserPaymentInterface();
         } catch (Exception e) {
             ReportHelper.track("sn_login_init_fail");
             return;
         }
         // sdkInit runs on its own thread, so the constructor returns before init completes.
-        Thread s = new Thread(new Runnable() {
+        Thread initThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 SimpleCallback simpleCallback = new SimpleCallback() {
@@ -241,18 +233,18 @@ public class SnLoginManagerImpl implements LoginManager {
                 Log.d("Q1Sdk","mInit is======" + mInit);
             }
         });
-        s.start();
+        initThread.start();
     }
 
     /**
-     * Lifecycle calls are forwarded to up only after init.
+     * Lifecycle calls are forwarded to userPayment only after init.
      */
     public void onResume(Activity activity) {
         if (!mInit) {
             return;
         }
         try {
-            up.onResume(activity);
+            userPayment.onResume(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +255,7 @@ public class SnLoginManagerImpl implements LoginManager {
             return;
         }
         try {
-            up.onPause(activity);
+            userPayment.onPause(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
