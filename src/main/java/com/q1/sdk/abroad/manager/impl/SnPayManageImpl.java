@@ -31,16 +31,16 @@ import org.json.JSONObject;
 public class SnPayManageImpl extends PayManager {
     private Activity mActivity;
     private PaymentCallback mCallback;
-    private UserPaymentInterface up;
+    private UserPaymentInterface userPayment;
     private boolean mInit = false;
 
     /**
-     * up is fetched before init() probes for the SDK class.
+     * userPayment is fetched before init() probes for the SDK class.
      */
     public SnPayManageImpl(Activity activity) {
         mActivity = activity;
-        up = SimpleNativeAndroidSDK.getUserPaymentInterface();
-        Log.d("Q1Sdk", "SnPayManageImpl up is=====" + up);
+        userPayment = SimpleNativeAndroidSDK.getUserPaymentInterface();
+        Log.d("Q1Sdk", "SnPayManageImpl up is=====" + userPayment);
         init();
     }
 
@@ -64,7 +64,7 @@ public class SnPayManageImpl extends PayManager {
                     + ",environment:" + environment);
             // success only means the purchase flow started. The final result arrives through
             // GoogleListenerCallback.
-            up.startPaymentWithEnvId(item, paymentOrderId, environment, new SDKCallback<StartPaymentResult>() {
+            userPayment.startPaymentWithEnvId(item, paymentOrderId, environment, new SDKCallback<StartPaymentResult>() {
                 @Override
                 public void success(StartPaymentResult result) {
                     Log.d("Q1Sdk", "success to startPayment please wait for the listener to send items");
@@ -93,7 +93,7 @@ public class SnPayManageImpl extends PayManager {
                 }
             });
             // Registered after the start call and replaced on every pay.
-            up.setGoogleListenerCallback(new GoogleListenerCallback() {
+            userPayment.setGoogleListenerCallback(new GoogleListenerCallback() {
                 @Override
                 public void callbackCode(int responseCode) {
                     dispatchGooglePay(responseCode, null);
