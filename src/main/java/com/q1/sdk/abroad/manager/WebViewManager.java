@@ -1,7 +1,7 @@
 package com.q1.sdk.abroad.manager;
 
 /**
- * Opens a URL in a web view. Overloads add showTitleBar and isFull flags.
+ * Opens a URL in a web view. Overloads add full-screen and landscape flags.
  */
 public interface WebViewManager {
 
@@ -9,8 +9,8 @@ public interface WebViewManager {
     void openUrl(String url);
 
 
-    void openUrl(String url, boolean showTitleBar);
+    void openUrl(String url, boolean isFullScreen);
 
 
-    void openUrl(String url, boolean showTitleBar, boolean isFull);
+    void openUrl(String url, boolean isFullScreen, boolean landscape);
 }
