@@ -71,9 +71,9 @@ public class TwitterLoginManagerImpl implements LoginManager {
 
     private String getLoginUrl() {
         String oauthUri = SpUtils.getString("twitterV2URL",DEFAULT_URL);
-        String client_id = Q1Utils.TwitterClientId();
-        String redirect_uri = "bctw://" + Q1Utils.getPackageName() + ".callback";
-        return oauthUri.replace("${client_id}", client_id).replace("${redirect_uri}", redirect_uri)
+        String clientId = Q1Utils.TwitterClientId();
+        String redirectUri = "bctw://" + Q1Utils.getPackageName() + ".callback";
+        return oauthUri.replace("${client_id}", clientId).replace("${redirect_uri}", redirectUri)
                 .replaceAll("([?&]state=)[^&]*", "$1" + mState);
     }
 
@@ -98,8 +98,7 @@ public class TwitterLoginManagerImpl implements LoginManager {
     public void dispatchTwitterLoginError(String info) {
         //登录失败
         if (mCallback != null) {
-            LoginCallback callback = mCallback;
-            callback.onFailed(1002, info);
+            mCallback.onFailed(1002, info);
         }
     }
 
