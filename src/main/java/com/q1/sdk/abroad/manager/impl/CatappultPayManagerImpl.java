@@ -37,7 +37,7 @@ public class CatappultPayManagerImpl extends PayManager {
                 LogUtils.e("catappult pay PayUrlEntity:" + data.toString());
                 // The returned URL is opened in an external activity. Nothing is launched when it
                 // is empty.
-                CatappultPayManagerImpl.this.startIntent(data.getUrl());
+                startIntent(data.getUrl());
             }
         }, new CancellationTokenSource());
     }
