@@ -99,16 +99,16 @@ public class TwLoginManagerImpl implements LoginManager, LoginCallback {
             PermissionApply.getInstance().initPermission();
             PermissionApply.getInstance().checkStartMustPermission(activity, new PermissionCallBack.PermissionCallBackListener() {
                 @Override
-                public void onPCBResult(boolean b) {
+                public void onPCBResult(boolean granted) {
                     // twInitSDK is only reached once the required startup permissions are granted,
                     // so a denial leaves mInit false.
-                    if (b) {
+                    if (granted) {
                         if (!TwPlatform.getInstance().isAPPinit) {
                             TwPlatform.getInstance().twInitSDK(Q1Sdk.sharedInstance().getActivity(), new TwCallBack.TwCallBackListener() {
                                 @Override
-                                public void onInitResult(boolean b) {
-                                    Log.e("Q1SDK", "init b=" + b);
-                                    // This is set whatever b is, so a failed init still unlocks
+                                public void onInitResult(boolean success) {
+                                    Log.e("Q1SDK", "init success=" + success);
+                                    // This is set whatever success is, so a failed init still unlocks
                                     // every guarded method.
                                     mInit = true;
                                 }

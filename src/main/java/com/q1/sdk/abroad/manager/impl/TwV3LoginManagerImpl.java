@@ -96,13 +96,13 @@ public class TwV3LoginManagerImpl implements LoginManager , LoginCallback {
             PermissionApply.getInstance().initPermission();
             PermissionApply.getInstance().checkStartMustPermission(activity, new PermissionCallBack.PermissionCallBackListener() {
                 @Override
-                public void onPCBResult(boolean isSuc) {
-                    if (isSuc && !API.getInstance().isAPPinit) {
+                public void onPCBResult(boolean granted) {
+                    if (granted && !API.getInstance().isAPPinit) {
                         /**第二步初始化*/
                         API.getInstance().hhInitSDK(Q1Sdk.sharedInstance().getActivity(), new HhCallBack.HhCallBackListener() {
                             @Override
-                            public void onInitResult(boolean b) {
-                                LogUtils.d("TwV3LoginManagerImpl:init:onInitResult, init b=" + b);
+                            public void onInitResult(boolean success) {
+                                LogUtils.d("TwV3LoginManagerImpl:init:onInitResult, init success=" + success);
                                 mInit = true;
                             }
 
@@ -135,11 +135,9 @@ public class TwV3LoginManagerImpl implements LoginManager , LoginCallback {
                             }
 
                             @Override
-                            public void onAccountUpgrade(TwUserInfo tpNowUserInfo) {
-                                String nowUid = tpNowUserInfo.getUid();
-                                String token = tpNowUserInfo.getToken();
-                                LogUtils.d("TwV3LoginManagerImpl:init:onAccountUpgrade, " + tpNowUserInfo.getWhiteListFlag() +
-                                        " uid = " + tpNowUserInfo.getUid());
+                            public void onAccountUpgrade(TwUserInfo userInfo) {
+                                LogUtils.d("TwV3LoginManagerImpl:init:onAccountUpgrade, " + userInfo.getWhiteListFlag() +
+                                        " uid = " + userInfo.getUid());
                             }
 
                             @Override
