@@ -99,12 +99,12 @@ public class CallbackMgr {
         }
         String showDialogMsg = TextManager.getTextByResId(R.string.login_response_failure);
         // 上报用的失败平台
-        Object fail_type = "";
+        Object failPlatform = "";
         // loginForm selects the reported platform and the user-facing text. Unknown forms keep the
         // generic failure text and an empty platform.
         switch (loginForm) {
             case 15:
-                fail_type = ReportConstants.PLATFORM_FB;
+                failPlatform = ReportConstants.PLATFORM_FB;
                 // For this form, only 1001 gets the cancel text; every other result gets the
                 // Facebook failure text.
                 if (result == 1001) {
@@ -114,7 +114,7 @@ public class CallbackMgr {
                 }
                 break;
             case 16:
-                fail_type = ReportConstants.PLATFORM_HW;
+                failPlatform = ReportConstants.PLATFORM_HW;
                 switch (result) {
                     case 6002:
                         showDialogMsg = TextManager.getTextByResId(R.string.hw_response_auth_info_not_exsit);
@@ -137,7 +137,7 @@ public class CallbackMgr {
                 }
                 break;
             case 14:
-                fail_type = ReportConstants.PLATFORM_GL;
+                failPlatform = ReportConstants.PLATFORM_GL;
                 // Each listed result has its own text, for example 12501 gives the cancel text and
                 // 7 the network error text. Anything else gets the generic Google failure text.
                 if (result == 12501) {
@@ -157,7 +157,7 @@ public class CallbackMgr {
                 }
                 break;
             case 13:
-                fail_type = "Q1";
+                failPlatform = "Q1";
                 // loginType 3 is reported as PLATFORM_GUEST. It has its own code set; other login
                 // types map 1001 and 1002 to the third_login_response texts instead.
                 if (loginType == 3) {
@@ -184,7 +184,7 @@ public class CallbackMgr {
                 break;
             case 20:
                 /**返回时，提示空字符串，什么都不弹*/
-                fail_type = ReportConstants.PLATFORM_TW;
+                failPlatform = ReportConstants.PLATFORM_TW;
                 // An empty text skips the toast at the end, but the game callback still receives
                 // the result.
                 if (result == 1003) {
@@ -193,16 +193,13 @@ public class CallbackMgr {
                 break;
             case 23:
                 /**返回时，提示空字符串，什么都不弹*/
-                fail_type = ReportConstants.PLATFORM_TW_V3;
+                failPlatform = ReportConstants.PLATFORM_TW_V3;
                 if (result == 1003) {
                     showDialogMsg = "";
                 }
                 break;
             case 19:
-                if (result == 1002) {
-                    showDialogMsg = TextManager.getTextByResId(R.string.login_response_failure);
-                }
-                fail_type = ReportConstants.PLATFORM_SN;
+                failPlatform = ReportConstants.PLATFORM_SN;
                 if (result == 1002) {
                     showDialogMsg = TextManager.getTextByResId(R.string.login_response_failure);
                 }
@@ -221,8 +218,8 @@ public class CallbackMgr {
         if (!TextUtils.isEmpty(msg)) {
             stringBuilder.append(";msg=").append(msg);
         }
-        if (!TextUtils.isEmpty(fail_type.toString())) {
-            stringBuilder.append(";form=").append(fail_type);
+        if (!TextUtils.isEmpty(failPlatform.toString())) {
+            stringBuilder.append(";form=").append(failPlatform);
         }
         if (!TextUtils.isEmpty(loginUserType)) {
             stringBuilder.append(";loginUserType=").append(loginUserType);
@@ -233,7 +230,7 @@ public class CallbackMgr {
         EventParams eventParams = new EventParams.Builder().extra(stringBuilder.toString()).build();
         Reporter.getInstance().trackSdkLoginError(eventParams);
         LogUtils.d("CallbackMgr:onLoginFailed, " + stringBuilder.toString());
-        ReportHelper.track("q1_user_login_fail", ReportHelper.getPropertiesMap(fail_type, msg, result, loginUserType));
+        ReportHelper.track("q1_user_login_fail", ReportHelper.getPropertiesMap(failPlatform, msg, result, loginUserType));
 
         LoginResult loginResult = new LoginResult();
         loginResult.setResult(result);
@@ -304,11 +301,7 @@ public class CallbackMgr {
      * Read from Q1Sdk on each call, so the most recently registered callback is used.
      */
     private Callback getCallback() {
-        Callback callback = Q1Sdk.sharedInstance().getCallback();
-        if (callback == null) {
-            return null;
-        }
-        return callback;
+        return Q1Sdk.sharedInstance().getCallback();
     }
 
     /**
