@@ -33,11 +33,7 @@ public class AihelpCallbackMgr {
      * Looked up on every event, so a callback set or replaced later takes effect immediately.
      */
     private AihelpCallback getCallback() {
-        AihelpCallback callback = AIHelperSDK.getAihelpCallback();
-        if (callback == null) {
-            return null;
-        }
-        return callback;
+        return AIHelperSDK.getAihelpCallback();
     }
 
     public void onAIHelpInitialized(boolean isSuccess, String status) {
