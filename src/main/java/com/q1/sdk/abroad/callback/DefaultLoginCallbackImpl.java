@@ -125,10 +125,10 @@ public class DefaultLoginCallbackImpl extends DefaultRequestCallback<LoginEntity
      * Identifies the user with ReportHelper first, then tracks a "login" event whose loginType
      * property is this callback's login type.
      */
-    private void thinkingLogin(String user_id) {
+    private void thinkingLogin(String userId) {
         Map<String, Object> eventProperties = new HashMap<>();
         eventProperties.put("loginType", mLoginType);
-        ReportHelper.login(user_id);
+        ReportHelper.login(userId);
         ReportHelper.track("login", eventProperties);
     }
 
