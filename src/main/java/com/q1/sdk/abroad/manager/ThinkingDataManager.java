@@ -71,11 +71,11 @@ public class ThinkingDataManager {
         init(context, MetaUtils.thinkingAppId(), MetaUtils.thinkingServerUrl());
     }
 
-    public void login(String account_id) {
+    public void login(String accountId) {
         if (!needThinking) {
             return;
         }
-        getThinkingAnalyticsSDK().login(account_id);
+        getThinkingAnalyticsSDK().login(accountId);
     }
 
     public void userAdd(String propertyName, long amount) {
@@ -321,14 +321,14 @@ public class ThinkingDataManager {
         }
     }
 
-    public void updateTotalRevenue(long param) {
+    public void updateTotalRevenue(long totalPay) {
         if (!needThinking) {
             return;
         }
         try {
 
             // The long is boxed into a Long JSON value.
-            userSet("total_pay", param);
+            userSet("total_pay", totalPay);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,11 +500,11 @@ public class ThinkingDataManager {
         try {
 
             // Same ordering as trackLevelUp: read before GameDataManager is updated.
-            int rawVipLevel = GameDataManager.getInstance().getVipLevel();
+            int oldVipLevel = GameDataManager.getInstance().getVipLevel();
 
             JSONObject pp = new JSONObject(getPublicProperties());
 
-            pp.put("old_vip_level", rawVipLevel);
+            pp.put("old_vip_level", oldVipLevel);
 
             pp.put("current_vip_level", vipLevel);
 
