@@ -56,7 +56,7 @@ public class AwPayManageImpl extends PayManager implements PayListener {
     @Override
     public void pay(PayParams payParams, String payUrl, PaymentCallback callback) {
 
-        PayData mData;
+        PayData payData;
 
         this.mPaymentCallback = callback;
         // Without a working SDK the payment fails at once, as the SDK's own failures do.
@@ -64,10 +64,10 @@ public class AwPayManageImpl extends PayManager implements PayListener {
             onFail(null, payParams.orderNo, null, "aw pay init failed");
             return;
         }
-        mData = new PayData();
-        mData.amount = payParams.money;
+        payData = new PayData();
+        payData.amount = payParams.money;
         //美金
-        mData.amount_usd = payParams.money;
+        payData.amount_usd = payParams.money;
 
         if (!TextUtils.isEmpty(payParams.orderItem)) {
             // orderItem is '*'-separated and needs at least five parts: "a*b*c*Gem*g01" gives
@@ -75,8 +75,8 @@ public class AwPayManageImpl extends PayManager implements PayListener {
             // payment still proceeds with the goods fields unset.
             String[] items = payParams.orderItem.split("\\*");
             if (items.length >= 5) {   // 参数校验
-                mData.goodsName = items[3];
-                mData.goodsId = items[4];
+                payData.goodsName = items[3];
+                payData.goodsId = items[4];
             } else {
                 ReportHelper.track("aw_has_goods_consumed", ParamsHelper.createParams("msg", "pay order fail : goodsId or goodsName is null."));
                 LogUtils.e("pay order fail : goodsId or goodsName is null.");
@@ -89,13 +89,13 @@ public class AwPayManageImpl extends PayManager implements PayListener {
                 jsonObj = new JSONObject(payParams.extParams);
                 // Each key is optional; only JSON that does not parse is logged, and payment
                 // continues.
-                String amount_usd = jsonObj.optString("amount_usd");
-                if (!TextUtils.isEmpty(amount_usd)) {
-                    mData.amount_usd = amount_usd;
+                String amountUsd = jsonObj.optString("amount_usd");
+                if (!TextUtils.isEmpty(amountUsd)) {
+                    payData.amount_usd = amountUsd;
                 }
                 String notifyUrl = jsonObj.optString("notifyUrl");
                 if (!TextUtils.isEmpty(notifyUrl)) {
-                    mData.notify_url = notifyUrl;
+                    payData.notify_url = notifyUrl;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -103,9 +103,9 @@ public class AwPayManageImpl extends PayManager implements PayListener {
             }
         }
 
-        mData.amount_unit = payParams.currencyType;
-        mData.orderNum = payParams.orderNo;
-        mData.site_uid = PayExtDataEntity.account;
+        payData.amount_unit = payParams.currencyType;
+        payData.orderNum = payParams.orderNo;
+        payData.site_uid = PayExtDataEntity.account;
 
         AwPayExtDataEntity ext = new AwPayExtDataEntity();
         // The server id and role id are each written under two key names.
@@ -114,12 +114,12 @@ public class AwPayManageImpl extends PayManager implements PayListener {
         ext.setActorid(payParams.roleId);
         ext.setRole_id(payParams.roleId);
         ext.setPid(String.valueOf(MetaUtils.pid()));
-        mData.ext = GsonUtils.toJson(ext);
+        payData.ext = GsonUtils.toJson(ext);
 
         LogUtils.d("Pay Params string : " + payParams.toString());
-        LogUtils.d("Pay PayData string : " + GsonUtils.toJson(mData));
+        LogUtils.d("Pay PayData string : " + GsonUtils.toJson(payData));
 
-        AwInSDK.getInstance().pay(mData);
+        AwInSDK.getInstance().pay(payData);
         ReportHelper.track("aw_launch_login");
     }
 
@@ -143,7 +143,7 @@ public class AwPayManageImpl extends PayManager implements PayListener {
     }
 
     @Override
-    public void onFail(String tech_id, String orderNum, String goodsId, String error) {
+    public void onFail(String techId, String orderNum, String goodsId, String error) {
         if (this.mPaymentCallback != null) {
             this.mPaymentCallback.onFailed(2001, error);
         }
