@@ -45,14 +45,14 @@ public class TwV3PayMangeImpl extends PayManager {
         // The TWV3 login manager's SDK listener gets the pay result and tells this callback.
         ((TwV3LoginManagerImpl) Q1Sdk.sharedInstance().getManager("twV3LoginManager")).setPaymentCallback(paymentCallback);
 
-        HhPayParams mHhPayParams = new HhPayParams();
-        mHhPayParams.setServerId(String.valueOf(payParams.serverId));
-        mHhPayParams.setRoleId(payParams.roleId);
+        HhPayParams hhPayParams = new HhPayParams();
+        hhPayParams.setServerId(String.valueOf(payParams.serverId));
+        hhPayParams.setRoleId(payParams.roleId);
         if (!TextUtils.isEmpty(payParams.orderItem)) {
             String[] order = payParams.orderItem.split("\\*");
             int orderIndex = 5;
             if (order.length >= orderIndex) {
-                mHhPayParams.setProductId(order[orderIndex - 1]);
+                hhPayParams.setProductId(order[orderIndex - 1]);
             }  else {
                 ReportHelper.track("tw_v3_has_goods_consumed",
                         ParamsHelper.createParams("msg", "tw_v3 pay order fail : goodsId or goodsName is null."));
@@ -66,15 +66,15 @@ public class TwV3PayMangeImpl extends PayManager {
                 JSONObject jsonObject = new JSONObject(payParams.extParams);
                 String roleName = jsonObject.optString("roleName");
                 if (!TextUtils.isEmpty(roleName)) {
-                    mHhPayParams.setRoleName(roleName);
+                    hhPayParams.setRoleName(roleName);
                 }
                 String roleLevel = jsonObject.optString("roleLevel");
                 if (!TextUtils.isEmpty(roleLevel)) {
-                    mHhPayParams.setRoleLevel(roleLevel);
+                    hhPayParams.setRoleLevel(roleLevel);
                 }
                 String serverName = jsonObject.optString("serverName");
                 if (!TextUtils.isEmpty(serverName)) {
-                    mHhPayParams.setServerName(serverName);
+                    hhPayParams.setServerName(serverName);
                 }
 
                 notifyUrl = jsonObject.optString("notifyUrl");
@@ -85,18 +85,18 @@ public class TwV3PayMangeImpl extends PayManager {
             }
 
         }
-        mHhPayParams.setCpOrderId(payParams.orderNo);
-        mHhPayParams.setExt1(MetaUtils.twV3AppId());
-        mHhPayParams.setExt2(payParams.money);
+        hhPayParams.setCpOrderId(payParams.orderNo);
+        hhPayParams.setExt1(MetaUtils.twV3AppId());
+        hhPayParams.setExt2(payParams.money);
 
         if (!TextUtils.isEmpty(notifyUrl)) {
-            mHhPayParams.setExt3(notifyUrl);
+            hhPayParams.setExt3(notifyUrl);
             LogUtils.d("TwV3PayMangeImpl:pay, notifyUrl = " + notifyUrl);
         } else {
             LogUtils.e("TwV3PayMangeImpl:pay, notifyUrl is null.");
         }
 
-        API.getInstance().twPay(Q1Sdk.sharedInstance().getActivity(),mHhPayParams);
+        API.getInstance().twPay(Q1Sdk.sharedInstance().getActivity(),hhPayParams);
         ReportHelper.track("gl_launch_tw_v3_flow");
     }
 
