@@ -56,7 +56,7 @@ public class ShenHunPayManagerImpl extends PayManager {
         GameSdk.setGamePayListener(new GamePayListener() {
             // The three strings from the SDK are ignored. Success is reported as result 0 to
             // CallbackMgr, then to the callback.
-            public void onSuccess(String first, String second, String third) {
+            public void onSuccess(String orderNum, String goodsId, String amount) {
                 Log.d("Q1Sdk", "ShenHunPayManagerImpl onSuccess");
                 PaymentResult result = new PaymentResult();
                 result.setPayType(12);
@@ -71,7 +71,7 @@ public class ShenHunPayManagerImpl extends PayManager {
 
             // Failure is reported as result 2001, and errMsg goes only to the log and the
             // callback.
-            public void onFail(String first, String second, String third, String errMsg) {
+            public void onFail(String orderNum, String goodsId, String amount, String errMsg) {
                 PaymentResult result = new PaymentResult();
                 result.setResult(2001);
                 result.setPayType(12);
@@ -87,7 +87,7 @@ public class ShenHunPayManagerImpl extends PayManager {
 
             // Cancel is reported as result 1, so the global codes are 0 for success, 1 for cancel
             // and 2001 for failure.
-            public void onCancel(String first) {
+            public void onCancel(String orderNum) {
                 Log.d("Q1Sdk", "ShenHunPayManagerImpl onCancel");
                 PaymentResult result = new PaymentResult();
                 result.setPayType(12);
@@ -108,12 +108,10 @@ public class ShenHunPayManagerImpl extends PayManager {
             // The product id is the last '*'-separated segment, so "a*b*gem01" gives "gem01". An
             // item without '*' is used whole.
             String[] orderItem = payParams.orderItem.split("\\*");
-            String productId = orderItem[orderItem.length - 1];
-            payEntity.goodsId = productId;
+            payEntity.goodsId = orderItem[orderItem.length - 1];
 
             // Goods name is always sent empty.
-            String productName = "";
-            payEntity.goodsName = productName;
+            payEntity.goodsName = "";
             payEntity.orderNum = payParams.orderNo;
             payEntity.userId = payParams.userId;
 
@@ -127,9 +125,7 @@ public class ShenHunPayManagerImpl extends PayManager {
             // extParams must be a JSON object with a "notifyUrl" string. Otherwise the exception
             // below skips startPay and the payment fails.
             JSONObject object = new JSONObject(payParams.extParams);
-            String notifyUrl = object.getString("notifyUrl");
-
-            payEntity.notifyUrl = notifyUrl;
+            payEntity.notifyUrl = object.getString("notifyUrl");
 
             Log.d("Q1Sdk", "money is:" + payParams.money + ",orderItem is:"
                     + payParams.orderItem + ",orderNo is:" + payParams.orderNo + ""
