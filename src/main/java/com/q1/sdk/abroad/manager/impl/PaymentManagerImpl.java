@@ -174,11 +174,11 @@ public class PaymentManagerImpl implements PaymentManager {
             final PaymentCallback paymentCallback) {
         LogUtils.e("支付类型: " + config.getPayType()
                 + ",Config 配置信息 = " + config.toString());
-        String tempManager = null;
+        String managerName = null;
         try {
             // Maps pay type to a registered manager name. Any value not listed, including 0, falls
             // back to googlePayManager.
-            tempManager = config.getPayType() == 2 ? "onestorePayManager"
+            managerName = config.getPayType() == 2 ? "onestorePayManager"
                     : config.getPayType() == 3 ? "mycardPayManager"
                             : config.getPayType() == 4 ? "hwPayManager"
                                     : config.getPayType() == 5 ? "amPayManager"
@@ -195,11 +195,11 @@ public class PaymentManagerImpl implements PaymentManager {
                                                                                             : "googlePayManager";
 
             final PayManager payManager = (PayManager) Q1Sdk.sharedInstance()
-                    .getManager(tempManager);
+                    .getManager(managerName);
             // With no manager registered under that name, the payment fails.
             if (payManager == null) {
-                paymentCallback.onFailed(2001, tempManager + " is not registered");
-                dispatchPaymentResult(tempManager + " is not registered");
+                paymentCallback.onFailed(2001, managerName + " is not registered");
+                dispatchPaymentResult(managerName + " is not registered");
                 return;
             }
             payManager.pay(params, developPayLoad, paymentCallback);
