@@ -23,9 +23,9 @@ public class ServiceFactory {
         }
 
         T result;
-        Object o = mCacheServices.get(clazz.getCanonicalName());
-        if (null != o) {
-            result = (T) o;
+        Object cached = mCacheServices.get(clazz.getCanonicalName());
+        if (null != cached) {
+            result = (T) cached;
         } else {
             result = obtainClazz(clazz);
             mCacheServices.put(clazz.getCanonicalName(), result);
