@@ -41,7 +41,7 @@ public class DeviceManagerImpl implements DeviceManager {
         // Preferences are checked first, then the file on external storage. recoverFromSD gives ""
         // or null when nothing is found, and both are treated as empty.
         if (TextUtils.isEmpty(id)) {
-            id = recoverFromSD(getUUidFileName());
+            id = recoverFromSD(getUuidFileName());
         }
 
         if (!TextUtils.isEmpty(id)) {
@@ -49,7 +49,7 @@ public class DeviceManagerImpl implements DeviceManager {
             // one is cleared.
             mUUID = UUID.fromString(id);
             prefs.edit().putString(PREFS_DEVICE_ID, id).apply();
-            saveToSD(id, getUUidFileName());
+            saveToSD(id, getUuidFileName());
             return mUUID;
         }
 
@@ -79,7 +79,7 @@ public class DeviceManagerImpl implements DeviceManager {
             mUUID = UUID.randomUUID();
         }
         prefs.edit().putString(PREFS_DEVICE_ID, mUUID.toString()).apply();
-        saveToSD(mUUID.toString(), getUUidFileName());
+        saveToSD(mUUID.toString(), getUuidFileName());
         return mUUID;
     }
 
@@ -99,7 +99,7 @@ public class DeviceManagerImpl implements DeviceManager {
         return id;
     }
 
-    private String getUUidFileName() {
+    private String getUuidFileName() {
         Activity activity = Q1Sdk.sharedInstance().getActivity();
         if (activity == null) {
             return "";
@@ -147,10 +147,10 @@ public class DeviceManagerImpl implements DeviceManager {
 
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File file = new File(path);
-            File id = new File(file, name);
-            if (file.exists() && id.exists()) {
-                FileReader fr = new FileReader(id);
+            File dir = new File(path);
+            File idFile = new File(dir, name);
+            if (dir.exists() && idFile.exists()) {
+                FileReader fr = new FileReader(idFile);
                 StringBuilder sb = new StringBuilder();
                 char[] buffer = new char[100];
                 int len = 0;
