@@ -86,13 +86,13 @@ public class FbLoginManagerImpl implements LoginManager {
             public void onCancel() {
                 LogUtils.d("Facebook login onCancel");
                 // Cancel reports 1001 and errors report 1002, only when a callback is set.
-                dispatchLogin(1001, "Facebook login onCancel");
+                dispatchLoginFailed(1001, "Facebook login onCancel");
             }
 
             @Override
             public void onError(FacebookException error) {
                 LogUtils.d("Facebook login error" + error);
-                dispatchLogin(1002, error.getMessage());
+                dispatchLoginFailed(1002, error.getMessage());
             }
         };
         mInit = true;
@@ -173,7 +173,7 @@ public class FbLoginManagerImpl implements LoginManager {
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void dispatchLogin(int code, String message) {
+    private void dispatchLoginFailed(int code, String message) {
         if (mCallback == null) return;
         mCallback.onFailed(code, message);
     }
