@@ -256,7 +256,6 @@ public class GoogleLoginManagerImpl implements LoginManager {
                 SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
                 String idToken = credential.getGoogleIdToken();
                 String googleUserName = credential.getId();
-                credential.getPassword();
                 // A credential without an ID token, such as a saved password, dispatches neither
                 // success nor failure, so the callback is never invoked.
                 if (idToken != null) {
