@@ -26,7 +26,6 @@ import org.json.JSONObject;
 public class ShenHunLoginManagerImpl implements LoginManager {
 
     public boolean mInit = false;
-    public LoginCallback callback;
 
     public ShenHunLoginManagerImpl() {
         Log.d("Q1Sdk", "ShenHun LoginManagerImpl init  successed");
