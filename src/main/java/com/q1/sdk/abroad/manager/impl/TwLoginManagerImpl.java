@@ -343,7 +343,7 @@ public class TwLoginManagerImpl implements LoginManager, LoginCallback {
         CallbackMgr.getInstance().onSwitch(errorCode, msg, 9);
     }
 
-    private void onPaySuccess(int errorCode, String msg) {
+    private void onPaySuccess(int resultCode, String msg) {
         // An empty SDK message is replaced so that listeners always get non-empty text.
         if (TextUtils.isEmpty(msg)) {
             msg = "TanWan pay successful";
@@ -358,21 +358,21 @@ public class TwLoginManagerImpl implements LoginManager, LoginCallback {
         CallbackMgr.getInstance().onPaymentCallback(paymentResult);
     }
 
-    private void onPayFail(int errorCode, String msg) {
+    private void onPayFail(int resultCode, String msg) {
         if (TextUtils.isEmpty(msg)) {
             msg = "TanWan pay fail.";
         }
         // Failure text embeds the raw code. For example, code -50 with msg "x" gives "code:-50
         // msg:x".
-        if (mPaymentCallback != null) mPaymentCallback.onFailed(2001, "code:" + errorCode + " msg:" + msg);
+        if (mPaymentCallback != null) mPaymentCallback.onFailed(2001, "code:" + resultCode + " msg:" + msg);
         PaymentResult paymentResult = new PaymentResult();
         paymentResult.setPayType(11);
         paymentResult.setResult(2001);
-        paymentResult.setMessage("code:" + errorCode + " msg:" + msg );
+        paymentResult.setMessage("code:" + resultCode + " msg:" + msg );
         CallbackMgr.getInstance().onPaymentCallback(paymentResult);
     }
 
-    private void onPayCancel(int errorCode, String msg) {
+    private void onPayCancel(int resultCode, String msg) {
         if (TextUtils.isEmpty(msg)) {
             msg = "User pay cancel";
         }
