@@ -8,7 +8,7 @@ public abstract class DefaultResponseCallback<T> {
 
     protected boolean mIsShowLoading = false;
 
-    public void setShowLoading(boolean b) {
-        mIsShowLoading = b;
+    public void setShowLoading(boolean showLoading) {
+        mIsShowLoading = showLoading;
     }
 }
