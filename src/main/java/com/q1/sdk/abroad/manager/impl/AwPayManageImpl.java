@@ -54,7 +54,7 @@ public class AwPayManageImpl extends PayManager implements PayListener {
     }
 
     @Override
-    public void pay(PayParams payParams, String payUrl, PaymentCallback callback) {
+    public void pay(PayParams payParams, String developerPayload, PaymentCallback callback) {
 
         PayData payData;
 

@@ -26,12 +26,12 @@ public class CatappultPayManagerImpl extends PayManager {
     private static int RC_ONE_STEP = 10003;
 
     @Override
-    public void pay(PayParams payParams, String payUrl, final PaymentCallback callback) {
+    public void pay(PayParams payParams, String developerPayload, final PaymentCallback callback) {
         LogUtils.e("catappult pay result:" + payParams.toString());
-        LogUtils.e("catappult pay extra:" + payUrl);
-        // payUrl is '*'-separated, and only its first part is sent to createPayUrl.
-        final String[] splitPayUrl = payUrl.split("\\*");
-        HttpHelper.createPayUrl(payParams.money, payParams.currencyType, getOrderInfo(payParams).getGoodsId(), Q1Sdk.sharedInstance().getApplication().getPackageName(), payParams.userId, MetaUtils.appId(), splitPayUrl[0], new DefaultRequestCallback<PayUrlEntity>() {
+        LogUtils.e("catappult pay extra:" + developerPayload);
+        // developerPayload is '*'-separated, and only its first part, the order id, is sent to createPayUrl.
+        final String[] payloadParts = developerPayload.split("\\*");
+        HttpHelper.createPayUrl(payParams.money, payParams.currencyType, getOrderInfo(payParams).getGoodsId(), Q1Sdk.sharedInstance().getApplication().getPackageName(), payParams.userId, MetaUtils.appId(), payloadParts[0], new DefaultRequestCallback<PayUrlEntity>() {
             @Override
             public void onSuccess(PayUrlEntity data) {
                 LogUtils.e("catappult pay PayUrlEntity:" + data.toString());

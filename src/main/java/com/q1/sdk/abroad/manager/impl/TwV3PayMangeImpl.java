@@ -38,7 +38,7 @@ public class TwV3PayMangeImpl extends PayManager {
     }
 
     @Override
-    public void pay(PayParams payParams, String callbackUrl, PaymentCallback paymentCallback) {
+    public void pay(PayParams payParams, String developerPayload, PaymentCallback paymentCallback) {
         if (!mInit) {
             return;
         }
