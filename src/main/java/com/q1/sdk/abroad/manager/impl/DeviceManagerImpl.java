@@ -127,7 +127,7 @@ public class DeviceManagerImpl implements DeviceManager {
     }
 
     @SuppressLint("MissingPermission")
-    private void saveToSD(String code, String name) {
+    private void saveToSD(String deviceId, String name) {
         // Writing is skipped without storage permission, and write errors are ignored.
         if (!PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             return;
@@ -135,7 +135,7 @@ public class DeviceManagerImpl implements DeviceManager {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         File file = new File(path, name);
         try (OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(file), "utf-8")) {
-            fw.write(code);
+            fw.write(deviceId);
             fw.flush();
         } catch (Exception e) {
         }
