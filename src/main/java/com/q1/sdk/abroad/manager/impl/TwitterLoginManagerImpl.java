@@ -71,9 +71,9 @@ public class TwitterLoginManagerImpl implements LoginManager {
 
     private String getLoginUrl() {
         String oauthUri = SpUtils.getString("twitterV2URL",DEFAULT_URL);
-        String clientId = Q1Utils.TwitterClientId();
-        String redirectUri = "bctw://" + Q1Utils.getPackageName() + ".callback";
-        return oauthUri.replace("${client_id}", clientId).replace("${redirect_uri}", redirectUri)
+        String client_id = Q1Utils.TwitterClientId();
+        String redirect_uri = "bctw://" + Q1Utils.getPackageName() + ".callback";
+        return oauthUri.replace("${client_id}", client_id).replace("${redirect_uri}", redirect_uri)
                 .replaceAll("([?&]state=)[^&]*", "$1" + mState);
     }
 
