@@ -98,8 +98,7 @@ public class TwitterLoginManagerImpl implements LoginManager {
     public void dispatchTwitterLoginError(String info) {
         //登录失败
         if (mCallback != null) {
-            LoginCallback callback = mCallback;
-            callback.onFailed(1002, info);
+            mCallback.onFailed(1002, info);
         }
     }
 
